@@ -1,0 +1,26 @@
+package com.jalnenor;
+
+import android.os.Bundle;
+
+import core.analytics.EventsLogger;
+
+import org.alex.analytics.AnalyticsFactory;
+
+/**
+ * Static wrapper around one shared logger created for "gamecenter". It cannot be instantiated.
+ */
+public class StatisticLogger {
+
+    private static EventsLogger eventsLogger = AnalyticsFactory.create("gamecenter");
+    private static final String TAG = "StatisticLogger";
+
+    private StatisticLogger() {
+    }
+
+    /**
+     * 事件埋点
+     */
+    public static void logEvent(int eventId, Bundle params) {
+        eventsLogger.log(eventId,params);
+    }
+}

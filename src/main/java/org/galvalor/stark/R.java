@@ -1,0 +1,5 @@
+package org.galvalor.stark;
+
+public final class R {
+
+}

@@ -1,0 +1,4 @@
+package org.galvalor.stark.admob;
+
+public final class R {
+}

@@ -1,0 +1,72 @@
+package org.galvalor.stark.athena.convert;
+
+import android.content.Context;
+
+import com.tools.athene.AdCampaign;
+import com.tools.athene.AdJumpHandler;
+
+import java.util.List;
+
+import org.galvalor.stark.core.offer.model.AdOffer;
+import org.galvalor.stark.athena.adapter.AthenaNative;
+
+public class AthenaAdBuilder {
+
+    /**
+     * This runs on each click. It builds a campaign from the offer held by the given ad and opens
+     * it before returning.
+     */
+    public static AdCampaign createAdRequest(Context context, AthenaNative.AthenaStaticNativeAd starkNativeAd) {
+        AdOffer ad = starkNativeAd.recordImpression2();
+        AdCampaign adRequst = new AdCampaign();
+        String pkgName = ad.getPackageName();
+        String strAppIcoSize = ad.getAppIconSize();
+        String title = ad.getId();
+        String description = ad.getDescription();
+        String iconUrl = ad.getIconUrl();
+        String strContentType = ad.getContentType();
+        ad.getPhoneNumber();
+        String extra = ad.getExtra();
+        List<String> clickUrls = ad.getClickTrackings();
+        List<String> impressionUrls = ad.getImpressionTrackings();
+
+        String[] clickTrackings = new String[clickUrls.size()];
+        String[] impressionTrackings = new String[clickUrls.size()];
+
+        if (clickUrls != null && clickUrls.size() > 0) {
+            clickTrackings = clickUrls.toArray(clickTrackings);
+            impressionTrackings = impressionUrls.toArray(impressionTrackings);
+        }
+
+        // A missing or non-numeric icon size falls back to 0, so a bad value does not abort the
+        // click.
+        Integer I_strAppIcoSize = 0;
+        try {
+            I_strAppIcoSize = Integer.valueOf(strAppIcoSize);
+        } catch (NumberFormatException ignore) {
+        }
+
+        adRequst.setSessionId(starkNativeAd.SessionId);
+        adRequst.setAdId(starkNativeAd.recordClick());
+        adRequst.setPackageName(pkgName);
+        adRequst.setTitle(title);
+        adRequst.setDescription(description);
+        adRequst.setIconUrl(iconUrl);
+        adRequst.setAppIconSize(I_strAppIcoSize);
+        adRequst.setTimeout(45000L);
+        adRequst.setImpressionTrackings(impressionTrackings);
+        // The content type also defaults to 0 when it cannot be parsed; both null and "abc" give
+        // 0.
+        int ContentType = 0;
+        try {
+            ContentType = Integer.parseInt(strContentType);
+        } catch (NumberFormatException ignore) {
+        }
+        adRequst.setContentType(ContentType);
+        adRequst.setClickTrackings(clickTrackings);
+        adRequst.setExtra(extra);
+        // The activity is opened here, so the returned campaign has already been launched.
+        AdJumpHandler.openActivity(context, adRequst);
+        return adRequst;
+    }
+}

@@ -1,0 +1,7 @@
+package org.galvalor.stark.core.natives;
+
+/**
+ * Declares no members.
+ */
+public class NativeParameterConfig {
+}

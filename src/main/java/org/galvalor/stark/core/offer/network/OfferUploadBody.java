@@ -1,0 +1,69 @@
+package org.galvalor.stark.core.offer.network;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import okhttp3.MediaType;
+
+import org.galvalor.stark.core.upload.OfferRequestHelper;
+import org.galvalor.stark.core.offer.model.OfferUploadEntry;
+import org.galvalor.stark.core.offer.model.OfferUploadEntryBuilder;
+import org.galvalor.stark.core.offer.model.OfferUploadRequestBuilder;
+
+public class OfferUploadBody extends c.by.a_2 {
+
+  private ArrayList<OfferUploadEntry> records;
+
+  public OfferUploadBody(ArrayList<OfferUploadEntry> records) {
+    this.records = records;
+  }
+
+  @Override public MediaType contentType() {
+    return OfferRequestHelper.MEDIA_TYPE;
+  }
+
+  @Override public void writeTo(d.d_2 sink) throws IOException {
+    if (records != null) {
+      records.isEmpty();
+    }
+
+    c.dm.a_2 builder = new c.dm.a_2();
+
+    // Despite its name, this array holds the offset of each assembled entry, in the same order as
+    // records.
+    int[] logIdsList = new int[records.size()];
+    for (int i = 0; i < records.size(); i++) {
+      OfferUploadEntry record = records.get(i);
+      // All eight strings of a record are created before its entry is assembled. logId may be
+      // null, while the constructor never leaves the other fields null.
+      int logId = builder.a(record.logId);
+      int offerId = builder.a(record.offerId);
+      int appId = builder.a(record.appId);
+      int adId = builder.a(record.adId);
+      int placementId = builder.a(record.placementId);
+      int resourceId = builder.a(record.resourceId);
+      int extra = builder.a(record.extra);
+      int status = builder.a(record.status);
+
+      int offerUploadEntry =
+          OfferUploadEntryBuilder.createOfferUploadEntry(builder, logId, offerId, appId, adId,
+              placementId, resourceId, status, extra);
+      logIdsList[i] = offerUploadEntry;
+    }
+
+    int createEntriesVector = OfferUploadRequestBuilder.createEntriesVector(builder, logIdsList);
+    int single = OfferUploadRequestBuilder.createSingleEntry(builder, createEntriesVector);
+
+    builder.h(single);
+    OfferRequestHelper.writeBody(builder, sink);
+  }
+
+  @Override public String getServerUrl() {
+    // This path is appended to the shared upload URL; OfferCheckBody appends "check" instead.
+    return OfferRequestHelper.getUploadUrl() + "upload";
+  }
+
+  @Override public String getModuleName() {
+    return "ad_offer_upload_element";
+  }
+}

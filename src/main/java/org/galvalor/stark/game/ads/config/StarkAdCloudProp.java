@@ -1,0 +1,340 @@
+package org.galvalor.stark.game.ads.config;
+
+import org.dorravio.library.CloudConfig;
+import org.galvalor.stark.game.common.StarkContext;
+import org.galvalor.stark.game.utils.AppkeyUtils;
+
+public class StarkAdCloudProp {
+    private static final String TAG = "";
+    private static volatile StarkAdCloudProp mInstance = null;
+    private static final String STARK_REWARD_LOW_AD_POSITION_ID = "";
+    private static final String STARK_INTERSTITIAL_HIGH_AD_POSITION_ID = "";
+    private static final String STARK_INTERSTITIAL_LOW_AD_POSITION_ID = "";
+    private static final String STARK_SPLASH_INTERSTITIAL_AD_POSITION_ID = "";
+    private static final String STARK_REWARD_HIGH_AD_POSITION_ID = "";
+    private static final String STARK_NATIVE_AD_POSITION_ID = "";
+    private static final String STARK_BANNER_AD_POSITION_ID = "";
+    private static final String MOPUB_REWARD_UNIT_ID = "";
+    private static final String MOPUB_INTERSTITIAL_UNIT_ID = "";
+
+
+    public static final String TRADE_GAME_AD_MASTER_ENABLE = "";
+    public static final String TRADE_GAME_AD_REWARD_ENABLE = "";
+    public static final String TRADE_GAME_AD_REWARD_HIGH_ENABLE = "";
+    public static final String TRADE_GAME_AD_INTERSTITIAL_ENABLE = "";
+    public static final String TRADE_GAME_AD_INTERSTITIAL_HIGH_ENABLE = "";
+    public static final String TRADE_GAME_AD_NATIVE_ENABLE = "";
+    public static final String TRADE_GAME_AD_BANNER_ENABLE = "";
+    public static final String TRADE_GAME_AD_FACEBOOK_LOAD_INTERVAL_SEC = "";
+    public static final String TRADE_GAME_AD_FACEBOOK_LOAD_TOO_FREQUENTLY_PROTECTION_SEC = "";
+    public static final String TRADE_GAME_AD_ADMOB_LOAD_INTERVAL_SEC = "";
+    public static final String TRADE_GAME_AD_LOGGER_ENABLE = "";
+    public static final String TRADE_GAME_AD_REWARD_RETRY_HIGH_ENABLE = "";
+    public static final String TRADE_GAME_AD_REWARD_RETRY_LOW_ENABLE = "";
+    public static final String TRADE_GAME_AD_INTERSTITIAL_RETRY_HIGH_ENABLE = "";
+    public static final String TRADE_GAME_AD_INTERSTITIAL_RETRY_LOW_ENABLE = "";
+    public static final String TRADE_GAME_AD_REWARD_RETRY_HIGH_LOAD_INTERVAL_MIN = "";
+    public static final String TRADE_GAME_AD_REWARD_RETRY_LOW_LOAD_INTERVAL_MIN = "";
+    public static final String TRADE_GAME_AD_INTERSTITIAL_RETRY_HIGH_LOAD_INTERVAL_MIN = "";
+    public static final String TRADE_GAME_AD_INTERSTITIAL_RETRY_LOW_LOAD_INTERVAL_MIN = "";
+    public static final String TRADE_GAME_SPLASH_AD_NEW_PRO_COUNT = "";
+    public static final String TRADE_GAME_SPLASH_AD_DELAY_SHOW_SEC = "";
+
+    public static final String TRADE_GAME_AD_SELECT_SDK_STRATEGY = "";
+
+
+    public static final String TRADE_GAME_AD_REWARD_HIGH_ADPOSITIONID = "";
+    public static final String TRADE_GAME_AD_REWARD_LOW_ADPOSITIONID = "";
+    public static final String TRADE_GAME_AD_INTERSTITIAL_HIGH_ADPOSITIONID = "";
+    public static final String TRADE_GAME_AD_INTERSTITIAL_LOW_ADPOSITIONID = "";
+    public static final String TRADE_GAME_AD_NATIVE_ADPOSITIONID = "";
+    public static final String TRADE_GAME_AD_BANNER_ADPOSITIONID = "";
+    public static final String TRADE_GAME_AD_REWARD_HIGH_STRATEGY = "";
+    public static final String TRADE_GAME_AD_REWARD_LOW_STRATEGY = "";
+    public static final String TRADE_GAME_AD_INTERSTITIAL_HIGH_STRATEGY = "";
+    public static final String TRADE_GAME_AD_INTERSTITIAL_LOW_STRATEGY = "";
+    public static final String TRADE_GAME_AD_NATIVE_STRATEGY = "";
+    public static final String TRADE_GAME_AD_BANNER_STRATEGY = "";
+    public static final String TRADE_GAME_AD_REWARD_HIGH_CACHE_POOL_COUNT = "";
+    public static final String TRADE_GAME_AD_REWARD_LOW_CACHE_POOL_COUNT = "";
+    public static final String TRADE_GAME_AD_INTERSTITIAL_HIGH_CACHE_POOL_COUNT = "";
+    public static final String TRADE_GAME_AD_INTERSTITIAL_LOW_CACHE_POOL_COUNT = "";
+    public static final String TRADE_GAME_AD_NATIVE_CACHE_POOL_COUNT = "";
+    public static final String TRADE_GAME_AD_BANNER_CACHE_POOL_COUNT = "";
+    public static final String TRADE_GAME_AD_LOOP_LOAD_INTERVAL_TIME = "";
+
+
+    public static StarkAdCloudProp getInstance() {
+        if (mInstance == null) {
+            synchronized (StarkAdCloudProp.class) {
+                if (mInstance == null) {
+                    mInstance = new StarkAdCloudProp();
+                }
+            }
+        }
+        return mInstance;
+    }
+
+    public boolean isGameAdEnable() {
+        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_MASTER_ENABLE, 1);
+        return enable == 1;
+    }
+
+    public int getSelectSDKStratergy() {
+        return (int) CloudConfig.getInt(TRADE_GAME_AD_SELECT_SDK_STRATEGY, 2);
+    }
+
+    public boolean isRewardAdEnable() {
+        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_REWARD_ENABLE, 1);
+        return enable == 1;
+    }
+
+    public boolean isRewardHighAdEnable() {
+        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_REWARD_HIGH_ENABLE, 1);
+        return enable == 1;
+    }
+
+    public boolean isInterstitialAdEnable() {
+        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_INTERSTITIAL_ENABLE, 1);
+        return enable == 1;
+    }
+
+    public boolean isInterstitialHighAdEnable() {
+        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_INTERSTITIAL_HIGH_ENABLE, 1);
+        return enable == 1;
+    }
+
+    public boolean isNativeAdEnable() {
+        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_NATIVE_ENABLE, 1);
+        return enable == 1;
+    }
+
+    public boolean isBannerAdEnable() {
+        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_BANNER_ENABLE, 1);
+        return enable == 1;
+    }
+
+    public boolean isAdLoggerEnable() {
+        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_LOGGER_ENABLE, 1);
+        return enable == 1;
+    }
+
+    public long getFacebookLoadIntervalTIime() {
+        return CloudConfig.getInt(TRADE_GAME_AD_FACEBOOK_LOAD_INTERVAL_SEC, 0);
+    }
+
+    public long getFacebookLoadTooFrequentlyProtectionTime() {
+        return CloudConfig.getInt(TRADE_GAME_AD_FACEBOOK_LOAD_TOO_FREQUENTLY_PROTECTION_SEC, 5 * 60);
+    }
+
+    public long getAdmobLoadIntervalTIime() {
+        return CloudConfig.getInt(TRADE_GAME_AD_ADMOB_LOAD_INTERVAL_SEC, 0);
+    }
+
+    public boolean isRewardHighAdRetryEnable() {
+
+        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_REWARD_RETRY_HIGH_ENABLE, 1);
+        return enable == 1;
+    }
+
+    public String getRewardHighAdReTryLoadTime() {
+        return CloudConfig.getString(TRADE_GAME_AD_REWARD_RETRY_HIGH_LOAD_INTERVAL_MIN, "");
+    }
+
+    public boolean isRewardLowAdRetryEnable() {
+
+        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_REWARD_RETRY_LOW_ENABLE, 1);
+        return enable == 1;
+    }
+
+    public String getRewardLowAdReTryLoadTime() {
+        return CloudConfig.getString(TRADE_GAME_AD_REWARD_RETRY_LOW_LOAD_INTERVAL_MIN, "");
+    }
+
+    public boolean isInterstitialHighAdRetryEnable() {
+
+        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_INTERSTITIAL_RETRY_HIGH_ENABLE, 1);
+        return enable == 1;
+    }
+
+    public String getInterstitialHighAdReTryLoadTime() {
+        return CloudConfig.getString(TRADE_GAME_AD_INTERSTITIAL_RETRY_HIGH_LOAD_INTERVAL_MIN, "");
+    }
+
+    public boolean isInterstitialLowAdRetryEnable() {
+
+        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_INTERSTITIAL_RETRY_LOW_ENABLE, 1);
+        return enable == 1;
+    }
+
+    public String getInterstitialLowAdReTryLoadTime() {
+        return CloudConfig.getString(TRADE_GAME_AD_INTERSTITIAL_RETRY_LOW_LOAD_INTERVAL_MIN, "");
+    }
+
+    public int getInterstitialHighCachePoolCount() {
+        return (int) CloudConfig.getInt(TRADE_GAME_AD_INTERSTITIAL_HIGH_CACHE_POOL_COUNT, 2);
+    }
+
+    public int getInterstitialLowCachePoolCount() {
+        return (int) CloudConfig.getInt(TRADE_GAME_AD_INTERSTITIAL_LOW_CACHE_POOL_COUNT, 1);
+    }
+
+    public int getRewardHighCachePoolCount() {
+        return (int) CloudConfig.getInt(TRADE_GAME_AD_REWARD_HIGH_CACHE_POOL_COUNT, 1);
+    }
+
+    public int getRewardLowCachePoolCount() {
+        return (int) CloudConfig.getInt(TRADE_GAME_AD_REWARD_LOW_CACHE_POOL_COUNT, 1);
+    }
+
+    public int getNativeCachePoolCount() {
+        return (int) CloudConfig.getInt(TRADE_GAME_AD_NATIVE_CACHE_POOL_COUNT, 2);
+    }
+
+    public int getBannerCachePoolCount() {
+        return (int) CloudConfig.getInt(TRADE_GAME_AD_BANNER_CACHE_POOL_COUNT, 2);
+    }
+
+    public String getRewardHighAdPositionId() {
+        String position = (String) CloudConfig.getString(TRADE_GAME_AD_REWARD_HIGH_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_REWARD_HIGH_AD_POSITION_ID));
+        return position;
+    }
+
+    public String getRewardLowAdPositionId() {
+        String position = (String) CloudConfig.getString(TRADE_GAME_AD_REWARD_LOW_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_REWARD_LOW_AD_POSITION_ID));
+        return position;
+    }
+
+    public String getInterstitialHighAdPositionId() {
+        String position = (String) CloudConfig.getString(TRADE_GAME_AD_INTERSTITIAL_HIGH_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_INTERSTITIAL_HIGH_AD_POSITION_ID));
+        return position;
+    }
+
+    public String getInterstitialLowAdPositionId() {
+        String position = (String) CloudConfig.getString(TRADE_GAME_AD_INTERSTITIAL_LOW_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_INTERSTITIAL_LOW_AD_POSITION_ID));
+        return position;
+    }
+
+    public String getSplashInterstitialAdPositionId() {
+        return AppkeyUtils.getMetaData(StarkContext.sContext, STARK_SPLASH_INTERSTITIAL_AD_POSITION_ID);
+
+    }
+
+    public String getNativeAdPositionId() {
+        String position = (String) CloudConfig.getString(TRADE_GAME_AD_NATIVE_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_NATIVE_AD_POSITION_ID));
+        return position;
+    }
+
+    public String getBannerAdPositionId() {
+        String position = (String) CloudConfig.getString(TRADE_GAME_AD_BANNER_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_BANNER_AD_POSITION_ID));
+        return position;
+    }
+
+    public String getRewardHighAdStratrgy() {
+        String strategy = (String) CloudConfig.getString(TRADE_GAME_AD_REWARD_HIGH_STRATEGY, "");
+        return strategy;
+    }
+
+    public String getRewardLowAdStratrgy() {
+        String strategy = (String) CloudConfig.getString(TRADE_GAME_AD_REWARD_LOW_STRATEGY, "");
+        return strategy;
+    }
+
+    public String getInterstitialHighAdStratrgy() {
+        String strategy = (String) CloudConfig.getString(TRADE_GAME_AD_INTERSTITIAL_HIGH_STRATEGY, "");
+        return strategy;
+    }
+
+    public String getInterstitialLowAdStratrgy() {
+        String strategy = (String) CloudConfig.getString(TRADE_GAME_AD_INTERSTITIAL_LOW_STRATEGY, "");
+        return strategy;
+    }
+
+    public String getNativeAdStratrgy() {
+        String strategy = (String) CloudConfig.getString(TRADE_GAME_AD_NATIVE_STRATEGY, "");
+        return strategy;
+    }
+
+    public String getBannerAdStratrgy() {
+        String strategy = (String) CloudConfig.getString(TRADE_GAME_AD_BANNER_STRATEGY, "");
+        return strategy;
+    }
+
+    public String getMopubInterstitialAdUnitID() {
+        String adUnitId = AppkeyUtils.getMetaData(StarkContext.sContext, MOPUB_INTERSTITIAL_UNIT_ID);
+        return adUnitId;
+    }
+
+    public String getMopubRewardAdUnitID() {
+        String adUnitId = AppkeyUtils.getMetaData(StarkContext.sContext, MOPUB_REWARD_UNIT_ID);
+        return adUnitId;
+    }
+
+    public boolean isRetryAdEnable(int adType) {
+        boolean enable = false;
+        switch (adType) {
+            case 1000: { // reward high
+                enable = isRewardHighAdRetryEnable();
+                break;
+            }
+            case 1001: { // reward low
+                enable = isRewardLowAdRetryEnable();
+                break;
+            }
+            case 2000: { // interstitial high
+                enable = isInterstitialHighAdRetryEnable();
+                break;
+            }
+            case 2001: { // interstitial low
+                enable = isInterstitialLowAdRetryEnable();
+                break;
+            }
+            default:
+                break;
+        }
+        return enable;
+    }
+
+    public String getRetryOnceInterval(int adType) {
+
+        String onceTime = "";
+        switch (adType) {
+            case 1000: { // reward high
+                onceTime = getRewardHighAdReTryLoadTime();
+                break;
+            }
+            case 1001: { // reward low
+                onceTime = getRewardLowAdReTryLoadTime();
+                break;
+            }
+            case 2000: { // interstitial high
+                onceTime = getInterstitialHighAdReTryLoadTime();
+                break;
+            }
+            case 2001: { // interstitial low
+                onceTime = getInterstitialLowAdReTryLoadTime();
+                break;
+            }
+            default:
+                break;
+        }
+
+        return onceTime;
+    }
+
+    public long getLoopLoadAdIntervalTime() {
+        long loadInterval = CloudConfig.getInt(TRADE_GAME_AD_LOOP_LOAD_INTERVAL_TIME, 20);
+        return loadInterval;
+    }
+
+    public int getSplashNewProCount() {
+        return (int) CloudConfig.getInt(TRADE_GAME_SPLASH_AD_NEW_PRO_COUNT, 3);
+    }
+
+    public long getSplashShowDelaySec() {
+        long delay = CloudConfig.getInt(TRADE_GAME_SPLASH_AD_DELAY_SHOW_SEC, 6) * 1000L;
+        return delay;
+    }
+
+
+}

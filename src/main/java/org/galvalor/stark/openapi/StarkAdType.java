@@ -1,0 +1,33 @@
+package org.galvalor.stark.openapi;
+
+/**
+ * Ad type for stark.
+ */
+public enum StarkAdType {
+    /**
+     * mId is the numeric id and mKey the string key carried by each type.
+     */
+    TYPE_UNKNOW(-1, "UNKNOW"),
+    TYPE_NATIVE(0, "STARK_NATIVE"),
+    TYPE_INTERSTITIAL(1, "STARK_INTERSTITIAL"),
+    TYPE_BANNER_300X250(2, "STARK_BANNER_300X250"),
+    TYPE_REWARD(3, "STARK_REWARD"),
+    TYPE_BANNER_320X50(4, "STARK_BANNER_320X50"),
+    TYPE_NATIVE_BANNER(5,"STARK_NATIVE_BANNER");
+
+    public int mId;
+    public String mKey;
+
+    private StarkAdType(int id, String key) {
+        mId = id;
+        mKey = key;
+    }
+
+    /**
+     * Returns the constant name, such as TYPE_NATIVE, not mKey.
+     */
+    @Override
+    public String toString() {
+        return super.toString();
+    }
+}

@@ -1,0 +1,4 @@
+package org.galvalor.stark.startapp;
+
+public final class R {
+}
