@@ -2,16 +2,16 @@ package com.jalnenor;
 
 import android.os.Bundle;
 
-import core.analytics.EventsLogger;
+import analytics.event.EventLogger;
 
-import org.alex.analytics.AnalyticsFactory;
+import org.alex.analytics.AnalyticsLoggers;
 
 /**
  * Static wrapper around one shared logger created for "gamecenter". It cannot be instantiated.
  */
 public class StatisticLogger {
 
-    private static EventsLogger eventsLogger = AnalyticsFactory.create("gamecenter");
+    private static EventLogger eventsLogger = AnalyticsLoggers.create("gamecenter");
     private static final String TAG = "StatisticLogger";
 
     private StatisticLogger() {

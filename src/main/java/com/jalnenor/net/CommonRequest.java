@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import core.cloud.CloudManager;
-import core.request.BaseRequestBody;
+import net.request.ServerRequestBody;
 
-import stream.AdActivityProvider;
+import okio.BufferedSink;
 
 import java.io.IOException;
 import java.util.Map;
@@ -18,7 +18,7 @@ import okhttp3.internal.Util;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CommonRequest extends BaseRequestBody {
+public class CommonRequest extends ServerRequestBody {
     private static final String TAG = "GameCenterNetManager";
     private Context mContext;
     private String mUri;
@@ -31,7 +31,7 @@ public class CommonRequest extends BaseRequestBody {
     }
 
     @Override
-    public void writeTo(AdActivityProvider sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         JSONObject json = new CommonParams(mContext).toJson();
 
         if (!(mParams == null || mParams.isEmpty())) {
@@ -45,7 +45,7 @@ public class CommonRequest extends BaseRequestBody {
             }
         }
 
-        sink.write(json.toString(), Util.UTF_8);
+        sink.writeString(json.toString(), Util.UTF_8);
     }
 
     @Override

@@ -30,9 +30,9 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import org.network.NetResult;
+import org.network.LoadResult;
 import org.network.ResponseCallback;
-import org.network.UrlResolver;
+import org.network.NetworkLoader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -81,11 +81,11 @@ public class GameCenterNetManager {
         params.put("clientId", CloudManager.getClientId());
         CommonRequest request = new CommonRequest(context, uri, params);
         CommonResponse response = new CommonResponse();
-        UrlResolver<JSONObject> netManager = new UrlResolver<>(context, request, response);
+        NetworkLoader<JSONObject> netManager = new NetworkLoader<>(context, request, response);
         Log.d(TAG, "layer: " + "in ");
         netManager.execute(new ResponseCallback<JSONObject>() {
             @Override
-            public void onFinished(NetResult<JSONObject> netResult) {
+            public void onFinished(LoadResult<JSONObject> netResult) {
                 if (netResult != null && netResult.data != null) {
                     JSONObject dataObject;
                     try {
@@ -146,10 +146,10 @@ public class GameCenterNetManager {
         params.put("invite_cid", inviteCode);
         CommonRequest request = new CommonRequest(context, uri, params);
         CommonResponse response = new CommonResponse();
-        UrlResolver<JSONObject> netManager = new UrlResolver<>(context, request, response);
+        NetworkLoader<JSONObject> netManager = new NetworkLoader<>(context, request, response);
         netManager.execute(new ResponseCallback<JSONObject>() {
             @Override
-            public void onFinished(NetResult<JSONObject> netResult) {
+            public void onFinished(LoadResult<JSONObject> netResult) {
                 if (netResult != null) {
                     JSONObject dataObject = netResult.data;
                 }

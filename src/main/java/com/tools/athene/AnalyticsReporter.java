@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import core.api.ApiResult;
 
-import org.homeplanet.storage.SpUtils;
-import org.tracker.event.EventTracker;
+import org.homeplanet.prefs.SpUtils;
+import org.statistics.proxy.EventTracker;
 
 import java.io.Serializable;
 import java.util.HashSet;

@@ -2,13 +2,13 @@ package com.tools.athene;
 
 import android.content.Context;
 
-import core.prop.PropertyStore;
+import common.config.BasePropConfig;
 
 /**
  * 监测事件开关
  */
 
-public class ClickConfig extends PropertyStore {
+public class ClickConfig extends BasePropConfig {
 
     /**
      * volatile makes the double-checked creation in getInstance publish a fully built instance.

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import core.device.DeviceStatus;
 
-import org.homeplanet.storage.SpUtils;
+import org.homeplanet.prefs.SpUtils;
 
 import java.util.Set;
 

@@ -3,9 +3,9 @@ package com.sylatec.library.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import internal.cloud.CloudManager;
+import core.cloud.CloudManager;
 
-import org.homeplanet.a.f;
+import org.homeplanet.prefs.SpUtils;
 
 public class SharedPrefUtil {
     private static String preferencesName = "";
@@ -22,11 +22,11 @@ public class SharedPrefUtil {
     public static boolean isFirstEnterMainPage() {
         Context context = CloudManager.getContext();
         // enterMainPage writes this same key, so both must keep the same string.
-        return f.a(context, PREFERENCES_NAME(context), "i_f_e_m_p", true);
+        return SpUtils.getBoolean(context, PREFERENCES_NAME(context), "i_f_e_m_p", true);
     }
 
     public static void enterMainPage() {
         Context context = CloudManager.getContext();
-        f.b(context, PREFERENCES_NAME(context), "i_f_e_m_p", false);
+        SpUtils.putBoolean(context, PREFERENCES_NAME(context), "i_f_e_m_p", false);
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import analytics.core.CloudManager;
+import core.cloud.CloudManager;
 import analytics.status.StatusCollectors;
 
 import com.google.gson.Gson;

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
-import analytics.core.CloudManager;
+import core.cloud.CloudManager;
 import analytics.event.EventConstants;
 
 import java.util.Iterator;

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.homeplanet.util.SpUtils;
+import org.homeplanet.prefs.SpUtils;
 import org.galvalor.stark.consent.StarkConsentHelper;
 
 /**

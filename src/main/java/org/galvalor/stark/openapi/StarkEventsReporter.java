@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import org.alex.analytics.AnalyticsChannel;
+import org.alex.analytics.SimplifyLogType;
 
 @Keep
 public class StarkEventsReporter {
@@ -43,7 +43,7 @@ public class StarkEventsReporter {
         }
     }
 
-    public static void logAloneChannelEvent(AnalyticsChannel category, String eventName) {
+    public static void logAloneChannelEvent(SimplifyLogType category, String eventName) {
         // Copied to a local so a concurrent init(null) between the check and the call cannot cause
         // a null dereference.
         IEventsReporter reporter = mEventsReporter;
@@ -94,7 +94,7 @@ public class StarkEventsReporter {
     public static interface IEventsReporter {
 
         @Keep
-        void LogEventSimplifyLogger(AnalyticsChannel category, String eventName);
+        void LogEventSimplifyLogger(SimplifyLogType category, String eventName);
 
         @Keep
         void logEvent(Context context, int eventId, Bundle bundle);

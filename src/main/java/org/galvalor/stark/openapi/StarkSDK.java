@@ -13,7 +13,7 @@ import common.process.ProcessUtils;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.homeplanet.util.AdActivityProvider;
+import org.homeplanet.channel.AdActivityProvider;
 import org.galvalor.stark.common.MetaDataUtils;
 import org.galvalor.stark.config.GlobalConfig;
 import org.galvalor.stark.config.StarkRemoteConfig;

@@ -1,6 +1,6 @@
 package org.galvalor.stark.core.bodensee;
 
-import org.alex.analytics.f;
+import org.alex.analytics.SimplifyLogType;
 import org.json.JSONObject;
 import org.galvalor.stark.openapi.StarkEventsReporter;
 import org.galvalor.stark.openapi.StarkSDK;
@@ -41,9 +41,9 @@ public class AdEventReporter {
         // Serialised at report time, so event_time is when this runs, not when the data object was
         // built.
         String json = event.toJsonString();
-        // Sent through logAloneChannelEvent on the f.POLARIS channel rather than as a Bundle
+        // Sent through logAloneChannelEvent on the SimplifyLogType.POLARIS channel rather than as a Bundle
         // event.
-        StarkEventsReporter.logAloneChannelEvent(f.POLARIS, json);
+        StarkEventsReporter.logAloneChannelEvent(SimplifyLogType.POLARIS, json);
     }
 
     /**
@@ -76,7 +76,7 @@ public class AdEventReporter {
                 // output rather than written as null. If a put throws, the keys added so far are
                 // still returned.
                 jsonObject.put("sdk_vc", StarkSDK.getSdkVersionCode())
-                        .put("app_vc", cloud.config.CloudManager.getAppVersionCode())
+                        .put("app_vc", core.cloud.CloudManager.getAppVersionCode())
                         .put("event_time", System.currentTimeMillis())
                         .put("event_id", eventId)
                         .put("session_id", sessionId)

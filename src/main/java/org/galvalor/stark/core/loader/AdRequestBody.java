@@ -3,7 +3,7 @@ package org.galvalor.stark.core.loader;
 import android.content.Context;
 import android.text.TextUtils;
 
-import io.DataSink;
+import okio.BufferedSink;
 import net.request.ServerRequestBody;
 import okhttp3.MediaType;
 import okhttp3.internal.Util;
@@ -56,7 +56,7 @@ public class AdRequestBody extends ServerRequestBody {
     }
 
     @Override
-    public void writeTo(DataSink body) {
+    public void writeTo(BufferedSink body) {
         try {
             // A failed build in the constructor leaves requestJson null, so it is rebuilt here. If
             // that also fails, the NPE is caught and nothing is written.

@@ -3,8 +3,8 @@ package org.galvalor.stark.core.upload;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.e.h;
-import org.e.j;
+import org.network.NetworkLoader;
+import org.network.LoadResult;
 import org.galvalor.stark.common.StarkSharedpref;
 import org.galvalor.stark.config.StarkRemoteConfig;
 import org.galvalor.stark.core.StarkGlobalParameter;
@@ -44,11 +44,11 @@ public class OfferBatchUploader {
                 if (offerStored.offerIds != null && !offerStored.offerIds.isEmpty()) {
 
                     OfferCheckBody checkBody = new OfferCheckBody(offerStored.offerIds);
-                    j result = new h<>(StarkGlobalParameter.sContext, checkBody, new OfferCheckParser()).b();
+                    LoadResult result = new NetworkLoader<>(StarkGlobalParameter.sContext, checkBody, new OfferCheckParser()).load();
 
                     // If the check response is missing or fails, all rows stay stored for a later
                     // pass.
-                    if (result != null && ((OfferCheckEntry) result.c).isSuccess()) {
+                    if (result != null && ((OfferCheckEntry) result.data).isSuccess()) {
                         OfferCheckEntry offerCheckEntry = (OfferCheckEntry) result.c;
                         if (offerCheckEntry.offerResourceIds != null && offerCheckEntry.offerResourceIds.size() != 0) {
                             HashMap<String, OfferUploadEntry> sources = offerStored.offers;
@@ -96,13 +96,13 @@ public class OfferBatchUploader {
             // Update the upload time
             StarkSharedpref.setLong("sp_last_upload_t", System.currentTimeMillis());
             OfferUploadBody body = new OfferUploadBody(checkedList);
-            j uploadResult = new h<>(StarkGlobalParameter.sContext,
-                    body, new OfferUploadParser()).b();
+            LoadResult uploadResult = new NetworkLoader<>(StarkGlobalParameter.sContext,
+                    body, new OfferUploadParser()).load();
 
             // Rows are deleted only after a non-null response. Otherwise they stay stored for a
             // retry.
             if (uploadResult != null) {
-                OfferUploadResult uploaded = (OfferUploadResult) uploadResult.c;
+                OfferUploadResult uploaded = (OfferUploadResult) uploadResult.data;
                 for (OfferUploadEntry checkedEntry : checkedList) {
                     OfferDao.Companion.getInstance(StarkGlobalParameter.sContext).deleteOfferRecord(checkedEntry.offerResourceId);
                 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import c.dm.a_2;
 
-import d.d_2;
+import okio.BufferedSink;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -35,7 +35,7 @@ public class OfferRequestHelper {
      * array() needs a heap buffer with an accessible backing array. Only body.a() bytes are sent,
      * starting at the buffer's position, not the whole array.
      */
-    public static void writeBody(a_2 body, d_2 sink) throws IOException {
+    public static void writeBody(a_2 body, BufferedSink sink) throws IOException {
         ByteBuffer byteBuffer = body.f();
         byte[] array = byteBuffer.array();
         int position = byteBuffer.position();
@@ -43,7 +43,7 @@ public class OfferRequestHelper {
         byte[] realArr = new byte[body.a()];
         xorBytes(array);
         System.arraycopy(array, position, realArr, 0, realArr.length);
-        sink.a(realArr);
+        sink.write(realArr);
     }
 
     public static void xorBytes(byte[] src) {

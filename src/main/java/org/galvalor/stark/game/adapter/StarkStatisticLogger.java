@@ -2,7 +2,7 @@ package org.galvalor.stark.game.adapter;
 
 import android.os.Bundle;
 
-import common.analytics.EventLogger;
+import analytics.event.EventLogger;
 import org.alex.analytics.AnalyticsLoggers;
 
 /**

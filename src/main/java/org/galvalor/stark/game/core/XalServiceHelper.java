@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import xal.cloud.CloudManager;
-import xal.status.StatusCollectors;
+import core.cloud.CloudManager;
+import analytics.status.StatusCollectors;
 
 import java.util.Map;
 

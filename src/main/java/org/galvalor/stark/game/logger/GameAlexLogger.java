@@ -3,7 +3,7 @@ package org.galvalor.stark.game.logger;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import org.analytics.tracker.EventTracker;
+import org.statistics.proxy.EventTracker;
 import org.galvalor.stark.common.Singleton;
 import org.galvalor.stark.game.ads.banner.BannerAdCache;
 import org.galvalor.stark.game.ads.cache.InterstitialAdCache;

@@ -3,7 +3,7 @@ package org.galvalor.stark.game.logger;
 import android.os.Bundle;
 
 import analytics.event.EventLogger;
-import org.alex.analytics.AnalyticsLogger;
+import org.alex.analytics.AnalyticsLoggers;
 
 /**
  * Static wrapper around one EventLogger. Every method does nothing when the logger is null, so
@@ -17,7 +17,7 @@ public class GameStatisticLogger {
     static {
         // Looked up once when the class loads under the "game_ad" name. Every method goes through
         // this one instance.
-        tradeEventsLogger = AnalyticsLogger.getLogger("game_ad");
+        tradeEventsLogger = AnalyticsLoggers.getLogger("game_ad");
     }
 
 

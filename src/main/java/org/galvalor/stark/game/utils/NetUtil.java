@@ -2,7 +2,7 @@ package org.galvalor.stark.game.utils;
 
 import android.content.Context;
 
-import net.util.NetworkTypeUtil;
+import core.net.NetworkTypeUtil;
 
 public class NetUtil {
     /**

@@ -8,7 +8,7 @@ import okhttp3.MediaType;
 import org.galvalor.stark.core.upload.OfferRequestHelper;
 import org.galvalor.stark.core.offer.model.OfferCheckRequestBuilder;
 
-public class OfferCheckBody extends c.by.a_2 {
+public class OfferCheckBody extends net.request.ServerRequestBody {
 
   private ArrayList<String> offerIds;
 
@@ -20,7 +20,7 @@ public class OfferCheckBody extends c.by.a_2 {
     return OfferRequestHelper.MEDIA_TYPE;
   }
 
-  @Override public void writeTo(d.d_2 sink) throws IOException {
+  @Override public void writeTo(okio.BufferedSink sink) throws IOException {
     // A null or empty list writes no bytes to the sink.
     if (offerIds == null || offerIds.isEmpty()) {
       return;

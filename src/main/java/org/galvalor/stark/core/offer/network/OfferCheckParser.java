@@ -6,14 +6,14 @@ import java.util.ArrayList;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import org.e.j;
+import org.network.LoadResult;
 import org.galvalor.stark.core.upload.OfferRequestHelper;
 import org.galvalor.stark.core.offer.model.OfferCheckEntry;
 import org.galvalor.stark.core.offer.model.OfferCheckResponse;
 
-public class OfferCheckParser extends c.bz.a_2<OfferCheckEntry> {
+public class OfferCheckParser extends common.http.ResponseParser<OfferCheckEntry> {
 
-  @Override public j<OfferCheckEntry> parser(Response response) {
+  @Override public LoadResult<OfferCheckEntry> parser(Response response) {
     OfferCheckEntry starkOfferCheckEntry = new OfferCheckEntry();
     try {
       ResponseBody body = response.body();
@@ -36,9 +36,9 @@ public class OfferCheckParser extends c.bz.a_2<OfferCheckEntry> {
       // This is set only after every field has been read. Any exception, including a null body or
       // a malformed buffer, returns the entry with success false and errorCode -1.
       starkOfferCheckEntry.success = true;
-      return new j<OfferCheckEntry>(starkOfferCheckEntry);
+      return new LoadResult<OfferCheckEntry>(starkOfferCheckEntry);
     } catch (Exception e) {
-      return new j<OfferCheckEntry>(starkOfferCheckEntry);
+      return new LoadResult<OfferCheckEntry>(starkOfferCheckEntry);
     }
   }
 }

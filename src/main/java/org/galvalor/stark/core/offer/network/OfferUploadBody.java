@@ -10,7 +10,7 @@ import org.galvalor.stark.core.offer.model.OfferUploadEntry;
 import org.galvalor.stark.core.offer.model.OfferUploadEntryBuilder;
 import org.galvalor.stark.core.offer.model.OfferUploadRequestBuilder;
 
-public class OfferUploadBody extends c.by.a_2 {
+public class OfferUploadBody extends net.request.ServerRequestBody {
 
   private ArrayList<OfferUploadEntry> records;
 
@@ -22,7 +22,7 @@ public class OfferUploadBody extends c.by.a_2 {
     return OfferRequestHelper.MEDIA_TYPE;
   }
 
-  @Override public void writeTo(d.d_2 sink) throws IOException {
+  @Override public void writeTo(okio.BufferedSink sink) throws IOException {
     if (records != null) {
       records.isEmpty();
     }

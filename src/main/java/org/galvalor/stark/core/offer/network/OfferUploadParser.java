@@ -4,14 +4,14 @@ import java.nio.ByteBuffer;
 
 import okhttp3.Response;
 
-import org.e.j;
+import org.network.LoadResult;
 import org.galvalor.stark.core.upload.OfferRequestHelper;
 import org.galvalor.stark.core.offer.model.OfferUploadResponse;
 import org.galvalor.stark.core.offer.model.OfferUploadResult;
 
-public class OfferUploadParser extends c.bz.a_2<OfferUploadResult> {
+public class OfferUploadParser extends common.http.ResponseParser<OfferUploadResult> {
 
-  @Override public j<OfferUploadResult> parser(Response response) {
+  @Override public LoadResult<OfferUploadResult> parser(Response response) {
     OfferUploadResult starkOfferUploadEntry = new OfferUploadResult();
     try {
       // The helper XOR-transforms the array, which is then wrapped as it is.
@@ -25,9 +25,9 @@ public class OfferUploadParser extends c.bz.a_2<OfferUploadResult> {
       // This is set only when parsing completes. On any exception the result keeps success false
       // and errorCode 0.
       starkOfferUploadEntry.success = true;
-      return new j<OfferUploadResult>(starkOfferUploadEntry);
+      return new LoadResult<OfferUploadResult>(starkOfferUploadEntry);
     } catch (Exception e) {
-      return new j<OfferUploadResult>(starkOfferUploadEntry);
+      return new LoadResult<OfferUploadResult>(starkOfferUploadEntry);
     }
   }
 }

@@ -7,10 +7,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import b.c.b.d_2;
-import b.c.b.f;
-import b.c.b.i;
-import b.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import java.util.HashMap;
 
@@ -39,7 +38,7 @@ public final class TrackingDao {
     /**
      * The marker argument is ignored; only the context is kept.
      */
-    public TrackingDao(Context context, d_2 marker) {
+    public TrackingDao(Context context, DefaultConstructorMarker marker) {
         this(context);
     }
 
@@ -176,31 +175,31 @@ public final class TrackingDao {
         private Companion() {
         }
 
-        public Companion(d_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         public final TrackingDao getInstance(Context context) {
-            f.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
 
             // The check is repeated inside the lock so threads that pass the first check together
             // create only one instance.
             if (TrackingDao.getInstance() == null) {
-                synchronized (i.a(CacheStore.class)) {
+                synchronized (CacheStore.class) {
                     if (TrackingDao.getInstance() == null) {
                         // Only the application context is stored in the static instance, so no
                         // Activity is held past its life.
                         Context applicationContext = context.getApplicationContext();
-                        f.a(applicationContext, "context.applicationContext");
-                        TrackingDao.setInstance(new TrackingDao(applicationContext, (d_2) null));
+                        Intrinsics.checkExpressionValueIsNotNull(applicationContext, "context.applicationContext");
+                        TrackingDao.setInstance(new TrackingDao(applicationContext, (DefaultConstructorMarker) null));
                     }
-                    f_2 unit = f_2.a;
+                    Unit unit = Unit.INSTANCE;
                 }
             }
 
             TrackingDao instance = TrackingDao.getInstance();
             if (instance == null) {
-                f.a();
+                Intrinsics.throwNpe();
             }
             return instance;
         }

@@ -6,10 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import b.c.b.d_2;
-import b.c.b.f;
-import b.c.b.i;
-import b.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +19,7 @@ import org.galvalor.stark.core.offer.model.OfferUploadEntry;
 
 /**
  * Reads and writes stored offers in table STK_O_E, keyed by o_id. Every method synchronizes on
- * i.a(OfferDao.class) and closes the database in finally.
+ * OfferDao.class and closes the database in finally.
  */
 public final class OfferDao {
 
@@ -37,7 +36,7 @@ public final class OfferDao {
         tag = "Stark.UploadOffer.OfferDao";
     }
 
-    public OfferDao(Context context, d_2 marker) {
+    public OfferDao(Context context, DefaultConstructorMarker marker) {
         this(context);
     }
 
@@ -54,8 +53,8 @@ public final class OfferDao {
      * false.
      */
     public final boolean isOfferInserted(OfferUploadEntry entry) {
-        f.b(entry, "entry");
-        Object lock = i.a(OfferDao.class);
+        Intrinsics.checkParameterIsNotNull(entry, "entry");
+        Object lock = OfferDao.class;
         synchronized (lock) {
             Cursor cursor = (Cursor)null;
             boolean inserted = false;
@@ -64,10 +63,10 @@ public final class OfferDao {
                 SQLiteDatabase database = DatabaseManager.getInstance(context).openReadable();
                 String[] selectionArgs = new String[1];
                 String offerResourceId = entry.offerResourceId;
-                f.a(offerResourceId, "entry.offerResourceId");
+                Intrinsics.checkExpressionValueIsNotNull(offerResourceId, "entry.offerResourceId");
                 selectionArgs[0] = offerResourceId;
                 cursor = database.query("STK_O_E",(String[]) null, "o_id=?", selectionArgs, (String)null, (String)null, (String)null);
-                f.a(cursor, "cursor");
+                Intrinsics.checkExpressionValueIsNotNull(cursor, "cursor");
                 if (cursor.getCount() > 0) {
                     inserted = true;
                 } else {
@@ -101,12 +100,12 @@ public final class OfferDao {
      * failure.
      */
     public final long addOfferRecord(OfferUploadEntry entry) {
-        f.b(entry, "entry");
+        Intrinsics.checkParameterIsNotNull(entry, "entry");
         if (debugEnabled) {
             Log.d(tag, "StarkOfferInfoEntry : " + entry.toString());
         }
 
-        Object lock = i.a(OfferDao.class);
+        Object lock = OfferDao.class;
         synchronized (lock) {
             try {
                 ContentValues contentValues = toContentValues(entry);
@@ -129,8 +128,8 @@ public final class OfferDao {
      * occurred.
      */
     public final int deleteOfferRecord(String adid) {
-        f.b(adid, "adid");
-        Object lock = i.a(OfferDao.class);
+        Intrinsics.checkParameterIsNotNull(adid, "adid");
+        Object lock = OfferDao.class;
         synchronized (lock) {
             try {
                 SQLiteDatabase database = DatabaseManager.getInstance(this.context).openWritable();
@@ -152,7 +151,7 @@ public final class OfferDao {
      * Counts by fetching every row. Returns 0 on error.
      */
     public final int getOfferCount(){
-        Object lock = i.a(OfferDao.class);
+        Object lock = OfferDao.class;
         synchronized (lock) {
             Cursor cursor = (Cursor)null;
             int count = 0;
@@ -162,7 +161,7 @@ public final class OfferDao {
                         context).openReadable();
                 String sql = "select * from STK_O_E ";
                 cursor = database.rawQuery(sql, (String[])null);
-                f.a(cursor, "cursor");
+                Intrinsics.checkExpressionValueIsNotNull(cursor, "cursor");
                 count = cursor.getCount();
             } catch (Exception e) {
                 if (this.debugEnabled) {
@@ -188,7 +187,7 @@ public final class OfferDao {
      * keeps its default fields.
      */
     public final OfferUploadBatch queryOffers(int maxNum) {
-        Object lock = i.a(OfferDao.class);
+        Object lock = OfferDao.class;
         synchronized (lock) {
             Cursor cursor = (Cursor)null;
             HashMap<String, OfferUploadEntry> offers = new HashMap<>();
@@ -263,32 +262,32 @@ public final class OfferDao {
         private OfferDaoProvider() {
         }
 
-        public OfferDaoProvider(d_2 marker) {
+        public OfferDaoProvider(DefaultConstructorMarker marker) {
             this();
         }
 
         public final OfferDao getInstance(Context context) {
-            f.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             // The unlocked check serves the common case. The second check, under the lock, lets
             // concurrent first callers create only one instance.
             if (OfferDao.getInstance() == null) {
-                Object lock = i.a(OfferDao.class);
+                Object lock = OfferDao.class;
                 synchronized (lock) {
                     if (OfferDao.getInstance() == null) {
                         // The application context is kept so the singleton does not hold the
                         // caller's own context.
                         Context applicationContext = context.getApplicationContext();
-                        f.a(applicationContext, "context.applicationContext");
+                        Intrinsics.checkExpressionValueIsNotNull(applicationContext, "context.applicationContext");
                         OfferDao.setInstance(new OfferDao(applicationContext, null));
                     }
 
-                    f_2 unit = f_2.a;
+                    Unit unit = Unit.INSTANCE;
                 }
             }
 
             OfferDao dao = OfferDao.getInstance();
             if (dao == null) {
-                f.a();
+                Intrinsics.throwNpe();
             }
 
             return dao;

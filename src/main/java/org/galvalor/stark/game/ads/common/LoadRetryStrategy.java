@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import common.net.NetworkTypeUtil;
+import core.net.NetworkTypeUtil;
 
 import org.homeplanet.prefs.SpUtils;
 import org.galvalor.stark.game.ads.config.StarkAdCloudProp;

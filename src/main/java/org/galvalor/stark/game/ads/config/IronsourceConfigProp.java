@@ -2,9 +2,9 @@ package org.galvalor.stark.game.ads.config;
 
 import android.content.Context;
 
-import common.prop.ConfigProp;
+import common.config.BasePropConfig;
 
-public class IronsourceConfigProp extends ConfigProp {
+public class IronsourceConfigProp extends BasePropConfig {
     public static final String PROP_FILE = "is_config.prop";
     private static final String IS_TEST_APPKEY = "is.test.appkey";
 

@@ -2,9 +2,9 @@ package org.galvalor.stark.game.ads.config;
 
 import android.content.Context;
 
-import common.prop.ConfigProp;
+import common.config.BasePropConfig;
 
-public class StarkUrlConfigProp extends ConfigProp {
+public class StarkUrlConfigProp extends BasePropConfig {
     public static final String PROP_FILE = "stark_config_url.prop";
     private static final String KEY_URL_STARK_STRATEGY = "stark.strategy.url";
     private static final String KEY_URL_STARK_ATHENA = "stark.athene.url";
