@@ -3,7 +3,7 @@ package org.galvalor.stark.athena;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import org.galvalor.stark.core.offer.model.AdOffer;
+import org.galvalor.stark.core.strategy.model.AdOffer;
 import org.galvalor.stark.core.bodensee.AnalyzeData;
 import org.galvalor.stark.core.bodensee.BaseAnalyze;
 

@@ -180,7 +180,7 @@ public class StarkSDK {
      * 用于动态重新加载远程配置
      */
     public static void reloadConfig(String appVersionName) {
-        StarkRemoteConfig.reload(appVersionName);
+        StarkRemoteConfig.reload(GlobalConfig.REMOTE_CONFIG_NAME);
     }
 
     public static boolean isIsInitialized() {

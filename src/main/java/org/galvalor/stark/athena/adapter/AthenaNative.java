@@ -21,9 +21,9 @@ import org.galvalor.stark.athena.convert.AthenaAdBuilder;
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.BaseCustomNetWork;
 import org.galvalor.stark.core.offer.OfferManager;
-import org.galvalor.stark.core.offer.model.AdOffer;
-import org.galvalor.stark.core.offer.model.AdPlacementInfo;
-import org.galvalor.stark.core.offer.model.ResCode;
+import org.galvalor.stark.core.strategy.model.AdOffer;
+import org.galvalor.stark.core.strategy.model.AdPlacementInfo;
+import org.galvalor.stark.core.strategy.model.NativeElement;
 import org.galvalor.stark.core.bodensee.BaseAnalyze;
 import org.galvalor.stark.core.natives.AbstractNativeAdLoader;
 import org.galvalor.stark.core.natives.BaseStaticNativeAd;
@@ -386,14 +386,14 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
             if (adData == null) {
                 return;
             }
-            List<ResCode> resCodeList = adData.getResCodes();
+            List<NativeElement> resCodeList = adData.getResCodes();
             if (resCodeList == null || resCodeList.size() == 0) {
                 return;
             }
             Random random = new Random();
             // The pick is uniform, so with three creatives each of indices 0 to 2 is equally
             // likely.
-            ResCode resCode = resCodeList.get(random.nextInt(resCodeList.size()));
+            NativeElement resCode = resCodeList.get(random.nextInt(resCodeList.size()));
             if (resCode == null) {
                 return;
             }

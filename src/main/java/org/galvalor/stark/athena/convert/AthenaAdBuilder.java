@@ -7,7 +7,7 @@ import com.tools.athene.AdJumpHandler;
 
 import java.util.List;
 
-import org.galvalor.stark.core.offer.model.AdOffer;
+import org.galvalor.stark.core.strategy.model.AdOffer;
 import org.galvalor.stark.athena.adapter.AthenaNative;
 
 public class AthenaAdBuilder {

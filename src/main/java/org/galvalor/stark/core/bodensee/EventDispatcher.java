@@ -52,9 +52,12 @@ public class EventDispatcher {
                     }
                 } catch (Throwable e) {
                 }
-                // If report throws, the drain stops. The remaining events wait for the next
-                // enqueue to trigger a flush.
+                // If report throws, the drain stops. Events still queued, or queued after the last
+                // isEmpty check, start another flush.
                 flushing = false;
+                if (!pendingEvents.isEmpty()) {
+                    flushPending(appContext);
+                }
             }
         });
     }

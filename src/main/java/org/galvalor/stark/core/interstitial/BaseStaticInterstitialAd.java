@@ -255,9 +255,9 @@ public abstract class BaseStaticInterstitialAd<T> extends BaseInterstitialAd<Int
             code = AdErrorCode.NETWORK_TIMEOUT;
         }
         EventDispatcher.enqueue(mContext, new AdFillReport(mBaseAdParameter.getTrackKey())
-                .withResult(mBaseAdParameter, code, errorMessage)
-                .withFilled(1)
-                .withAdType(StarkAdType.TYPE_INTERSTITIAL));
+                .withParameterResult(mBaseAdParameter, code, errorMessage)
+                .withFillCount(1)
+                .withStyle(StarkAdType.TYPE_INTERSTITIAL));
     }
 
     private void reportLoadFailure(AdErrorCode code) {
@@ -267,9 +267,9 @@ public abstract class BaseStaticInterstitialAd<T> extends BaseInterstitialAd<Int
             code = AdErrorCode.NETWORK_TIMEOUT;
         }
         EventDispatcher.enqueue(mContext, new AdFillReport(mBaseAdParameter.getTrackKey())
-                .withResult(mBaseAdParameter, code, errorMessage)
-                .withFilled(0)
-                .withAdType(StarkAdType.TYPE_INTERSTITIAL));
+                .withParameterResult(mBaseAdParameter, code, errorMessage)
+                .withFillCount(0)
+                .withStyle(StarkAdType.TYPE_INTERSTITIAL));
     }
 
     @Override
@@ -277,8 +277,8 @@ public abstract class BaseStaticInterstitialAd<T> extends BaseInterstitialAd<Int
         trackClicks();
         // Clicks send "" when mAdId is empty. Impressions pass mAdId unchanged.
         EventDispatcher.enqueue(mContext, new AdClickEvent(mBaseAdParameter.getTrackKey())
-                .withParameter(mBaseAdParameter, !TextUtils.isEmpty(mAdId) ? mAdId : "")
-                .withAdType(StarkAdType.TYPE_INTERSTITIAL));
+                .fillFromParameter(mBaseAdParameter, !TextUtils.isEmpty(mAdId) ? mAdId : "")
+                .setAdType(StarkAdType.TYPE_INTERSTITIAL));
     }
 
 
@@ -286,8 +286,8 @@ public abstract class BaseStaticInterstitialAd<T> extends BaseInterstitialAd<Int
     public void recordImp() {
         trackImpressions();
         EventDispatcher.enqueue(mContext, new AdImpressionEvent(mBaseAdParameter.getTrackKey())
-                .withParameter(mBaseAdParameter, mAdId)
-                .withAdType(StarkAdType.TYPE_INTERSTITIAL));
+                .fillFromParameter(mBaseAdParameter, mAdId)
+                .setAdType(StarkAdType.TYPE_INTERSTITIAL));
     }
 
 
@@ -309,8 +309,8 @@ public abstract class BaseStaticInterstitialAd<T> extends BaseInterstitialAd<Int
             // ClassCastException.
             ArrayList<String> tracks = (ArrayList<String>) mBaseAdParameter.impressionTacking;
             if (tracks != null && !tracks.isEmpty()) {
-                TrackingSender.Companion.sendTrackingUrls(tracks, mContext, null,
-                        TrackingSender.Companion.getImpressionType());
+                TrackingSender.sendTrackingUrl(tracks, mContext, null,
+                        TrackingSender.impressionType());
             }
         }
     }
@@ -319,8 +319,8 @@ public abstract class BaseStaticInterstitialAd<T> extends BaseInterstitialAd<Int
         if (mBaseAdParameter.clickTracking != null) {
             ArrayList<String> tracks = (ArrayList<String>) mBaseAdParameter.clickTracking;
             if (tracks != null && !tracks.isEmpty()) {
-                TrackingSender.Companion.sendTrackingUrls(tracks, mContext, null,
-                        TrackingSender.Companion.getClickType());
+                TrackingSender.sendTrackingUrl(tracks, mContext, null,
+                        TrackingSender.clickType());
             }
         }
     }

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 import org.galvalor.stark.core.strategy.model.AdOffer;
 import org.galvalor.stark.core.strategy.model.AdPlacementInfo;
-import org.galvalor.stark.core.strategy.model.ResCode;
+import org.galvalor.stark.core.strategy.model.NativeElement;
 import org.galvalor.stark.core.util.JsonListUtils;
 
 /**
@@ -243,7 +243,7 @@ public class StrategyStore {
         }
         String res = cursor.getString(cursor.getColumnIndex(StrategyDbHelper.COL_RES));
         JSONArray jsonArray = JsonListUtils.parseJsonArray(res);
-        List<ResCode> resCodeList = AdResponseParser.parseResCodes(jsonArray);
+        List<NativeElement> resCodeList = AdResponseParser.parseNativeElements(jsonArray);
         if (hasResponse && (resCodeList == null || resCodeList.size() == 0)) {
             return null;
         }
@@ -338,10 +338,10 @@ public class StrategyStore {
             values.put(StrategyDbHelper.COL_SESSION_ID, strategyResult.getSessionId());
             // With no response status the code is stored as "0". buildResult treats "0" as having
             // no status, so a round trip restores a null status.
-            if (strategyResult.responseStatus == null) {
+            if (strategyResult.error == null) {
                 values.put(StrategyDbHelper.COL_RES_CODE, "0");
             } else {
-                ResponseStatus resCode = strategyResult.responseStatus;
+                ResCode resCode = strategyResult.error;
                 values.put(StrategyDbHelper.COL_RES_CODE, resCode.code);
                 values.put(StrategyDbHelper.COL_RES_MSG, resCode.message);
             }
@@ -359,10 +359,10 @@ public class StrategyStore {
                 ContentValues values = new ContentValues();
                 values.put(StrategyDbHelper.COL_AD_POSITION_ID, strategyResult.getPositionId());
                 values.put(StrategyDbHelper.COL_CREATE_TIME_IN_MS, strategyResult.getCreatedTimeInMS());
-                if (strategyResult.responseStatus == null) {
+                if (strategyResult.error == null) {
                     values.put(StrategyDbHelper.COL_RES_CODE, "0");
                 } else {
-                    ResponseStatus resCode = strategyResult.responseStatus;
+                    ResCode resCode = strategyResult.error;
                     values.put(StrategyDbHelper.COL_RES_CODE, resCode.code);
                     values.put(StrategyDbHelper.COL_RES_MSG, resCode.message);
                 }
@@ -476,8 +476,8 @@ public class StrategyStore {
             strategyResult.setSessionId(TextUtils.isEmpty(requestId) ? this.requestId : requestId);
             // Any code other than "0", including null, produces a response status.
             if (!"0".equals(resCode)) {
-                ResponseStatus code = new ResponseStatus(resCode, resMsg);
-                strategyResult.responseStatus = code;
+                ResCode code = new ResCode(resCode, resMsg);
+                strategyResult.error = code;
             }
             strategyResult.setDataType(dataType);
             if (strategies != null && strategies.size() > 0) {

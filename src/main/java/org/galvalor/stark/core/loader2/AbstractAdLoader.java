@@ -45,8 +45,8 @@ public abstract class AbstractAdLoader<AdOption extends AdOptions, WrapperAd ext
     private long wrapperStartMs;     // 单个源的时长记录
 
     /**
-     * Order matters: requestInfo must be built before createWorker, which receives it.
-     * applyLoadConfig and createWorker are both called from this constructor, before any subclass
+     * Order matters: requestInfo must be built before createLoader, which receives it.
+     * applyLoadConfig and createLoader are both called from this constructor, before any subclass
      * field initializers have run.
      */
     public AbstractAdLoader(Context context, String appId, String placementId, AdOption adOptions) {
@@ -61,7 +61,7 @@ public abstract class AbstractAdLoader<AdOption extends AdOptions, WrapperAd ext
         //通过 AdOptions 构建请求配置参数
         buildRequestConfig();
         //构建处理对象
-        this.chainWorker = createWorker(context, adOptions, requestInfo);
+        this.chainWorker = createLoader(context, adOptions, requestInfo);
     }
 
     /**
@@ -72,7 +72,7 @@ public abstract class AbstractAdLoader<AdOption extends AdOptions, WrapperAd ext
         requestInfo = new AdRequestInfo();
         requestInfo.unitId = this.appId;
         requestInfo.adPositionId = this.placementId;
-        requestInfo.extraData = adOptions.isMuted();
+        requestInfo.isMuted = adOptions.isMuted();
 
         // A zero bestWaitingTime falls back to the remote source timeout for this placement.
         // ParallelAdLoaderWorker uses it as the timer delay in milliseconds.
@@ -186,7 +186,7 @@ public abstract class AbstractAdLoader<AdOption extends AdOptions, WrapperAd ext
                 // A wrapAd result of null is reported as NETWORK_NO_FILL, not as a success.
                 WrapperAd adWrapper = wrapAd(ad);
                 if (adWrapper != null) {
-                    notifyAdLoaded(adWrapper);
+                    handleWrapperAd(adWrapper);
                 } else {
                     notifyAdFailed(AdErrorCode.NETWORK_NO_FILL);
                 }
@@ -200,6 +200,10 @@ public abstract class AbstractAdLoader<AdOption extends AdOptions, WrapperAd ext
         // The wrapper timer restarts here, so the unit fill takeTime excludes the strategy fetch.
         recordWrapperStart();
         chainWorker.loadStrategy(placement);
+    }
+
+    protected void handleWrapperAd(BaseWrapperAd ad) {
+        notifyAdLoaded((WrapperAd) ad);
     }
 
     protected void notifyAdLoaded(WrapperAd ad) {
@@ -300,7 +304,7 @@ public abstract class AbstractAdLoader<AdOption extends AdOptions, WrapperAd ext
     /**
      * 处理实例
      */
-    public abstract GroupAdLoaderWorker createWorker(Context context, AdOption adOptions, AdRequestInfo requestInfo);
+    public abstract GroupAdLoaderWorker createLoader(Context context, AdOption adOptions, AdRequestInfo requestInfo);
 
 
     /**

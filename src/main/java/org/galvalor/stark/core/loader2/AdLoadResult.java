@@ -1,7 +1,7 @@
 package org.galvalor.stark.core.loader2;
 
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.core.strategy.offer.AdPlacementInfo;
+import org.galvalor.stark.core.strategy.model.AdPlacementInfo;
 
 /**
  * Outcome of one load: the placement it concerns, its error code, and a separate fallback error

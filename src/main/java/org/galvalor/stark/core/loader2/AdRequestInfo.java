@@ -14,6 +14,7 @@ public class AdRequestInfo {
     public String sessionId;
     public String strategyId;
     public String polarisStrategyId;
+    public String strategyType;
     public int requestType;
     public boolean shouldPrepareBanner;
     public boolean shouldPrepareIcon;

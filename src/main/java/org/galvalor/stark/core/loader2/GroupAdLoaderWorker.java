@@ -46,7 +46,7 @@ public abstract class GroupAdLoaderWorker<AdOption extends AdOptions> extends Ba
         this.config = requestInfo;
     }
 
-    public abstract ParallelAdLoaderWorker createWorker(Context context, AdRequestInfo requestInfo, AdOption adOptions);
+    public abstract ParallelAdLoaderWorker createRequest(Context context, AdRequestInfo requestInfo, AdOption adOptions);
 
 /**
  *
@@ -94,7 +94,7 @@ public void loadStrategy(final AdPlacementInfo info) {
         } else {
             config.extraInt = -1;
         }
-        currentWorker = createWorker(context, config, adOptions);
+        currentWorker = createRequest(context, config, adOptions);
         currentWorker.setListener(new AdLoadListener2() {
             @Override
             public void onAdLoaded(BaseStaticaAdsWrapper ad) {

@@ -6,7 +6,7 @@ import org.galvalor.stark.config.StarkRemoteConfig;
 import org.galvalor.stark.core.AdOptions;
 import org.galvalor.stark.core.BaseAdParameter;
 import org.galvalor.stark.core.BaseWrapperAd;
-import org.galvalor.stark.core.strategy.offer.AdOffer;
+import org.galvalor.stark.core.strategy.model.AdOffer;
 import org.galvalor.stark.core.interstitial.InterstitialRequestParameter;
 import org.galvalor.stark.core.registry.AdPool;
 import org.galvalor.stark.core.registry.AdPoolPrimary;

@@ -11,7 +11,7 @@ import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.AdOptions;
 import org.galvalor.stark.core.BaseAdParameter;
 import org.galvalor.stark.core.BaseWrapperAd;
-import org.galvalor.stark.core.strategy.offer.AdOffer;
+import org.galvalor.stark.core.strategy.model.AdOffer;
 import org.galvalor.stark.core.bodensee.report.AdErrorEvent;
 import org.galvalor.stark.core.bodensee.EventDispatcher;
 import org.galvalor.stark.core.natives.NativeRequestParameter;

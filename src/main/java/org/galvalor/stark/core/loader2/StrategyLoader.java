@@ -69,11 +69,11 @@ public class StrategyLoader {
                             result.errorCode = AdErrorCode.UPDATE_STRATEGY_FAIL;
                         }
                         // The fallback code is set only when a placement came back, and is
-                        // RESULT_0K when there is no errorInfo.
-                        if (placementInfo.errorInfo == null) {
+                        // RESULT_0K when there is no error.
+                        if (placementInfo.error == null) {
                             result.fallbackErrorCode = AdErrorCode.RESULT_0K;
                         } else {
-                            result.fallbackErrorCode = placementInfo.errorInfo.getErrorCode();
+                            result.fallbackErrorCode = placementInfo.error.getErrorCode();
                         }
                     }
                 } catch (Exception e) {

@@ -52,7 +52,7 @@ public abstract class BaseStaticNativeAd<T>(context: Context, loader: AbstractNa
 
         // The loader's request must be a NativeRequestParameter or null. Any other type makes
         // these casts throw ClassCastException.
-        this.mBaseAdParameter = abstractNativeAdLoader.mLoadAdBase as BaseAdParameter?
+        this.mBaseAdParameter = abstractNativeAdLoader.mLoadAdBase
 
         val mBaseAdParameter = (this.mBaseAdParameter as NativeRequestParameter?)
         if (mBaseAdParameter != null) {

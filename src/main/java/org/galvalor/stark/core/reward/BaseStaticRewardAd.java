@@ -17,7 +17,7 @@ import org.galvalor.stark.core.bodensee.report.AdFillReport;
 import org.galvalor.stark.core.bodensee.report.AdImpressionEvent;
 import org.galvalor.stark.core.natives.IAdDataListener;
 import org.galvalor.stark.core.registry.AdPoolTertiary;
-import org.galvalor.stark.core.task.tracking.TrackingSender;
+import org.galvalor.stark.core.task.TrackingSender;
 import org.galvalor.stark.core.wrapperads.BaseStaticaAdsWrapper;
 import org.galvalor.stark.openapi.StarkAdType;
 import org.galvalor.stark.openapi.StarkLifecycleManager;
@@ -207,7 +207,7 @@ public abstract class BaseStaticRewardAd<T> extends BaseRewardAd implements IAdD
     private void registerAd(BaseStaticRewardAd<T> staticNativeAd) {
         BaseStaticaAdsWrapper staticaAdsWrapper = new BaseStaticaAdsWrapper();
         staticaAdsWrapper.setStaticRewardA(staticNativeAd);
-        AdPoolTertiary.getInstance().addWrapper(mBaseAdParameter.mAdPositionId, mPlacementId, staticaAdsWrapper);
+        AdPoolTertiary.getInstance().putAd(mBaseAdParameter.mAdPositionId, mPlacementId, staticaAdsWrapper);
     }
 
     private void releaseResources() {
@@ -344,13 +344,12 @@ public abstract class BaseStaticRewardAd<T> extends BaseRewardAd implements IAdD
      * Sends the impression tracking URLs.
      */
     private void trackImpressionUrls() {
-        // URLs are sent only when the list is non-empty. Impressions and clicks use separate
-        // executors.
+        // URLs are sent only when the list is non-empty, each list under its own tracking type.
         if (mBaseAdParameter.impressionTacking != null) {
             ArrayList<String> impUrls = (ArrayList<String>) mBaseAdParameter.impressionTacking;
 
             if (impUrls != null && !impUrls.isEmpty()) {
-                TrackingSender.sendUrls(impUrls, mContext, null, TrackingSender.impressionExecutor());
+                TrackingSender.sendTrackingUrl(impUrls, mContext, null, TrackingSender.impressionType());
             }
         }
     }
@@ -360,7 +359,7 @@ public abstract class BaseStaticRewardAd<T> extends BaseRewardAd implements IAdD
             ArrayList<String> clickUrls = (ArrayList<String>) mBaseAdParameter.clickTracking;
 
             if (clickUrls != null && !clickUrls.isEmpty()) {
-                TrackingSender.sendUrls(clickUrls, mContext, null, TrackingSender.clickExecutor());
+                TrackingSender.sendTrackingUrl(clickUrls, mContext, null, TrackingSender.clickType());
             }
         }
     }

@@ -49,7 +49,7 @@ public class OfferBatchUploader {
                     // If the check response is missing or fails, all rows stay stored for a later
                     // pass.
                     if (result != null && ((OfferCheckEntry) result.data).isSuccess()) {
-                        OfferCheckEntry offerCheckEntry = (OfferCheckEntry) result.c;
+                        OfferCheckEntry offerCheckEntry = (OfferCheckEntry) result.data;
                         if (offerCheckEntry.offerResourceIds != null && offerCheckEntry.offerResourceIds.size() != 0) {
                             HashMap<String, OfferUploadEntry> sources = offerStored.offers;
                             ArrayList<OfferUploadEntry> checkedList = new ArrayList<>();
@@ -99,12 +99,12 @@ public class OfferBatchUploader {
             LoadResult uploadResult = new NetworkLoader<>(StarkGlobalParameter.sContext,
                     body, new OfferUploadParser()).load();
 
-            // Rows are deleted only after a non-null response. Otherwise they stay stored for a
-            // retry.
-            if (uploadResult != null) {
-                OfferUploadResult uploaded = (OfferUploadResult) uploadResult.data;
+            // Rows are deleted only after the server confirms the upload. Otherwise they stay
+            // stored for a retry.
+            OfferUploadResult uploaded = uploadResult == null ? null : (OfferUploadResult) uploadResult.data;
+            if (uploaded != null && uploaded.success) {
                 for (OfferUploadEntry checkedEntry : checkedList) {
-                    OfferDao.Companion.getInstance(StarkGlobalParameter.sContext).deleteOfferRecord(checkedEntry.offerResourceId);
+                    OfferDao.Companion.getInstance(StarkGlobalParameter.sContext).deleteOfferRecord(checkedEntry.logId);
                 }
                 return true;
             }

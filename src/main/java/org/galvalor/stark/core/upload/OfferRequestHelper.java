@@ -2,7 +2,7 @@ package org.galvalor.stark.core.upload;
 
 import android.text.TextUtils;
 
-import c.dm.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 
 import okio.BufferedSink;
 
@@ -32,15 +32,15 @@ public class OfferRequestHelper {
     }
 
     /**
-     * array() needs a heap buffer with an accessible backing array. Only body.a() bytes are sent,
+     * array() needs a heap buffer with an accessible backing array. Only body.offset() bytes are sent,
      * starting at the buffer's position, not the whole array.
      */
-    public static void writeBody(a_2 body, BufferedSink sink) throws IOException {
-        ByteBuffer byteBuffer = body.f();
+    public static void writeBody(FlatBufferBuilder body, BufferedSink sink) throws IOException {
+        ByteBuffer byteBuffer = body.dataBuffer();
         byte[] array = byteBuffer.array();
         int position = byteBuffer.position();
 
-        byte[] realArr = new byte[body.a()];
+        byte[] realArr = new byte[body.offset()];
         xorBytes(array);
         System.arraycopy(array, position, realArr, 0, realArr.length);
         sink.write(realArr);

@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.galvalor.stark.common.Singleton;
 import org.galvalor.stark.core.SingleAdsInfo;
-import org.galvalor.stark.core.load.model.AdOffer;
+import org.galvalor.stark.core.strategy.model.AdOffer;
 import org.galvalor.stark.core.wrapperads.BaseStaticaAdsWrapper;
 
 public class SingletonAdsUtils {

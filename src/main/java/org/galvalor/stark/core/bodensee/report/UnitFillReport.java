@@ -19,8 +19,8 @@ public class UnitFillReport extends BaseAdEvent {
         int unitRequestType = adRequestInfo.requestType;
         long unitBestWaiting = adRequestInfo.bestWaitingTime;
         // The booleans are stored as 1 or 0.
-        int unitPrepareIcon = adRequestInfo.prepareIcon ? 1 : 0;
-        int unitPrepareBanner = adRequestInfo.prepareBanner ? 1 : 0;
+        int unitPrepareIcon = adRequestInfo.shouldPrepareIcon ? 1 : 0;
+        int unitPrepareBanner = adRequestInfo.shouldPrepareBanner ? 1 : 0;
         String sessionId = adRequestInfo.sessionId;
         String strategyType = adRequestInfo.strategyType;
 

@@ -3,7 +3,7 @@ package org.galvalor.stark.core.offer.model;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public final class OfferCheckResponse extends c.dm.b_2 {
+public final class OfferCheckResponse extends com.google.flatbuffers.Table {
   public static OfferCheckResponse getRootAs(ByteBuffer _bb) { return getRootAs(_bb, new OfferCheckResponse()); }
   /**
    * The root offset is read little-endian at the buffer's current position and is relative to that

@@ -1,11 +1,11 @@
 package org.galvalor.stark.core.offer.model;
 
-public final class OfferUploadEntryBuilder extends c.dm.b_2 {
+public final class OfferUploadEntryBuilder extends com.google.flatbuffers.Table {
   /**
    * Each argument is an offset created earlier on the same builder. Field indexes run from log_id
    * at 0 to extra at 7, matching the add methods below.
    */
-  public static int createOfferUploadEntry(c.dm.a_2 builder,
+  public static int createOfferUploadEntry(com.google.flatbuffers.FlatBufferBuilder builder,
       int log_id,
       int offer_id,
       int app_id,
@@ -15,7 +15,7 @@ public final class OfferUploadEntryBuilder extends c.dm.b_2 {
       int status,
       int extra) {
     // Eight slots, one per field index from 0 to 7, are added in reverse index order.
-    builder.f(8);
+    builder.startObject(8);
     OfferUploadEntryBuilder.addExtra(builder, extra);
     OfferUploadEntryBuilder.addStatus(builder, status);
     OfferUploadEntryBuilder.addResourceId(builder, resource_id);
@@ -27,16 +27,16 @@ public final class OfferUploadEntryBuilder extends c.dm.b_2 {
     return OfferUploadEntryBuilder.endOfferUploadEntry(builder);
   }
 
-  public static void addLogId(c.dm.a_2 builder, int logId) { builder.c(0, logId, 0); }
-  public static void addOfferId(c.dm.a_2 builder, int offerId) { builder.c(1, offerId, 0); }
-  public static void addAppId(c.dm.a_2 builder, int appId) { builder.c(2, appId, 0); }
-  public static void addAdId(c.dm.a_2 builder, int adId) { builder.c(3, adId, 0); }
-  public static void addPlacementId(c.dm.a_2 builder, int placementId) { builder.c(4, placementId, 0); }
-  public static void addResourceId(c.dm.a_2 builder, int resourceId) { builder.c(5, resourceId, 0); }
-  public static void addStatus(c.dm.a_2 builder, int status) { builder.c(6, status, 0); }
-  public static void addExtra(c.dm.a_2 builder, int extra) { builder.c(7, extra, 0); }
-  public static int endOfferUploadEntry(c.dm.a_2 builder) {
-    int o = builder.e();
+  public static void addLogId(com.google.flatbuffers.FlatBufferBuilder builder, int logId) { builder.addOffset(0, logId, 0); }
+  public static void addOfferId(com.google.flatbuffers.FlatBufferBuilder builder, int offerId) { builder.addOffset(1, offerId, 0); }
+  public static void addAppId(com.google.flatbuffers.FlatBufferBuilder builder, int appId) { builder.addOffset(2, appId, 0); }
+  public static void addAdId(com.google.flatbuffers.FlatBufferBuilder builder, int adId) { builder.addOffset(3, adId, 0); }
+  public static void addPlacementId(com.google.flatbuffers.FlatBufferBuilder builder, int placementId) { builder.addOffset(4, placementId, 0); }
+  public static void addResourceId(com.google.flatbuffers.FlatBufferBuilder builder, int resourceId) { builder.addOffset(5, resourceId, 0); }
+  public static void addStatus(com.google.flatbuffers.FlatBufferBuilder builder, int status) { builder.addOffset(6, status, 0); }
+  public static void addExtra(com.google.flatbuffers.FlatBufferBuilder builder, int extra) { builder.addOffset(7, extra, 0); }
+  public static int endOfferUploadEntry(com.google.flatbuffers.FlatBufferBuilder builder) {
+    int o = builder.endObject();
     return o;
   }
 }

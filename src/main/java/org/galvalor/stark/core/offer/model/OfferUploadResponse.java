@@ -3,7 +3,7 @@ package org.galvalor.stark.core.offer.model;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public final class OfferUploadResponse extends c.dm.b_2 {
+public final class OfferUploadResponse extends com.google.flatbuffers.Table {
   public static OfferUploadResponse getRootAs(ByteBuffer _bb) { return getRootAs(_bb, new OfferUploadResponse()); }
   /**
    * The root is found as in OfferCheckResponse: a little-endian offset at the current position,

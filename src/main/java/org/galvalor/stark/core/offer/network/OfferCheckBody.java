@@ -26,17 +26,17 @@ public class OfferCheckBody extends net.request.ServerRequestBody {
       return;
     }
 
-    c.dm.a_2 builder = new c.dm.a_2();
+    com.google.flatbuffers.FlatBufferBuilder builder = new com.google.flatbuffers.FlatBufferBuilder();
     int[] logIdsList = new int[offerIds.size()];
     // Each id string is created on the builder before the vector that refers to it. The array
     // keeps the list order.
     for (int i = 0; i < offerIds.size(); i++) {
-      int offerId = builder.a(offerIds.get(i));
+      int offerId = builder.createString(offerIds.get(i));
       logIdsList[i] = offerId;
     }
     int logIdsVector = OfferCheckRequestBuilder.createOffersVector(builder, logIdsList);
     int single = OfferCheckRequestBuilder.createSingleOffer(builder, logIdsVector);
-    builder.h(single);
+    builder.finish(single);
     OfferRequestHelper.writeBody(builder, sink);
   }
 

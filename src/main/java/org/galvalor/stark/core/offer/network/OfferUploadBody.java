@@ -27,7 +27,7 @@ public class OfferUploadBody extends net.request.ServerRequestBody {
       records.isEmpty();
     }
 
-    c.dm.a_2 builder = new c.dm.a_2();
+    com.google.flatbuffers.FlatBufferBuilder builder = new com.google.flatbuffers.FlatBufferBuilder();
 
     // Despite its name, this array holds the offset of each assembled entry, in the same order as
     // records.
@@ -36,14 +36,14 @@ public class OfferUploadBody extends net.request.ServerRequestBody {
       OfferUploadEntry record = records.get(i);
       // All eight strings of a record are created before its entry is assembled. logId may be
       // null, while the constructor never leaves the other fields null.
-      int logId = builder.a(record.logId);
-      int offerId = builder.a(record.offerId);
-      int appId = builder.a(record.appId);
-      int adId = builder.a(record.adId);
-      int placementId = builder.a(record.placementId);
-      int resourceId = builder.a(record.resourceId);
-      int extra = builder.a(record.extra);
-      int status = builder.a(record.status);
+      int logId = builder.createString(record.logId);
+      int offerId = builder.createString(record.offerId);
+      int appId = builder.createString(record.appId);
+      int adId = builder.createString(record.adId);
+      int placementId = builder.createString(record.placementId);
+      int resourceId = builder.createString(record.resourceId);
+      int extra = builder.createString(record.extra);
+      int status = builder.createString(record.status);
 
       int offerUploadEntry =
           OfferUploadEntryBuilder.createOfferUploadEntry(builder, logId, offerId, appId, adId,
@@ -54,7 +54,7 @@ public class OfferUploadBody extends net.request.ServerRequestBody {
     int createEntriesVector = OfferUploadRequestBuilder.createEntriesVector(builder, logIdsList);
     int single = OfferUploadRequestBuilder.createSingleEntry(builder, createEntriesVector);
 
-    builder.h(single);
+    builder.finish(single);
     OfferRequestHelper.writeBody(builder, sink);
   }
 

@@ -62,7 +62,7 @@ public final class OfferDao {
             try {
                 SQLiteDatabase database = DatabaseManager.getInstance(context).openReadable();
                 String[] selectionArgs = new String[1];
-                String offerResourceId = entry.offerResourceId;
+                String offerResourceId = entry.logId;
                 Intrinsics.checkExpressionValueIsNotNull(offerResourceId, "entry.offerResourceId");
                 selectionArgs[0] = offerResourceId;
                 cursor = database.query("STK_O_E",(String[]) null, "o_id=?", selectionArgs, (String)null, (String)null, (String)null);
@@ -243,7 +243,7 @@ public final class OfferDao {
      */
     private final ContentValues toContentValues(OfferUploadEntry entry) {
         ContentValues values = new ContentValues();
-        values.put("o_id", entry.offerResourceId);
+        values.put("o_id", entry.logId);
         values.put("o_l", entry.offerId);
         values.put("o_d", entry.appId);
         values.put("o_iu", entry.adId);

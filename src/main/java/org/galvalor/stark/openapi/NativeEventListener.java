@@ -1,0 +1,7 @@
+package org.galvalor.stark.openapi;
+
+public interface NativeEventListener {
+    void onAdImpressed();
+
+    void onAdClicked();
+}

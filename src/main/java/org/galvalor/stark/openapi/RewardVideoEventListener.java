@@ -1,0 +1,5 @@
+package org.galvalor.stark.openapi;
+
+public interface RewardVideoEventListener extends InterstitialEventListener {
+    void onRewarded(RewardTerm rewardTerm);
+}
