@@ -187,7 +187,7 @@ public class AdJumpHandler implements UrlResolver.ResultCallback {
 
     @Override
     public void onError(String destUrl, Exception e, int errCode) {
-        AnalyticsReporter.reportAnalyzeFailure(campaign.getSource(), campaign.getPackageName(), campaign.getUrl(), destUrl, e != null ? e.getMessage() : "", errCode, NetworkTypeUtil.getNetworkType(appContext),
+        AnalyticsReporter.reportAnalyzeFailure(campaign.sessionId, campaign.getPackageName(), campaign.getUrl(), destUrl, e != null ? e.getMessage() : "", errCode, NetworkTypeUtil.getNetworkType(appContext),
                 DeviceStatus.isNetworkAvailable(appContext));
         handleResult(destUrl);
     }
@@ -270,6 +270,14 @@ public class AdJumpHandler implements UrlResolver.ResultCallback {
      */
     private void submitRequest(final String destUrl, final byte networkType,
                                final boolean networkAvailable, final boolean inBackground) {
+        // Entries are keyed by the callback object, so reusing a callback replaces its earlier
+        // time and future. The entry is made before the task runs, so a quick answer finds it.
+        final InstallCallback pending = callback;
+        if (pending != null) {
+            synchronized (callbackTimes) {
+                callbackTimes.put(pending, System.currentTimeMillis());
+            }
+        }
         // The task reads the callback and campaign fields when it runs, not when it is submitted.
         Future future = executor.submit(new Runnable() {//后台进行数据请求的查询
             @Override
@@ -335,12 +343,12 @@ public class AdJumpHandler implements UrlResolver.ResultCallback {
             }
         });
 
-        // Entries are keyed by the callback object, so reusing a callback replaces its earlier
-        // time and future.
-        if (callback != null) {
+        if (pending != null) {
             synchronized (callbackTimes) {
-                callbackTimes.put(callback, System.currentTimeMillis());
-                pendingFutures.put(callback, future);
+                // A task that already answered removed its entry; its future is not kept then.
+                if (callbackTimes.containsKey(pending)) {
+                    pendingFutures.put(pending, future);
+                }
             }
         }
     }
