@@ -3,6 +3,9 @@ package com.sylatec.example;
 import android.app.Application;
 
 import core.cloud.CloudManager;
+import com.miralor.NoxSdk;
+import org.cylato.recommend.cloudv5.GameCenterCloudHelper;
+import org.cylato.recommend.cloudv5.SqcardCloudV5;
 
 /**
  * The example host game's Application: it initialises the modules as a host game would.
@@ -17,6 +20,9 @@ public class ExampleApplication extends Application {
     public void onCreate() {
         super.onCreate();
         CloudManager.init(this);
+        NoxSdk.init(this, new ExampleNoxConfig());
+        GameCenterCloudHelper.INSTANCE.Init();
+        SqcardCloudV5.init(this);
         say("application created");
     }
 }

@@ -45,7 +45,7 @@ public final class g {
     }
 
     public static int b(byte[] header) {
-        int frameCountBits = ((header[5] & 0x02) << 12)
+        int frameCountBits = ((header[5] & 0x03) << 12)
                 | ((header[6] & 0xFF) << 4);
         int frameCount = 1 + frameCountBits;
         int frameCountAdd = ((header[7] & 0xF0) >> 4);

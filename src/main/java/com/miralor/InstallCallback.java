@@ -1,0 +1,7 @@
+package com.miralor;
+
+/**
+ * An update notification made by the host's NoxConfig.
+ */
+public interface InstallCallback {
+}

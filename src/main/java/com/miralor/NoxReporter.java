@@ -1,0 +1,7 @@
+package com.miralor;
+
+/**
+ * Reports the update's steps for the host.
+ */
+public interface NoxReporter {
+}
