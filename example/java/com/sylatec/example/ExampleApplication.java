@@ -2,15 +2,35 @@ package com.sylatec.example;
 
 import android.app.Application;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import core.cloud.CloudManager;
 import com.miralor.NoxSdk;
 import org.cylato.recommend.cloudv5.GameCenterCloudHelper;
 import org.cylato.recommend.cloudv5.SqcardCloudV5;
+import org.galvalor.stark.openapi.StarkConfiguration;
+import org.galvalor.stark.openapi.StarkParameter;
+import org.galvalor.stark.openapi.StarkSDK;
+import standin.StarkServer;
 
 /**
  * The example host game's Application: it initialises the modules as a host game would.
  */
 public class ExampleApplication extends Application {
+
+    /** The ad adapters the host game ships, handed to the SDK's init. */
+    public static final List<String> AD_SOURCES = new ArrayList<>(Arrays.asList(
+            "org.galvalor.stark.facebook.adapter.FacebookNative",
+            "org.galvalor.stark.facebook.adapter.FacebookInterstitial",
+            "org.galvalor.stark.facebook.adapter.FacebookReward",
+            "org.galvalor.stark.facebook.adapter.FacebookLiteBanner"
+    ));
 
     static void say(String what) {
         System.out.println("[example] " + what);
@@ -24,5 +44,42 @@ public class ExampleApplication extends Application {
         GameCenterCloudHelper.INSTANCE.Init();
         SqcardCloudV5.init(this);
         say("application created");
+
+        // The ad servers are stand-ins on this machine, answering from the host's placement table.
+        final StarkServer server = StarkServer.start(readAsset("stark_placements.json"));
+        StarkParameter parameter = new StarkParameter.Builder()
+                .setAppVersionName("1.0")
+                .setStarkUrlHandler(new StarkParameter.StarkUrlHandler() {
+                    @Override
+                    public String getAdStrategyServerUrl() {
+                        return server.baseUrl() + StarkServer.STRATEGY_PATH;
+                    }
+
+                    @Override
+                    public String getAdOfferServerUrl() {
+                        return server.baseUrl() + "offer";
+                    }
+                })
+                .build();
+        StarkSDK.init(this, new StarkConfiguration.Builder()
+                .withStarkParameter(parameter)
+                .withAdSourceListToInit(AD_SOURCES)
+                .build(), getPackageName());
+        StarkSDK.initConsent(this);
+        say("SDK initialised: " + StarkSDK.isIsInitialized() + ", ad server " + server.baseUrl());
+    }
+
+    private String readAsset(String name) {
+        try (InputStream in = getAssets().open(name)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "{}";
+        }
     }
 }

@@ -34,8 +34,12 @@ public class AdWrapperLoader {
 
         final BaseStaticaAdsWrapper wrapperAd = new BaseStaticaAdsWrapper();
 
-        // Each ad type gets the listener type its adapter reports to. Any other type leaves
-        // netWorkAdListener null, so no STARK_CLOSED callback is sent for it.
+        // Each ad type gets the listener type its adapter reports to. A missing or unknown type
+        // fails at once with AD_TYPE_NOT_MATCH.
+        if (starkAdType == null || starkAdType == StarkAdType.TYPE_UNKNOW) {
+            listener.onAdFailed(AdErrorCode.AD_TYPE_NOT_MATCH);
+            return;
+        }
         switch (starkAdType) {
             case TYPE_NATIVE:
             case TYPE_NATIVE_BANNER:

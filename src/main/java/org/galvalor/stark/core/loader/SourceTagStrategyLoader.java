@@ -112,8 +112,8 @@ public class SourceTagStrategyLoader extends AdActivityProvider {
 
             List<AdOffer> adOfferList = new ArrayList<>();
             AdOffer adOffer = new AdOffer();
-            // Only the "ath" tag, in any case, gives ad type "1". Every other tag gives "2".
-            adOffer.setAdType(sourceTag.equalsIgnoreCase(athenaTag) ? "1" : "2");
+            // Only the "ath" tag, in any case, gives source type "1". Every other tag gives "2".
+            adOffer.setSourceType(sourceTag.equalsIgnoreCase(athenaTag) ? "1" : "2");
             adOffer.setGroupIndex(++groupIndex);
             adOffer.setItemIndex(1);
             adOffer.setUpdateTime(modifyTimestamp);

@@ -26,6 +26,7 @@ import org.galvalor.stark.openapi.NativeAd;
 import org.galvalor.stark.openapi.NativeImage;
 import org.galvalor.stark.openapi.NativeImageBridge;
 import org.galvalor.stark.openapi.NativeImageHelper;
+import org.galvalor.stark.core.reward.RewardRequestParameter;
 import org.galvalor.stark.openapi.StarkAdType;
 
 /**
@@ -144,7 +145,9 @@ public class InterstitialWrapperLoader extends AbstractAdLoader {
         @Override
         public BaseAdParameter buildParameter(AdRequestInfo requestInfo, AdOffer adOffer) {
 
-            InterstitialRequestParameter interstitialRequestParameter = new InterstitialRequestParameter();
+            // Reward adapters take a RewardRequestParameter, which is an InterstitialRequestParameter.
+            InterstitialRequestParameter interstitialRequestParameter = adOffer.getStarkAdType() == StarkAdType.TYPE_REWARD
+                    ? new RewardRequestParameter() : new InterstitialRequestParameter();
             interstitialRequestParameter.mAdPositionId = requestInfo.adPositionId;
             interstitialRequestParameter.mUnitId = requestInfo.unitId;
             interstitialRequestParameter.mSessionId = requestInfo.sessionId;
