@@ -121,7 +121,7 @@ public final class StarkServer {
 
     /**
      * The strategy for each requested placement, from the table. An entry may ask for a failure:
-     * "httpStatus" answers with that status, "result" (other than 1) fails the whole answer with
+     * "delayMs" answers that much later, "httpStatus" answers with that status, "result" (other than 1) fails the whole answer with
      * its "code" and "msg"; "resCode" and an empty "adorder" pass through to the SDK.
      */
     private void strategy(HttpExchange exchange, JSONObject request) throws Exception {
@@ -130,6 +130,7 @@ public final class StarkServer {
         for (String pid : request.optString("adpid").split(",")) {
             JSONObject entry = placements.optJSONObject(pid);
             if (entry == null) continue;
+            Thread.sleep(entry.optLong("delayMs"));
             if (entry.has("httpStatus")) {
                 reply(exchange, entry.getInt("httpStatus"), "text/plain", new byte[0]);
                 return;

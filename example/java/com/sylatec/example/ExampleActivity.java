@@ -15,9 +15,11 @@ import com.sylatec.library.R;
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.AdLoaderWrapperListener;
 import org.galvalor.stark.openapi.InterstitialAd;
+import org.galvalor.stark.openapi.InterstitialAdOptions;
 import org.galvalor.stark.openapi.InterstitialEventListener;
 import org.galvalor.stark.openapi.InterstitialWrapperAd;
 import org.galvalor.stark.openapi.InterstitialWrapperAdLisener;
+import org.galvalor.stark.openapi.InterstitialWrapperAdOptions;
 import org.galvalor.stark.openapi.InterstitialWrapperEventListener;
 import org.galvalor.stark.openapi.NativeAd;
 import org.galvalor.stark.openapi.NativeAdListener;
@@ -26,6 +28,7 @@ import org.galvalor.stark.openapi.NativeAdOptions;
 import org.galvalor.stark.openapi.NativeEventListener;
 import org.galvalor.stark.openapi.NativeViewBinder;
 import org.galvalor.stark.openapi.RewardAdListener;
+import org.galvalor.stark.openapi.RewardAdOptions;
 import org.galvalor.stark.openapi.RewardTerm;
 import org.galvalor.stark.openapi.RewardVideoAd;
 import org.galvalor.stark.openapi.RewardVideoEventListener;
@@ -104,9 +107,15 @@ public class ExampleActivity extends Activity {
     }
 
     /** Loads a native ad and shows it in the activity's ad layout. */
-    public void loadNative(final String placementId) {
+    public void loadNative(String placementId) {
+        loadNative(placementId, null);
+    }
+
+    /** As loadNative, with a default strategy ("tag:id,...") for when the server gives none. */
+    public void loadNative(final String placementId, String defaultStrategy) {
         NativeAdLoader loader = new NativeAdLoader.Builder(this, UNIT_ID, placementId)
-                .withNativeOptions(new NativeAdOptions.Builder().setSourceTimeout(5000).setBestWaitingTime(5000).build())
+                .withNativeOptions(new NativeAdOptions.Builder().setSourceTimeout(5000).setBestWaitingTime(5000)
+                        .setDefaultStrategy(defaultStrategy).build())
                 .build();
         loader.setAdListener(new NativeAdListener() {
             @Override
@@ -117,7 +126,7 @@ public class ExampleActivity extends Activity {
 
             @Override
             public void onAdFail(AdErrorCode errorCode) {
-                note("native failed " + placementId + " " + errorCode);
+                note("native failed " + placementId + " " + errorCode.name());
             }
         });
         loader.load();
@@ -156,7 +165,9 @@ public class ExampleActivity extends Activity {
 
     /** Loads a rewarded video and plays it once loaded. */
     public void loadReward(final String placementId) {
-        final RewardVideoAd ad = new RewardVideoAd.Builder(this, UNIT_ID, placementId).build();
+        final RewardVideoAd ad = new RewardVideoAd.Builder(this, UNIT_ID, placementId)
+                .withRewardOptions(new RewardAdOptions.Builder().setSourceTimeout(5000).setBestWaitingTime(5000).build())
+                .build();
         ad.setAdListener(new RewardAdListener() {
             @Override
             public void onAdLoaded(RewardVideoAd loaded) {
@@ -187,7 +198,7 @@ public class ExampleActivity extends Activity {
 
             @Override
             public void onAdFail(AdErrorCode errorCode) {
-                note("reward failed " + placementId + " " + errorCode);
+                note("reward failed " + placementId + " " + errorCode.name());
             }
         });
         ad.load();
@@ -195,7 +206,9 @@ public class ExampleActivity extends Activity {
 
     /** Loads an interstitial of whatever kind the strategy names, and shows it once loaded. */
     public void loadInterstitialWrapper(final String placementId) {
-        InterstitialWrapperAd ad = new InterstitialWrapperAd.Builder(this, UNIT_ID, placementId).build();
+        InterstitialWrapperAd ad = new InterstitialWrapperAd.Builder(this, UNIT_ID, placementId)
+                .withInterstitialOptions(new InterstitialWrapperAdOptions.Builder().setSourceTimeout(5000).setBestWaitingTime(5000).build())
+                .build();
         ad.setAdListener(new InterstitialWrapperAdLisener() {
             @Override
             public void onAdLoaded(InterstitialWrapperAd loaded) {
@@ -226,7 +239,7 @@ public class ExampleActivity extends Activity {
 
             @Override
             public void onAdFail(AdErrorCode errorCode) {
-                note("wrapper failed " + placementId + " " + errorCode);
+                note("wrapper failed " + placementId + " " + errorCode.name());
             }
         });
         ad.load();
@@ -234,7 +247,9 @@ public class ExampleActivity extends Activity {
 
     /** Loads a plain interstitial and shows it once loaded. */
     public void loadInterstitial(final String placementId) {
-        InterstitialAd ad = new InterstitialAd.Builder(this, UNIT_ID, placementId).build();
+        InterstitialAd ad = new InterstitialAd.Builder(this, UNIT_ID, placementId)
+                .withInterstitialOptions(new InterstitialAdOptions.Builder().setSourceTimeout(5000).setBestWaitingTime(5000).build())
+                .build();
         ad.setAdListener(new AdLoaderWrapperListener<InterstitialAd>() {
             @Override
             public void onAdLoaded(InterstitialAd loaded) {
@@ -260,7 +275,7 @@ public class ExampleActivity extends Activity {
 
             @Override
             public void onAdFail(AdErrorCode errorCode) {
-                note("interstitial failed " + placementId + " " + errorCode);
+                note("interstitial failed " + placementId + " " + errorCode.name());
             }
         });
         ad.load();

@@ -4,12 +4,21 @@ import static com.sylatec.example.HostTestSupport.await;
 import static com.sylatec.example.HostTestSupport.idleFor;
 import static com.sylatec.example.HostTestSupport.startHost;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
 import com.sylatec.example.ExampleActivity;
 import com.sylatec.library.R;
 
+import org.galvalor.stark.core.wrapperads.InterstitialAdActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookAdsTest {
@@ -55,5 +64,30 @@ public class FacebookAdsTest {
         host.loadInterstitialWrapper("wrapper_reward_facebook");
         await(host, "wrapper rewarded wrapper_reward_facebook");
         await(host, "wrapper closed wrapper_reward_facebook");
+    }
+
+    /** S5, native kind: the wrapper shows a native ad full screen in InterstitialAdActivity. */
+    @Test
+    public void wrapperShowsANativeAdInTheInterstitialActivity() {
+        ExampleActivity host = startHost();
+        host.loadInterstitialWrapper("wrapper_native_facebook");
+        await(host, "wrapper loaded wrapper_native_facebook");
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(InterstitialAdActivity.class.getName(), shown.getComponent().getClassName());
+        ActivityController<InterstitialAdActivity> ad = Robolectric.buildActivity(InterstitialAdActivity.class, shown).setup();
+        await(host, "wrapper shown wrapper_native_facebook");
+        ad.get().findViewById(R.id.button_close).performClick();
+        ad.pause().stop().destroy();
+        await(host, "wrapper closed wrapper_native_facebook");
+    }
+
+    /** N2, banner kind: the lite banner fills as a native ad and logs its impression once shown. */
+    @Test
+    public void liteBannerFillsAndIsSeen() {
+        ExampleActivity host = startHost();
+        host.loadNative("banner_facebook");
+        await(host, "native loaded banner_facebook");
+        idleFor(200);
+        await(host, "native impressed banner_facebook");
     }
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.galvalor.stark.consent.StarkConsentReceiver;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,33 +19,32 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+/** The example host initialises consent through StarkSDK.initConsent. */
 @RunWith(RobolectricTestRunner.class)
 public class StarkConsentSupportTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
-    public void tearDown() {
-        StarkConsentSupport.destroy();
-    }
-
-    private void send(String action, String dataId, int status, boolean guide) {
-        Intent intent = new Intent(action);
-        intent.putExtra("extra_dataid", dataId);
-        intent.putExtra(StarkConsentReceiver.EXTRA_STATUS, status);
-        intent.putExtra(StarkConsentReceiver.EXTRA_GUIDE, guide);
+    private void send(Intent intent) {
         app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void send(String dataId, boolean guide) {
+        Intent intent = new Intent(StarkConsentReceiver.CONSENT_ACTION_PERSONALIZED_AD_AGREE);
+        intent.putExtra("extra_dataid", dataId);
+        intent.putExtra(StarkConsentReceiver.EXTRA_STATUS, StarkConsentReceiver.STATUS_ENABLE);
+        intent.putExtra(StarkConsentReceiver.EXTRA_GUIDE, guide);
+        send(intent);
     }
 
     /** S11: the consent broadcast sets personalised ads, tells listeners and is kept in prefs. */
     @Test
     public void agreeBroadcastEnablesPersonalizedAdsAndIsStored() {
-        StarkConsentSupport.init(app);
         assertFalse(StarkConsentSupport.isPersonalizedAdEnable());
         final List<Boolean> heard = new ArrayList<>();
         StarkConsentSupport.registerPersonalizedAdReceiver(heard::add);
 
-        send(StarkConsentReceiver.CONSENT_ACTION_PERSONALIZED_AD_AGREE, "MDS_2001", 1, false);
+        send("MDS_2001", false);
 
         assertTrue(StarkConsentSupport.isPersonalizedAdEnable());
         assertEquals(1, heard.size());
@@ -56,22 +54,19 @@ public class StarkConsentSupportTest {
 
     @Test
     public void withdrawalNeedsTheGuideFlagAndTermsNeedOutsideEurope() {
-        StarkConsentSupport.init(app);
         StarkConsentSupport.setPersonalizedAdEnable(app, true);
-        send(StarkConsentReceiver.CONSENT_ACTION_PERSONALIZED_AD_AGREE, "MDS_2002", 1, false);
+        send("MDS_2002", false);
         assertTrue(StarkConsentSupport.isPersonalizedAdEnable());
-        send(StarkConsentReceiver.CONSENT_ACTION_PERSONALIZED_AD_AGREE, "MDS_2002", 1, true);
+        send("MDS_2002", true);
         assertFalse(StarkConsentSupport.isPersonalizedAdEnable());
 
         Intent terms = new Intent(StarkConsentReceiver.CONSENT_ACTION_TERMS_AGREE);
         terms.putExtra("extra_type", "1");
         terms.putExtra("extra_europe", true);
-        app.sendBroadcast(terms);
-        shadowOf(Looper.getMainLooper()).idle();
+        send(terms);
         assertFalse(StarkConsentSupport.isPersonalizedAdEnable());
         terms.putExtra("extra_europe", false);
-        app.sendBroadcast(terms);
-        shadowOf(Looper.getMainLooper()).idle();
+        send(terms);
         assertTrue(StarkConsentSupport.isPersonalizedAdEnable());
     }
 }
