@@ -1,13 +1,16 @@
 /*
  * Stand-in for the ad SDK's servers (not reachable here): a small HTTP server on 127.0.0.1 that
- * answers strategy requests from a placement table the host ships, and tracking URLs. It records
- * every request it gets.
+ * answers strategy requests from a placement table the host ships, tracking URLs, and the offer
+ * collection's check and upload (FlatBuffers, every byte XOR 0x7F). It records every request it gets.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
 
 import org.json.JSONObject;
 
@@ -17,14 +20,21 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public final class StarkServer {
     public static final String STRATEGY_PATH = "strategy";
     public static final String TRACK_PATH = "track/";
+    /** The offer collection's base: "check" and "upload" follow it. */
+    public static final String OFFER_PATH = "collect/";
 
     /** One request as the server got it. */
     public static final class Request {
@@ -48,6 +58,8 @@ public final class StarkServer {
     private final HttpServer server;
     private volatile JSONObject placements;
     public final List<Request> requests = new CopyOnWriteArrayList<>();
+    /** The offers uploaded so far, by log id: their eight fields in the order they were sent. */
+    public final Map<String, List<String>> offers = new ConcurrentHashMap<>();
 
     private StarkServer(String placementTable) throws Exception {
         placements = new JSONObject(placementTable);
@@ -93,6 +105,11 @@ public final class StarkServer {
         placements = table;
     }
 
+    /** A copy of one placement's entry. */
+    public JSONObject placement(String placementId) throws Exception {
+        return new JSONObject(placements.getJSONObject(placementId).toString());
+    }
+
     /** The requests whose path starts with prefix. */
     public List<Request> requests(String prefix) {
         List<Request> out = new CopyOnWriteArrayList<>();
@@ -114,6 +131,10 @@ public final class StarkServer {
         } else if (path.startsWith(TRACK_PATH)) {
             // A tracking URL whose path holds "fail" fails, so that its retry can be seen.
             reply(exchange, path.contains("fail") ? 500 : 200, "text/plain", new byte[0]);
+        } else if (path.equals(OFFER_PATH + "check")) {
+            offerCheck(exchange, body);
+        } else if (path.equals(OFFER_PATH + "upload")) {
+            offerUpload(exchange, body);
         } else {
             reply(exchange, 404, "text/plain", new byte[0]);
         }
@@ -145,6 +166,82 @@ public final class StarkServer {
         JSONObject response = new JSONObject().put("result", 1).put("code", 0).put("msg", "")
                 .put("logId", "log-" + requests.size()).put("data", data);
         reply(exchange, 200, "application/json", response.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The server wants the offers, of those asked about, that it has not been sent yet. */
+    private void offerCheck(HttpExchange exchange, byte[] body) throws IOException {
+        FlatBufferBuilder builder = new FlatBufferBuilder();
+        List<Integer> wanted = new ArrayList<>();
+        for (String id : FlatTable.root(body).strings(0)) {
+            if (!offers.containsKey(id)) wanted.add(builder.createString(id));
+        }
+        int[] ids = new int[wanted.size()];
+        for (int i = 0; i < ids.length; i++) ids[i] = wanted.get(i);
+        int idVector = builder.createVectorOfTables(ids);
+        int logId = builder.createString("log-" + requests.size());
+        builder.startObject(4);
+        builder.addOffset(0, logId, 0);
+        builder.addInt(1, 0, 0);
+        builder.addOffset(3, idVector, 0);
+        offerReply(exchange, builder, builder.endObject());
+    }
+
+    /** Keeps each uploaded offer's fields (log id, then seven more strings). */
+    private void offerUpload(HttpExchange exchange, byte[] body) throws IOException {
+        for (FlatTable entry : FlatTable.root(body).tables(0)) {
+            List<String> fields = new ArrayList<>();
+            for (int slot = 0; slot < 8; slot++) fields.add(entry.string(slot));
+            offers.put(fields.get(0), fields);
+        }
+        FlatBufferBuilder builder = new FlatBufferBuilder();
+        int logId = builder.createString("log-" + requests.size());
+        builder.startObject(3);
+        builder.addOffset(0, logId, 0);
+        builder.addInt(1, 0, 0);
+        offerReply(exchange, builder, builder.endObject());
+    }
+
+    private static void offerReply(HttpExchange exchange, FlatBufferBuilder builder, int root) throws IOException {
+        builder.finish(root);
+        reply(exchange, 200, "application/octet-stream", scramble(builder.sizedByteArray()));
+    }
+
+    /** The offer protocol's scrambling, the same both ways: every byte XOR 0x7F. */
+    private static byte[] scramble(byte[] bytes) {
+        for (int i = 0; i < bytes.length; i++) bytes[i] ^= 0x7F;
+        return bytes;
+    }
+
+    /** One table of an offer request, read by field slot. */
+    private static final class FlatTable extends Table {
+        FlatTable(ByteBuffer buffer, int position) {
+            bb = buffer;
+            bb_pos = position;
+        }
+
+        static FlatTable root(byte[] body) {
+            ByteBuffer buffer = ByteBuffer.wrap(scramble(body.clone())).order(ByteOrder.LITTLE_ENDIAN);
+            return new FlatTable(buffer, buffer.getInt(0));
+        }
+
+        String string(int slot) {
+            int o = __offset(4 + 2 * slot);
+            return o == 0 ? null : __string(o + bb_pos);
+        }
+
+        List<String> strings(int slot) {
+            List<String> out = new ArrayList<>();
+            int o = __offset(4 + 2 * slot);
+            for (int j = 0; o != 0 && j < __vector_len(o); j++) out.add(__string(__vector(o) + 4 * j));
+            return out;
+        }
+
+        List<FlatTable> tables(int slot) {
+            List<FlatTable> out = new ArrayList<>();
+            int o = __offset(4 + 2 * slot);
+            for (int j = 0; o != 0 && j < __vector_len(o); j++) out.add(new FlatTable(bb, __indirect(__vector(o) + 4 * j)));
+            return out;
+        }
     }
 
     private static byte[] read(InputStream in) throws IOException {

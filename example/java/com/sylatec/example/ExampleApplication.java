@@ -3,6 +3,8 @@ package com.sylatec.example;
 import android.app.Application;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -15,6 +17,7 @@ import com.miralor.NoxSdk;
 import org.cylato.recommend.cloudv5.GameCenterCloudHelper;
 import org.cylato.recommend.cloudv5.SqcardCloudV5;
 import org.galvalor.stark.openapi.StarkConfiguration;
+import org.galvalor.stark.openapi.StarkEventsReporter;
 import org.galvalor.stark.openapi.StarkParameter;
 import org.galvalor.stark.openapi.StarkSDK;
 import standin.StarkServer;
@@ -61,12 +64,23 @@ public class ExampleApplication extends Application {
                     }
                 })
                 .build();
+        writeFile("stark_global.prop", "offer.c.url=" + server.baseUrl() + StarkServer.OFFER_PATH + "\n");
         StarkSDK.init(this, new StarkConfiguration.Builder()
                 .withStarkParameter(parameter)
                 .withAdSourceListToInit(AD_SOURCES)
                 .build(), getPackageName());
+        StarkEventsReporter.init(new ExampleEventsReporter());
         StarkSDK.initConsent(this);
         say("SDK initialised: " + StarkSDK.isIsInitialized() + ", ad server " + server.baseUrl());
+    }
+
+    /** The SDK's settings file, in the files folder where an updated copy goes. */
+    private void writeFile(String name, String text) {
+        try (FileOutputStream out = new FileOutputStream(new File(getFilesDir(), name))) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            say("could not write " + name + ": " + e);
+        }
     }
 
     private String readAsset(String name) {

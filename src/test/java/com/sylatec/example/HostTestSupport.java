@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * Starts the example host and waits for what its ads do, letting the SDK's background work and
  * the main looper run in turn.
@@ -38,5 +40,16 @@ public final class HostTestSupport {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until condition holds, or fails after 10 s. */
+    public static void awaitThat(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("no " + what);
+            }
+            idleFor(20);
+        }
     }
 }
