@@ -3,6 +3,8 @@ package com.sylatec.example;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.jalnenor.MainActivity;
+
 /**
  * The example host game's launcher activity.
  */
@@ -17,5 +19,11 @@ public class ExampleActivity extends Activity {
     protected void onResume() {
         super.onResume();
         ExampleApplication.say("launcher activity resumed");
+    }
+
+    /** Opens the H5 game center on a tab, as the game's game-center button does. */
+    public void openGameCenter(int tab) {
+        MainActivity.startThisActivity(this, tab, "example");
+        ExampleApplication.say("game center opened on tab " + tab);
     }
 }

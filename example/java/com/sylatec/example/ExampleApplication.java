@@ -2,6 +2,8 @@ package com.sylatec.example;
 
 import android.app.Application;
 
+import com.jalnenor.GameCenterManager;
+
 import core.cloud.CloudManager;
 
 /**
@@ -17,6 +19,7 @@ public class ExampleApplication extends Application {
     public void onCreate() {
         super.onCreate();
         CloudManager.init(this);
+        GameCenterManager.init(this);
         say("application created");
     }
 }

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.game.plugin.CookieHelper;
+import com.game.plugin.CookieUtils;
 
 import core.cloud.CloudManager;
 import core.jsbridge.JsBridge;
@@ -86,8 +86,8 @@ public class MainActivity extends Activity {
                 JSONObject jsonObject = new JSONObject(localData);
                 String cookies = jsonObject.getString("cookies");
                 if(!TextUtils.isEmpty(cookies)) {
-                    CookieHelper.setCookie(this, ".partnerhost.example", cookies);
-                    CookieHelper.setCookie(this, ".gamehost.example", cookies);
+                    CookieUtils.setCookies(this, ".partnerhost.example", cookies);
+                    CookieUtils.setCookies(this, ".gamehost.example", cookies);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

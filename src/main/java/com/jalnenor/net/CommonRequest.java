@@ -58,10 +58,10 @@ public class CommonRequest extends ServerRequestBody {
         String baseUrl = CloudManager.getConfig("", "https://game-center.example");
         if (!TextUtils.isEmpty(baseUrl)) {
             Log.d(TAG, "获取云控地址为:" + baseUrl);
-            return baseUrl + mUri;
+            return baseUrl + (baseUrl.endsWith("/") ? "" : "/") + mUri;
         }
         Log.d(TAG, "获取云控地址为空");
-        return "https://game-center.example" + mUri;
+        return "https://game-center.example/" + mUri;
     }
 
     @Override

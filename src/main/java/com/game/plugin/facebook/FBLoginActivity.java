@@ -140,6 +140,7 @@ public class FBLoginActivity extends BaseFacebookActivity {
                     HttpURLConnection.setFollowRedirects(true);
                     connection.setRequestMethod("POST");
                     connection.setConnectTimeout(10000);
+                    connection.setDoOutput(true);
                     // getOutputStream opens the connection itself, so the connect() call further
                     // down has no further effect.
                     outputStream = connection.getOutputStream();
