@@ -82,12 +82,16 @@ public class GameCenterNotificationTest {
         return shadowOf(notifications).getAllNotifications();
     }
 
-    /** One more round, as init starts it: the invite count is asked for after 1 s. */
-    private void round() throws InterruptedException {
+    /** One more round, as init starts it (the invite count is asked for after 1 s); then the notifications shown. */
+    private int round(int expected) throws InterruptedException {
         int asked = server.requests().size();
         GameCenterNetManager.delaySendMessage(app);
         MainLooper.idleUntil(() -> server.requests().size() > asked);
+        if (expected > 0) {
+            MainLooper.idleUntil(() -> shown().size() >= expected);
+        }
         MainLooper.idleAwhile();
+        return shown().size();
     }
 
     private static String minutesAgo(int minutes) {
@@ -106,8 +110,7 @@ public class GameCenterNotificationTest {
         assertEquals(0, AnalyticsLoggers.events("gamecenter").size());
 
         localHour(8);
-        round();
-        assertEquals(1, shown().size());
+        assertEquals(1, round(1));
         Notification lottery = shown().get(0);
         assertEquals("Get the reward now！", lottery.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("0", shadowOf(lottery.contentIntent).getSavedIntent().getStringExtra("tab_index"));
@@ -115,14 +118,11 @@ public class GameCenterNotificationTest {
 
         notifications.cancelAll();
         prefs.edit().putString("last_lottery_time", minutesAgo(10)).commit();
-        round();
-        assertEquals(0, shown().size()); // the default interval is 30 minutes
+        assertEquals(0, round(0)); // the interval is 30 minutes when its value is not a number
         prefs.edit().putString("last_lottery_time", minutesAgo(31)).putInt("cloud_lottery_left_times", 0).commit();
-        round();
-        assertEquals(0, shown().size());
+        assertEquals(0, round(0));
         prefs.edit().putInt("cloud_lottery_left_times", 1).commit();
-        round();
-        assertEquals(1, shown().size());
+        assertEquals(1, round(1));
     }
 
     @Test
