@@ -37,6 +37,8 @@ import org.galvalor.stark.openapi.StarkSDK;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.jalnenor.MainActivity;
+
 /**
  * The example host game's launcher activity: it forwards its lifecycle to the SDK and makes the
  * host game's ad calls, noting each outcome in {@link #events}.
@@ -290,5 +292,11 @@ public class ExampleActivity extends Activity {
                 Toast.makeText(context, NoxResources.StringRes.app_update_normal_install_title, Toast.LENGTH_LONG).show();
             }
         }.runCheck(info);
+    }
+
+    /** Opens the H5 game center on a tab, as the game's game-center button does. */
+    public void openGameCenter(int tab) {
+        MainActivity.startThisActivity(this, tab, "example");
+        ExampleApplication.say("game center opened on tab " + tab);
     }
 }

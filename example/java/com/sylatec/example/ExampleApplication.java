@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import com.jalnenor.GameCenterManager;
 
 import core.cloud.CloudManager;
 import com.miralor.NoxSdk;
@@ -46,6 +47,7 @@ public class ExampleApplication extends Application {
         NoxSdk.init(this, new ExampleNoxConfig());
         GameCenterCloudHelper.INSTANCE.Init();
         SqcardCloudV5.init(this);
+        GameCenterManager.init(this);
         say("application created");
 
         // The ad servers are stand-ins on this machine, answering from the host's placement table.
