@@ -1,6 +1,7 @@
 package org.galvalor.stark.athena.convert;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.tools.athene.AdCampaign;
 import com.tools.athene.AdJumpHandler;
@@ -65,6 +66,14 @@ public class AthenaAdBuilder {
         adRequst.setContentType(ContentType);
         adRequst.setClickTrackings(clickTrackings);
         adRequst.setExtra(extra);
+        // The jump handler opens the click URL (else the download URL); a deep link makes it jump type 4.
+        String url = !TextUtils.isEmpty(ad.getClickUrl()) ? ad.getClickUrl() : ad.getDownloadUrl();
+        adRequst.setUrl(url);
+        adRequst.setSource(url);
+        if (!TextUtils.isEmpty(ad.getDeepLink())) {
+            adRequst.setMarketUrl(ad.getDeepLink());
+            adRequst.setJumpType(4);
+        }
         // The activity is opened here, so the returned campaign has already been launched.
         AdJumpHandler.openActivity(context, adRequst);
         return adRequst;

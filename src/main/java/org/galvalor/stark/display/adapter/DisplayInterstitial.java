@@ -60,7 +60,7 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
     @Override
     public boolean isSupport() {
         try {
-            if (Class.forName("io.display.sdk.d") != null) {
+            if (Class.forName("io.display.sdk.d_2") != null) {
                 return true;
             }
         } catch (Throwable fallthrough) {
@@ -158,7 +158,7 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
                         Activity activity = StarkLifecycleManager.getInstance(mContext).getMainActivity();
                         if (activity == null) {
                             if (eventInterstitialListener != null) {
-                                eventInterstitialListener.onAdFailed(AdErrorCode.CONTEXT_ERROR);
+                                fail(AdErrorCode.CONTEXT_ERROR);
                             }
                             return;
                         }
@@ -188,7 +188,7 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
                         d_2.c().a(activity, appKey);
                     } else {
                         if (eventInterstitialListener != null) {
-                            eventInterstitialListener.onAdFailed(AdErrorCode.NO_APPKEY);
+                            fail(AdErrorCode.NO_APPKEY);
                         }
                     }
                 }

@@ -1,0 +1,5 @@
+/* Stand-in for MoPub's reward (ad service, not rebuilt). */
+package com.mopub.common;
+
+public class MoPubReward {
+}

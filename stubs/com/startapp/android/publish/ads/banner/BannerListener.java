@@ -1,0 +1,12 @@
+/* Stand-in for StartApp's banner listener (ad service, not rebuilt). */
+package com.startapp.android.publish.ads.banner;
+
+import android.view.View;
+
+public interface BannerListener {
+    void onReceiveAd(View banner);
+
+    void onFailedToReceiveAd(View banner);
+
+    void onClick(View banner);
+}
