@@ -25,6 +25,9 @@ import java.util.concurrent.Executors;
 public final class StarkServer {
     public static final String STRATEGY_PATH = "strategy";
     public static final String TRACK_PATH = "track/";
+    /** Athena's offer request (type 15), answered from each entry's "offer"; click/<package> is an offer's click URL. */
+    public static final String OFFER_PATH = "offer";
+    public static final String CLICK_PATH = "click/";
 
     /** One request as the server got it. */
     public static final class Request {
@@ -109,8 +112,13 @@ public final class StarkServer {
         }
         byte[] body = read(exchange.getRequestBody());
         requests.add(new Request(exchange.getRequestMethod(), path, body));
-        if (path.equals(STRATEGY_PATH)) {
-            strategy(exchange, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+        if (path.equals(STRATEGY_PATH) || path.equals(OFFER_PATH)) {
+            strategy(exchange, new JSONObject(new String(body, StandardCharsets.UTF_8)), path.equals(OFFER_PATH));
+        } else if (path.startsWith(CLICK_PATH)) {
+            // The advertiser's click tracker sends the user on to the package's market page.
+            String pkg = path.substring(CLICK_PATH.length()).split("\\?")[0];
+            exchange.getResponseHeaders().set("Location", "market://details?id=" + pkg + "&referrer=athena");
+            reply(exchange, 302, "text/plain", new byte[0]);
         } else if (path.startsWith(TRACK_PATH)) {
             // A tracking URL whose path holds "fail" fails, so that its retry can be seen.
             reply(exchange, path.contains("fail") ? 500 : 200, "text/plain", new byte[0]);
@@ -122,13 +130,15 @@ public final class StarkServer {
     /**
      * The strategy for each requested placement, from the table. An entry may ask for a failure:
      * "httpStatus" answers with that status, "result" (other than 1) fails the whole answer with
-     * its "code" and "msg"; "resCode" and an empty "adorder" pass through to the SDK.
+     * its "code" and "msg"; "resCode" and an empty "adorder" pass through to the SDK. An offer
+     * request is answered from the entry's "offer", an entry of the same form.
      */
-    private void strategy(HttpExchange exchange, JSONObject request) throws Exception {
+    private void strategy(HttpExchange exchange, JSONObject request, boolean offer) throws Exception {
         JSONObject data = new JSONObject();
         data.put("requestId", request.optString("requestId"));
         for (String pid : request.optString("adpid").split(",")) {
             JSONObject entry = placements.optJSONObject(pid);
+            if (offer && entry != null) entry = entry.optJSONObject("offer");
             if (entry == null) continue;
             if (entry.has("httpStatus")) {
                 reply(exchange, entry.getInt("httpStatus"), "text/plain", new byte[0]);

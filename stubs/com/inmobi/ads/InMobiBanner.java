@@ -13,22 +13,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class InMobiBanner extends FrameLayout {
-    private final long placementId;
     private BannerAdListener listener;
 
     public InMobiBanner(Context context, long placementId) {
         super(context);
-        this.placementId = placementId;
         setOnClickListener(v -> {
             if (listener != null) {
                 listener.onAdInteraction(this, new HashMap<>());
                 listener.onUserLeftApplication(this);
             }
         });
-    }
-
-    public long getPlacementId() {
-        return placementId;
     }
 
     public void setListener(BannerAdListener listener) {

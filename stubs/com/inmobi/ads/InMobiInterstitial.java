@@ -11,17 +11,11 @@ import android.os.Looper;
 import com.inmobi.ads.listeners.InterstitialAdEventListener;
 
 public class InMobiInterstitial {
-    private final long placementId;
     private final InterstitialAdEventListener listener;
     private boolean ready;
 
     public InMobiInterstitial(Context context, long placementId, InterstitialAdEventListener listener) {
-        this.placementId = placementId;
         this.listener = listener;
-    }
-
-    public long getPlacementId() {
-        return placementId;
     }
 
     public void load() {

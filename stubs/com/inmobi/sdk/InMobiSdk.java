@@ -27,8 +27,4 @@ public final class InMobiSdk {
     public static String getAccountId() {
         return accountId;
     }
-
-    public static JSONObject getConsent() {
-        return consent;
-    }
 }

@@ -29,7 +29,24 @@ public class ExampleApplication extends Application {
             "org.galvalor.stark.facebook.adapter.FacebookNative",
             "org.galvalor.stark.facebook.adapter.FacebookInterstitial",
             "org.galvalor.stark.facebook.adapter.FacebookReward",
-            "org.galvalor.stark.facebook.adapter.FacebookLiteBanner"
+            "org.galvalor.stark.facebook.adapter.FacebookLiteBanner",
+            "org.galvalor.stark.inmobi.adapter.InMobiBanner",
+            "org.galvalor.stark.inmobi.adapter.InMobiInterstitial",
+            "org.galvalor.stark.youappi.adapter.YouappiInterstitial",
+            "org.galvalor.stark.smaato.adapter.SmaatoBanner",
+            "org.galvalor.stark.smaato.adapter.SmaatoInterstitial",
+            "org.galvalor.stark.startapp.adapter.StartAppInterstitial",
+            "org.galvalor.stark.startapp.adapter.StartAppLiteBanner",
+            "org.galvalor.stark.startapp.adapter.StartAppNative",
+            "org.galvalor.stark.startapp.adapter.StartAppRewardAd",
+            "org.galvalor.stark.mopub.adapter.MoPubLiteBanner",
+            "org.galvalor.stark.mopub.adapter.MopubInterstitial",
+            "org.galvalor.stark.mopub.adapter.MopubNative",
+            "org.galvalor.stark.mopub.adapter.MopubReward",
+            "org.galvalor.stark.adcolony.adapter.AdColonyInterstitialAd",
+            "org.galvalor.stark.adcolony.adapter.AdColonyRewardAd",
+            "org.galvalor.stark.display.adapter.DisplayInterstitial",
+            "org.galvalor.stark.athena.adapter.AthenaNative"
     ));
 
     static void say(String what) {

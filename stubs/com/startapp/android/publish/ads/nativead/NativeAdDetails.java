@@ -1,15 +1,13 @@
-/* Stand-in for one StartApp native ad (ad service, not rebuilt): its assets, and the views it answers clicks on. */
+/* Stand-in for one StartApp native ad (ad service, not rebuilt): its assets; it reports no clicks. */
 package com.startapp.android.publish.ads.nativead;
 
 import android.view.View;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class NativeAdDetails {
     private final String title;
     private final String description;
-    private final List<View> clickViews = new ArrayList<>();
 
     NativeAdDetails(String title, String description) {
         this.title = title;
@@ -37,16 +35,8 @@ public class NativeAdDetails {
     }
 
     public void registerViewForInteraction(View view) {
-        clickViews.clear();
-        clickViews.add(view);
     }
 
     public void registerViewForInteraction(View view, List<View> views) {
-        registerViewForInteraction(view);
-        clickViews.addAll(views);
-    }
-
-    public List<View> getClickViews() {
-        return clickViews;
     }
 }
