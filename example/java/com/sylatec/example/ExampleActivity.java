@@ -43,6 +43,8 @@ public class ExampleActivity extends Activity {
 
     /** What the ads did, in order: "native loaded <pid>", "reward rewarded <pid>", ... */
     public final List<String> events = new CopyOnWriteArrayList<>();
+    /** The host game's calls to the game-ad layer. */
+    public final ExampleGameAds gameAds = new ExampleGameAds(this);
     private FrameLayout adContainer;
     private NativeAd shownNative;
 

@@ -14,6 +14,7 @@ import core.cloud.CloudManager;
 import com.miralor.NoxSdk;
 import org.cylato.recommend.cloudv5.GameCenterCloudHelper;
 import org.cylato.recommend.cloudv5.SqcardCloudV5;
+import org.galvalor.stark.game.openapi.StarkGameAdSDK;
 import org.galvalor.stark.openapi.StarkConfiguration;
 import org.galvalor.stark.openapi.StarkParameter;
 import org.galvalor.stark.openapi.StarkSDK;
@@ -67,6 +68,9 @@ public class ExampleApplication extends Application {
                 .build(), getPackageName());
         StarkSDK.initConsent(this);
         say("SDK initialised: " + StarkSDK.isIsInitialized() + ", ad server " + server.baseUrl());
+
+        // The game-ad layer: the launcher, created next, becomes its main activity.
+        StarkGameAdSDK.initADSDK(this);
     }
 
     private String readAsset(String name) {

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.ironsource.mediationsdk.ISBannerSize;
@@ -65,6 +66,12 @@ public class IronsourceBannerAd
         }
         IronSource.init(activity, appKey, IronSource.AD_UNIT.BANNER);
 
+        // A new layout replaces the previous one, which is taken off the screen; the new one is
+        // not loaded yet.
+        if (mIronSourceBannerLayout != null && mIronSourceBannerLayout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mIronSourceBannerLayout.getParent()).removeView(mIronSourceBannerLayout);
+        }
+        isBannerAdLoaded = false;
         mIronSourceBannerLayout = IronSource.createBanner(activity, ISBannerSize.BANNER);
 
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -89,8 +96,8 @@ public class IronsourceBannerAd
 
                 @Override
                 public void onBannerAdLoaded() {
-                    // This flag is only ever set true in this class, so after the first successful
-                    // load, loadAd stops requesting banners.
+                    // Set true here and cleared only when a new layout is made, so after a
+                    // successful load, loadAd stops requesting banners for this layout.
                     isBannerAdLoaded = true;
                     if (adLoadListener != null) {
                         adLoadListener.onAdLoadSuccess();

@@ -42,9 +42,14 @@ public class MoPubSdkInit extends Observable {
     }
 
     public void init(final Activity activity, String unitId) {
-        // If the SDK is already initialized, this returns without notifying anyone. Observers are
-        // only notified from the init call that actually starts the SDK.
+        // If the SDK was already initialized elsewhere (the Stark path's MoPub init), no notice
+        // comes from there: the flag is set and the observers are told here, once.
         if (MoPub.isSdkInitialized()) {
+            if (!StarkGameConfig.isInitAfterOneMinute) {
+                StarkGameConfig.isInitAfterOneMinute = true;
+                setChanged();
+                notifyObservers(activity);
+            }
             return;
         }
         if (activity == null || TextUtils.isEmpty(unitId)) {

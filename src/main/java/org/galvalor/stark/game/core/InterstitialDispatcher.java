@@ -24,6 +24,10 @@ public class InterstitialDispatcher extends BaseInterstitialMediation {
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private WeakReference<Activity> mMainActivity;
 
+    // the game's listeners, handed on to each mediation that resetMediation builds
+    private GameInterstitialAdListener mAdListener;
+    private AdLoadListener mAdLoadListener;
+
     private InterstitialDispatcher() {
         mInterstitialMediation = MediationFactory.getInterstitialMediation();
     }
@@ -101,6 +105,7 @@ public class InterstitialDispatcher extends BaseInterstitialMediation {
 
     @Override
     public void setAdLoaderListener(AdLoadListener loaderListener) {
+        mAdLoadListener = loaderListener;
         if (mInterstitialMediation != null) {
             mInterstitialMediation.setAdLoaderListener(loaderListener);
         }
@@ -108,6 +113,7 @@ public class InterstitialDispatcher extends BaseInterstitialMediation {
 
     @Override
     public void setAdListener(GameInterstitialAdListener adListener) {
+        mAdListener = adListener;
         if (mInterstitialMediation != null) {
             mInterstitialMediation.setAdListener(adListener);
         }
@@ -145,6 +151,10 @@ public class InterstitialDispatcher extends BaseInterstitialMediation {
                 // construction. Running on the main thread keeps it in order with the posted load
                 // and show runnables.
                 mInterstitialMediation = MediationFactory.getInterstitialMediation();
+                if (mInterstitialMediation != null) {
+                    mInterstitialMediation.setAdListener(mAdListener);
+                    mInterstitialMediation.setAdLoaderListener(mAdLoadListener);
+                }
                 if (mMainActivity != null) {
                     Activity activity = mMainActivity.get();
                     if (activity != null && !activity.isFinishing()) {

@@ -31,6 +31,10 @@ public class RewardedDispatcher extends BaseRewardedMediation {
 
     private WeakReference<Activity> mMainActivity;
 
+    // the game's listeners, handed on to each mediation that resetMediation builds
+    private GameRewardAdListener mGameRewardAdListener;
+    private AdLoadListener mAdLoadListener;
+
 
     @NonNull
     public static synchronized RewardedDispatcher getInstance() {
@@ -51,6 +55,7 @@ public class RewardedDispatcher extends BaseRewardedMediation {
 
     @Override
     public void setAdListener(GameRewardAdListener gameRewardAdListener) {
+        mGameRewardAdListener = gameRewardAdListener;
         if (mRewardedMediation != null) {
             mRewardedMediation.setAdListener(gameRewardAdListener);
         }
@@ -122,6 +127,7 @@ public class RewardedDispatcher extends BaseRewardedMediation {
 
     @Override
     public void setAdLoaderListener(AdLoadListener adLoaderListener) {
+        mAdLoadListener = adLoaderListener;
         if (mRewardedMediation != null) {
             mRewardedMediation.setAdLoaderListener(adLoaderListener);
         }
@@ -187,6 +193,10 @@ public class RewardedDispatcher extends BaseRewardedMediation {
      */
     public void resetMediation() {
         mRewardedMediation = MediationFactory.getRewardedMediation();
+        if (mRewardedMediation != null) {
+            mRewardedMediation.setAdListener(mGameRewardAdListener);
+            mRewardedMediation.setAdLoaderListener(mAdLoadListener);
+        }
         // next, check activity
         if (mMainActivity == null){
             return;

@@ -269,8 +269,8 @@ public class NativeAdManager {
         } else {
             imageView_icon.setVisibility(View.GONE);
         }
-        textview_title.setText(nativeAd.getText());
-        textview_summary.setText(nativeAd.getTitle());
+        textview_title.setText(nativeAd.getTitle());
+        textview_summary.setText(nativeAd.getText());
 
         if (!TextUtils.isEmpty(nativeAd.getCallToAction())) {
             button_install.setText(nativeAd.getCallToAction());

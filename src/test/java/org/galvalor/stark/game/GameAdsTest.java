@@ -1,0 +1,165 @@
+package org.galvalor.stark.game;
+
+import static com.sylatec.example.HostTestSupport.await;
+import static com.sylatec.example.HostTestSupport.idleFor;
+import static org.galvalor.stark.game.GameTestSupport.startGame;
+import static org.galvalor.stark.game.GameTestSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
+import com.sylatec.example.ExampleActivity;
+import com.sylatec.library.R;
+
+import org.galvalor.stark.game.openapi.BannerAd;
+import org.galvalor.stark.game.openapi.InterstitialAd;
+import org.galvalor.stark.game.openapi.NativeAd;
+import org.galvalor.stark.game.openapi.RewardVideoAd;
+import org.galvalor.stark.game.openapi.StarkGameAdSDK;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** The host game's calls to the game-ad layer, through each mediation a stored value reaches. */
+@RunWith(RobolectricTestRunner.class)
+public class GameAdsTest {
+
+    @After
+    public void tearDown() {
+        GameTestSupport.cleanup();
+    }
+
+    private static View find(ExampleActivity host, Class<?> type) {
+        return find(host.getWindow().getDecorView(), type);
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** G1: the host's Application starts the layer, its launcher becomes the main activity, and IronSource (nothing stored) preloads. */
+    @Test
+    public void hostStartsLayerAndMainActivityPreloads() {
+        startGame(null);
+        assertTrue(StarkGameAdSDK.isInitialized());
+        until("preloaded rewarded video and interstitial", () -> RewardVideoAd.isAdReady() && InterstitialAd.isAdReady());
+    }
+
+    /** G2 through IronSource (nothing stored). */
+    @Test
+    public void rewardedVideoThroughIronSource() {
+        ExampleActivity host = startGame(null);
+        host.gameAds.loadReward();
+        until("reward ready", RewardVideoAd::isAdReady);
+        assertTrue(host.gameAds.showReward());
+        await(host, "game reward shown");
+        await(host, "game reward rewarded");
+        await(host, "game reward closed");
+    }
+
+    /** G2 through Stark ("1" stored): placement "1" served by the Facebook adapters. */
+    @Test
+    public void rewardedVideoThroughStark() {
+        ExampleActivity host = startGame("1");
+        host.gameAds.loadReward();
+        await(host, "game reward loaded");
+        assertTrue(host.gameAds.showReward());
+        await(host, "game reward shown");
+        await(host, "game reward rewarded");
+        await(host, "game reward closed");
+    }
+
+    /** G3 through IronSource. */
+    @Test
+    public void interstitialThroughIronSource() {
+        ExampleActivity host = startGame(null);
+        host.gameAds.loadInterstitial();
+        until("interstitial ready", InterstitialAd::isAdReady);
+        assertTrue(host.gameAds.showInterstitial());
+        await(host, "game interstitial shown");
+        await(host, "game interstitial closed");
+    }
+
+    /** G3 through Stark. */
+    @Test
+    public void interstitialThroughStark() {
+        ExampleActivity host = startGame("1");
+        host.gameAds.loadInterstitial();
+        await(host, "game interstitial loaded");
+        assertTrue(host.gameAds.showInterstitial());
+        await(host, "game interstitial shown");
+        await(host, "game interstitial closed");
+    }
+
+    /** G4 through IronSource: the banner loads, shows, counts its click and presented screen, and hides. */
+    @Test
+    public void bannerThroughIronSource() {
+        ExampleActivity host = startGame(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.gameAds.loadBanner();
+        await(host, "game banner loaded");
+        host.gameAds.showBanner("b");
+        View banner = find(host, IronSourceBannerLayout.class);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.performClick();
+        await(host, "game banner clicked");
+        await(host, "game banner shown");
+        host.gameAds.hideBanner();
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    /** G4 through Stark: the banner goes to the top, then the bottom, then hides. */
+    @Test
+    public void bannerThroughStark() {
+        ExampleActivity host = startGame("1");
+        host.gameAds.loadBanner();
+        await(host, "game banner loaded");
+        host.gameAds.showBanner("t");
+        await(host, "game banner shown");
+        View banner = host.getWindow().getDecorView().findViewById(R.id.add_banner_view);
+        assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+        host.gameAds.hideBanner();
+        assertEquals(View.GONE, banner.getVisibility());
+        host.gameAds.showBanner("b");
+        assertEquals(View.VISIBLE, banner.getVisibility());
+    }
+
+    /** G5 through Stark: the native ad shows its title in the title view, counts impression and click, and hides. */
+    @Test
+    public void nativeThroughStark() {
+        ExampleActivity host = startGame("1");
+        host.gameAds.loadNative();
+        await(host, "game native loaded");
+        host.gameAds.showNative();
+        await(host, "game native shown");
+        View root = host.getWindow().getDecorView().findViewById(R.id.result_root_view);
+        assertEquals("Stand-in headline", ((TextView) root.findViewById(R.id.textview_title)).getText().toString());
+        root.findViewById(R.id.button_install).performClick();
+        await(host, "game native clicked");
+        host.gameAds.hideNative();
+        assertEquals(View.GONE, root.getVisibility());
+    }
+}
