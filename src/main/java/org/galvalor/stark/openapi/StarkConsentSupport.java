@@ -32,6 +32,11 @@ public class StarkConsentSupport {
         }
         // Falls back to false when nothing has been stored yet.
         bIsPersonalizedAdEnable = SpUtils.getBoolean(context, SHARED_PEF_NAME, SHARED_PEF_PERSONALIZED_KEY, false);
+        // A repeated init (the host's and the game layer's) keeps one receiver, so each broadcast
+        // is handled once.
+        if (starkConsentHelper != null) {
+            starkConsentHelper.unregisterConsentBroadcastReceiver();
+        }
         starkConsentHelper = new StarkConsentHelper(context);
         starkConsentHelper.registerConsentBroadcastReceiver();
     }

@@ -19,9 +19,8 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.sylatec.example.ExampleActivity;
 import com.sylatec.library.R;
 
-import org.galvalor.stark.game.openapi.BannerAd;
+import org.alex.analytics.AnalyticsLoggers;
 import org.galvalor.stark.game.openapi.InterstitialAd;
-import org.galvalor.stark.game.openapi.NativeAd;
 import org.galvalor.stark.game.openapi.RewardVideoAd;
 import org.galvalor.stark.game.openapi.StarkGameAdSDK;
 import org.junit.After;
@@ -30,6 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import core.cloud.CloudManager;
 
 /** The host game's calls to the game-ad layer, through each mediation a stored value reaches. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,5 +169,64 @@ public class GameAdsTest {
         await(host, "game native clicked");
         host.gameAds.hideNative();
         assertEquals(View.GONE, root.getVisibility());
+    }
+
+    /** G6: a remote switch (attribute SanKS12) moves the game from IronSource to Stark, and the game's listeners follow. */
+    @Test
+    public void remoteSwitchKeepsTheGameListeners() {
+        ExampleActivity host = startGame(null);
+        Map<String, String> update = new HashMap<>();
+        update.put("", "1");
+        update.put("SanKS12", "1");
+        CloudManager.update(GameTestSupport.MODULE, update);
+        host.gameAds.loadReward();
+        await(host, "game reward loaded");
+        assertTrue(host.gameAds.showReward());
+        await(host, "game reward rewarded");
+        await(host, "game reward closed");
+    }
+
+    /** G6: consent, the loop-load interval, and onDestory, after which a remote switch changes nothing. */
+    @Test
+    public void consentIntervalAndDestroy() {
+        ExampleActivity host = startGame(null);
+        StarkGameAdSDK.setStarkConsentEnable(host, false);
+        assertFalse(StarkGameAdSDK.isStarkConsentEnable());
+        StarkGameAdSDK.setStarkConsentEnable(host, true);
+        assertTrue(StarkGameAdSDK.isStarkConsentEnable());
+        assertEquals(20, StarkGameAdSDK.getLoopLoadAdIntervalTime());
+
+        StarkGameAdSDK.onDestory();
+        CloudManager.update(GameTestSupport.MODULE, Collections.singletonMap("SanKS12", "1"));
+        GameTestSupport.store("1");
+        idleFor(20);
+        until("IronSource still plays", RewardVideoAd::isAdReady);
+        assertTrue(host.gameAds.showReward());
+        await(host, "game reward rewarded");
+    }
+
+    /** G7: the game's ad events reach the host's tracker as "game_ad" events. */
+    @Test
+    public void adEventsReachTheHostTracker() {
+        List<AnalyticsLoggers.Event> tracked = new CopyOnWriteArrayList<>();
+        AnalyticsLoggers.setTracker(tracked::add);
+        ExampleActivity host = startGame(null);
+        until("interstitial ready", InterstitialAd::isAdReady);
+        host.gameAds.showInterstitial();
+        await(host, "game interstitial closed");
+        List<String> seen = new ArrayList<>();
+        for (AnalyticsLoggers.Event e : tracked) {
+            if (e.logger.equals("game_ad")) {
+                seen.add(e.params.getString("name_s") + " " + e.params.getString("action_s") + " "
+                        + e.params.getString("source_s") + " " + e.params.getString("type_s"));
+            }
+        }
+        assertTrue(seen.toString(), seen.containsAll(Arrays.asList(
+                "game_ad_dispatch ad_load 2 interstitial",
+                "game_ad_status ad_load source_ironsource_sdk interstitial",
+                "game_ad_status ad_fill source_ironsource_sdk interstitial",
+                "game_ad_dispatch ad_show 2 interstitial",
+                "game_ad_status ad_show source_ironsource_sdk interstitial",
+                "game_ad_status ad_close source_ironsource_sdk interstitial")));
     }
 }
