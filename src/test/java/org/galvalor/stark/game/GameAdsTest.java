@@ -48,26 +48,6 @@ public class GameAdsTest {
         GameTestSupport.cleanup();
     }
 
-    private static View find(ExampleActivity host, Class<?> type) {
-        return find(host.getWindow().getDecorView(), type);
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** G1: the host's Application starts the layer, its launcher becomes the main activity, and IronSource (nothing stored) preloads. */
     @Test
     public void hostStartsLayerAndMainActivityPreloads() {
@@ -130,7 +110,7 @@ public class GameAdsTest {
         host.gameAds.loadBanner();
         await(host, "game banner loaded");
         host.gameAds.showBanner("b");
-        View banner = find(host, IronSourceBannerLayout.class);
+        View banner = GameTestSupport.views(host.getWindow().getDecorView(), IronSourceBannerLayout.class).get(0);
         assertEquals(View.VISIBLE, banner.getVisibility());
         banner.performClick();
         await(host, "game banner clicked");

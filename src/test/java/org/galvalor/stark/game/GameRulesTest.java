@@ -55,7 +55,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.statistics.proxy.EventTracker;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -206,17 +205,6 @@ public class GameRulesTest {
         await(host, "game interstitial closed");
     }
 
-    private static List<View> banners(View view, List<View> out) {
-        if (view instanceof IronSourceBannerLayout) {
-            out.add(view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                banners(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
-    }
-
     /** A re-made IronSource banner replaces the shown one and is not ready until it loads. */
     @Test
     public void remadeBannerIsNotReadyUntilLoaded() {
@@ -228,7 +216,7 @@ public class GameRulesTest {
         CloudManager.update(GameTestSupport.MODULE, Collections.singletonMap("SanKS12", "2"));
         idleFor(20);
         assertFalse(BannerAd.isAdReady());
-        List<View> attached = banners(host.getWindow().getDecorView(), new ArrayList<>());
+        List<View> attached = GameTestSupport.views(host.getWindow().getDecorView(), IronSourceBannerLayout.class);
         assertEquals(1, attached.size());
         host.events.clear();
         host.gameAds.loadBanner();

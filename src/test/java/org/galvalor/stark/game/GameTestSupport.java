@@ -3,6 +3,8 @@ package org.galvalor.stark.game;
 import static com.sylatec.example.HostTestSupport.idleFor;
 
 import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.ironsource.mediationsdk.IronSource;
 import com.sylatec.example.ExampleActivity;
@@ -16,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.statistics.proxy.EventTracker;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import core.cloud.CloudManager;
 
@@ -98,5 +102,18 @@ final class GameTestSupport {
             }
             idleFor(20);
         }
+    }
+
+    /** The views of type under root. */
+    static List<View> views(View root, Class<?> type) {
+        List<View> out = new ArrayList<>();
+        if (type.isInstance(root)) {
+            out.add(root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
     }
 }
