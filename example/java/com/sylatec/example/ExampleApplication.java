@@ -17,6 +17,7 @@ import core.cloud.CloudManager;
 import com.miralor.NoxSdk;
 import org.cylato.recommend.cloudv5.GameCenterCloudHelper;
 import org.cylato.recommend.cloudv5.SqcardCloudV5;
+import org.galvalor.stark.game.openapi.StarkGameAdSDK;
 import org.galvalor.stark.openapi.StarkConfiguration;
 import org.galvalor.stark.openapi.StarkEventsReporter;
 import org.galvalor.stark.openapi.StarkParameter;
@@ -91,6 +92,9 @@ public class ExampleApplication extends Application {
         StarkEventsReporter.init(new ExampleEventsReporter());
         StarkSDK.initConsent(this);
         say("SDK initialised: " + StarkSDK.isIsInitialized() + ", ad server " + server.baseUrl());
+
+        // The game-ad layer: the launcher, created next, becomes its main activity.
+        StarkGameAdSDK.initADSDK(this);
     }
 
     /** The SDK's settings file, in the files folder where an updated copy goes. */

@@ -1,0 +1,212 @@
+package org.galvalor.stark.game;
+
+import static com.sylatec.example.HostTestSupport.await;
+import static com.sylatec.example.HostTestSupport.idleFor;
+import static org.galvalor.stark.game.GameTestSupport.startGame;
+import static org.galvalor.stark.game.GameTestSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
+import com.sylatec.example.ExampleActivity;
+import com.sylatec.library.R;
+
+import org.alex.analytics.AnalyticsLoggers;
+import org.galvalor.stark.game.openapi.InterstitialAd;
+import org.galvalor.stark.game.openapi.RewardVideoAd;
+import org.galvalor.stark.game.openapi.StarkGameAdSDK;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import core.cloud.CloudManager;
+
+/** The host game's calls to the game-ad layer, through each mediation a stored value reaches. */
+@RunWith(RobolectricTestRunner.class)
+public class GameAdsTest {
+
+    @After
+    public void tearDown() {
+        GameTestSupport.cleanup();
+    }
+
+    /** G1: the host's Application starts the layer, its launcher becomes the main activity, and IronSource (nothing stored) preloads. */
+    @Test
+    public void hostStartsLayerAndMainActivityPreloads() {
+        startGame(null);
+        assertTrue(StarkGameAdSDK.isInitialized());
+        until("preloaded rewarded video and interstitial", () -> RewardVideoAd.isAdReady() && InterstitialAd.isAdReady());
+    }
+
+    /** G2 through IronSource (nothing stored). */
+    @Test
+    public void rewardedVideoThroughIronSource() {
+        ExampleActivity host = startGame(null);
+        host.gameAds.loadReward();
+        until("reward ready", RewardVideoAd::isAdReady);
+        assertTrue(host.gameAds.showReward());
+        await(host, "game reward shown");
+        await(host, "game reward rewarded");
+        await(host, "game reward closed");
+    }
+
+    /** G2 through Stark ("1" stored): placement "1" served by the Facebook adapters. */
+    @Test
+    public void rewardedVideoThroughStark() {
+        ExampleActivity host = startGame("1");
+        host.gameAds.loadReward();
+        await(host, "game reward loaded");
+        assertTrue(host.gameAds.showReward());
+        await(host, "game reward shown");
+        await(host, "game reward rewarded");
+        await(host, "game reward closed");
+    }
+
+    /** G3 through IronSource. */
+    @Test
+    public void interstitialThroughIronSource() {
+        ExampleActivity host = startGame(null);
+        host.gameAds.loadInterstitial();
+        until("interstitial ready", InterstitialAd::isAdReady);
+        assertTrue(host.gameAds.showInterstitial());
+        await(host, "game interstitial shown");
+        await(host, "game interstitial closed");
+    }
+
+    /** G3 through Stark. */
+    @Test
+    public void interstitialThroughStark() {
+        ExampleActivity host = startGame("1");
+        host.gameAds.loadInterstitial();
+        await(host, "game interstitial loaded");
+        assertTrue(host.gameAds.showInterstitial());
+        await(host, "game interstitial shown");
+        await(host, "game interstitial closed");
+    }
+
+    /** G4 through IronSource: the banner loads, shows, counts its click and presented screen, and hides. */
+    @Test
+    public void bannerThroughIronSource() {
+        ExampleActivity host = startGame(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.gameAds.loadBanner();
+        await(host, "game banner loaded");
+        host.gameAds.showBanner("b");
+        View banner = GameTestSupport.views(host.getWindow().getDecorView(), IronSourceBannerLayout.class).get(0);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.performClick();
+        await(host, "game banner clicked");
+        await(host, "game banner shown");
+        host.gameAds.hideBanner();
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    /** G4 through Stark: the banner goes to the top, then the bottom, then hides. */
+    @Test
+    public void bannerThroughStark() {
+        ExampleActivity host = startGame("1");
+        host.gameAds.loadBanner();
+        await(host, "game banner loaded");
+        host.gameAds.showBanner("t");
+        await(host, "game banner shown");
+        View banner = host.getWindow().getDecorView().findViewById(R.id.add_banner_view);
+        assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+        host.gameAds.hideBanner();
+        assertEquals(View.GONE, banner.getVisibility());
+        host.gameAds.showBanner("b");
+        assertEquals(View.VISIBLE, banner.getVisibility());
+    }
+
+    /** G5 through Stark: the native ad shows its title in the title view, counts impression and click, and hides. */
+    @Test
+    public void nativeThroughStark() {
+        ExampleActivity host = startGame("1");
+        host.gameAds.loadNative();
+        await(host, "game native loaded");
+        host.gameAds.showNative();
+        await(host, "game native shown");
+        View root = host.getWindow().getDecorView().findViewById(R.id.result_root_view);
+        assertEquals("Stand-in headline", ((TextView) root.findViewById(R.id.textview_title)).getText().toString());
+        root.findViewById(R.id.button_install).performClick();
+        await(host, "game native clicked");
+        host.gameAds.hideNative();
+        assertEquals(View.GONE, root.getVisibility());
+    }
+
+    /** G6: a remote switch (attribute SanKS12) moves the game from IronSource to Stark, and the game's listeners follow. */
+    @Test
+    public void remoteSwitchKeepsTheGameListeners() {
+        ExampleActivity host = startGame(null);
+        Map<String, String> update = new HashMap<>();
+        update.put("", "1");
+        update.put("SanKS12", "1");
+        CloudManager.update(GameTestSupport.MODULE, update);
+        host.gameAds.loadReward();
+        await(host, "game reward loaded");
+        assertTrue(host.gameAds.showReward());
+        await(host, "game reward rewarded");
+        await(host, "game reward closed");
+    }
+
+    /** G6: consent, the loop-load interval, and onDestory, after which a remote switch changes nothing. */
+    @Test
+    public void consentIntervalAndDestroy() {
+        ExampleActivity host = startGame(null);
+        StarkGameAdSDK.setStarkConsentEnable(host, false);
+        assertFalse(StarkGameAdSDK.isStarkConsentEnable());
+        StarkGameAdSDK.setStarkConsentEnable(host, true);
+        assertTrue(StarkGameAdSDK.isStarkConsentEnable());
+        assertEquals(20, StarkGameAdSDK.getLoopLoadAdIntervalTime());
+
+        StarkGameAdSDK.onDestory();
+        CloudManager.update(GameTestSupport.MODULE, Collections.singletonMap("SanKS12", "1"));
+        GameTestSupport.store("1");
+        idleFor(20);
+        until("IronSource still plays", RewardVideoAd::isAdReady);
+        assertTrue(host.gameAds.showReward());
+        await(host, "game reward rewarded");
+    }
+
+    /** G7: the game's ad events reach the host's tracker as "game_ad" events. */
+    @Test
+    public void adEventsReachTheHostTracker() {
+        List<AnalyticsLoggers.Event> tracked = new CopyOnWriteArrayList<>();
+        AnalyticsLoggers.setTracker(tracked::add);
+        ExampleActivity host = startGame(null);
+        until("interstitial ready", InterstitialAd::isAdReady);
+        host.gameAds.showInterstitial();
+        await(host, "game interstitial closed");
+        List<String> seen = new ArrayList<>();
+        for (AnalyticsLoggers.Event e : tracked) {
+            if (e.logger.equals("game_ad")) {
+                seen.add(e.params.getString("name_s") + " " + e.params.getString("action_s") + " "
+                        + e.params.getString("source_s") + " " + e.params.getString("type_s"));
+            }
+        }
+        assertTrue(seen.toString(), seen.containsAll(Arrays.asList(
+                "game_ad_dispatch ad_load 2 interstitial",
+                "game_ad_status ad_load source_ironsource_sdk interstitial",
+                "game_ad_status ad_fill source_ironsource_sdk interstitial",
+                "game_ad_dispatch ad_show 2 interstitial",
+                "game_ad_status ad_show source_ironsource_sdk interstitial",
+                "game_ad_status ad_close source_ironsource_sdk interstitial")));
+    }
+}
