@@ -356,9 +356,9 @@ public class AdmobNative extends BaseCustomNetWork<NativeRequestParameter, Custo
             String iconUrl = icon == null || icon.getUri() == null ? null : icon.getUri().toString();
 
             BaseStaticNativeAd.NativeContentBuilder.Companion.Builder(this)
-                    .setText(adTitle)
+                    .setText(adBody)
                     .setCallToAction(adCallToAction)
-                    .setTitle(adBody)
+                    .setTitle(adTitle)
                     .setIconImageUrl(iconUrl)
                     .setMainImageUrl(mainImageUrl)
                     .setBanner(false)

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.android.gms.ads.VideoController;
-import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
@@ -32,13 +31,13 @@ public class AdmobAnalyzeImpl extends BaseAnalyze {
         // The session id is only used to decide whether to log a debug event below. When it is
         // missing, the analysis still runs.
         String mSessionId = bundle.getString("session_id_s");
-        return analyzeAdmobAd(mSessionId, (NativeAd) nativeAd);
+        return analyzeAdmobAd(mSessionId, nativeAd);
     }
 
     /**
      * Analytic information
      */
-    private AnalyzeData analyzeAdmobAd(String mSessionId, NativeAd mNativeAppInstallAd) {
+    private AnalyzeData analyzeAdmobAd(String mSessionId, Object mNativeAppInstallAd) {
         // A null ad yields null rather than an empty AnalyzeData, so callers must handle null.
         if (mNativeAppInstallAd == null) {
             return null;

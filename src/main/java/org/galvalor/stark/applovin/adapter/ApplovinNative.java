@@ -193,9 +193,9 @@ public class ApplovinNative extends
             boolean isBannerImageUrl = false;
             boolean isListImageUrl = true;
             NativeContentBuilder.Companion.Builder(this)
-                    .setText(title)
+                    .setText(content)
                     .setCallToAction(callToAction)
-                    .setTitle(content)
+                    .setTitle(title)
                     .setIconImageUrl(iconImageUrl)
                     .setMainImageUrl(imageUrl)
                     .setBanner(isBannerImageUrl).setNative(isListImageUrl).build();

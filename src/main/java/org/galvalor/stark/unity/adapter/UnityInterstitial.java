@@ -136,8 +136,7 @@ public class UnityInterstitial extends BaseCustomNetWork<InterstitialRequestPara
 
         @Override
         public boolean isAdLoaded() {
-            // The no-argument isReady checks the default placement rather than mPlacementId.
-            return UnityAds.isReady();
+            return UnityAds.isReady(mPlacementId);
         }
         
         @Override

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the AppLovin SDK (not served by any registry): the dialog an interstitial is shown
+ * in.
+ */
+package com.applovin.adview;
+
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+
+public interface AppLovinInterstitialAdDialog {
+    void setAdClickListener(AppLovinAdClickListener listener);
+
+    void setAdDisplayListener(AppLovinAdDisplayListener listener);
+
+    void showAndRender(AppLovinAd ad);
+
+    void dismiss();
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (not served by any registry): the app-install native ad
+ * kind; none is served.
+ */
+package com.google.android.gms.ads.formats;
+
+public abstract class NativeAppInstallAd extends NativeAd {
+}

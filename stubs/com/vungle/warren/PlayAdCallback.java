@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Vungle SDK (not served by any registry): play events.
+ */
+package com.vungle.warren;
+
+public interface PlayAdCallback {
+    void onAdStart(String placementId);
+
+    void onAdEnd(String placementId, boolean completed, boolean isCTAClicked);
+
+    void onError(String placementId, Throwable throwable);
+}
