@@ -1,8 +1,8 @@
 /*
  * Shared book of the ad network SDK stand-ins in stubs/ (Google Mobile Ads, AppLovin, Unity Ads,
  * Chartboost, Vungle, Tapjoy): every stand-in answers on the main looper, writes down what it was
- * asked ("<network> <call> <id>"), keeps the ids it has filled, and answers a load with the
- * failure a test set for its network.
+ * asked ("<network> <call> <id>"), keeps the ids it has filled (and whether it was started), and
+ * answers a load with the failure a test set for its network.
  */
 package standin;
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Unity Ads SDK (not served by any registry): once initialised with a game id,
- * every placement is ready; a show plays start and finish (completed) on the main looper. A
- * failure set for "unity" (a UnityAdsError) makes placements not ready and is told to the listener
- * at initialisation.
+ * every named placement is ready (the stand-in game has no default placement); a show plays start
+ * and finish (completed) on the main looper. A failure set for "unity" (a UnityAdsError) makes
+ * placements not ready and is told to the listener at initialisation.
  */
 package com.unity3d.ads;
 
@@ -43,8 +43,9 @@ public class UnityAds {
         }
     }
 
+    /** The stand-in game has no default placement. */
     public static boolean isReady() {
-        return isReady("defaultVideoAndPictureZone");
+        return false;
     }
 
     public static boolean isReady(String placementId) {

@@ -29,7 +29,22 @@ public class ExampleApplication extends Application {
             "org.galvalor.stark.facebook.adapter.FacebookNative",
             "org.galvalor.stark.facebook.adapter.FacebookInterstitial",
             "org.galvalor.stark.facebook.adapter.FacebookReward",
-            "org.galvalor.stark.facebook.adapter.FacebookLiteBanner"
+            "org.galvalor.stark.facebook.adapter.FacebookLiteBanner",
+            "org.galvalor.stark.admob.adapter.AdmobInterstitial",
+            "org.galvalor.stark.admob.adapter.AdmobRewardAd",
+            "org.galvalor.stark.admob.adapter.AdmobNative",
+            "org.galvalor.stark.admob.adapter.AdmobLiteBanner",
+            "org.galvalor.stark.applovin.adapter.AppLovinInterstitial",
+            "org.galvalor.stark.applovin.adapter.AppLovinRewardAd",
+            "org.galvalor.stark.applovin.adapter.AppLovinLiteBanner",
+            "org.galvalor.stark.unity.adapter.UnityInterstitial",
+            "org.galvalor.stark.unity.adapter.UnityRewardAd",
+            "org.galvalor.stark.chartboost.adapter.ChartBoostInterstitial",
+            "org.galvalor.stark.chartboost.adapter.ChartBoostRewardAd",
+            "org.galvalor.stark.vungle.adapter.VungleInterstitial",
+            "org.galvalor.stark.vungle.adapter.VungleRewardAd",
+            "org.galvalor.stark.tapjoy.adapter.TapjoyInterstitial",
+            "org.galvalor.stark.tapjoy.adapter.TapjoyRewardAd"
     ));
 
     static void say(String what) {
