@@ -1,6 +1,7 @@
 package org.galvalor.stark;
 
 import static com.sylatec.example.HostTestSupport.await;
+import static com.sylatec.example.HostTestSupport.awaitThat;
 import static com.sylatec.example.HostTestSupport.idleFor;
 import static com.sylatec.example.HostTestSupport.startHost;
 import static org.junit.Assert.assertEquals;
@@ -8,27 +9,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.chartboost.sdk.Model.CBError;
 import com.google.android.gms.ads.AdRequest;
 import com.sylatec.example.ExampleActivity;
+import com.sylatec.example.ExampleEventsReporter;
 import com.sylatec.library.R;
 import com.unity3d.ads.UnityAds;
 
+import org.alex.analytics.AnalyticsLoggers;
 import org.galvalor.stark.core.AdErrorCode;
 import org.galvalor.stark.core.AdLoaderWrapperListener;
 import org.galvalor.stark.openapi.InterstitialAd;
 import org.galvalor.stark.openapi.RewardAdListener;
 import org.galvalor.stark.openapi.RewardVideoAd;
-import org.galvalor.stark.openapi.StarkEventsReporter;
-import org.alex.analytics.SimplifyLogType;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.AdNetworks;
 import standin.StarkServer;
@@ -45,34 +43,9 @@ import standin.StarkServer;
 @RunWith(RobolectricTestRunner.class)
 public class AdNetworkAdaptersTest {
 
-    /** The SDK's fill reports as the host's reporter hears them: "<source> <network placement> <result code>", and "analysed" when the network's ad was analysed. */
-    private final List<String> fills = new CopyOnWriteArrayList<>();
-
-    @Before
-    public void setUp() {
-        StarkEventsReporter.init(new StarkEventsReporter.IEventsReporter() {
-            @Override
-            public void LogEventSimplifyLogger(SimplifyLogType category, String eventName) {
-            }
-
-            @Override
-            public void logEvent(Context context, int eventId, Bundle bundle) {
-                if (bundle != null && bundle.containsKey("fill_count_l")) {
-                    fills.add(bundle.getString("source_id_s") + " " + bundle.getString("placement_id_s") + " "
-                            + bundle.getString("result_code_s") + (bundle.containsKey("type_s") ? " analysed" : ""));
-                }
-            }
-
-            @Override
-            public void logEventThenFlush(Context context, int eventId, Bundle bundle) {
-                logEvent(context, eventId, bundle);
-            }
-        });
-    }
-
     @After
     public void tearDown() {
-        StarkEventsReporter.init(null);
+        AnalyticsLoggers.reset();
         AdNetworks.reset();
     }
 
@@ -159,7 +132,7 @@ public class AdNetworkAdaptersTest {
         AdNetworks.failLoads("admob", AdRequest.ERROR_CODE_INVALID_REQUEST);
         host.loadInterstitial("interstitial_admob");
         awaitFill("ab admob-interstitial-1 " + AdErrorCode.NETWORK_INVALID_REQUEST.code);
-        await(host, "interstitial failed interstitial_admob " + AdErrorCode.NETWORK_NO_FILL);
+        await(host, "interstitial failed interstitial_admob " + AdErrorCode.NETWORK_NO_FILL.name());
         AdNetworks.failLoads("applovin", -500);
         host.loadReward("reward_applovin");
         awaitFill("al applovin-reward-1 " + AdErrorCode.NETWORK_TIMEOUT.code);
@@ -190,7 +163,7 @@ public class AdNetworkAdaptersTest {
         StarkServer.get().putPlacement("reward_nokey_vungle", new JSONObject().put("strategyId", "sak")
                 .put("interval", 600).put("resCode", "0").put("adorder", new JSONArray().put(new JSONArray().put(offer))));
         host.loadReward("reward_nokey_vungle");
-        await(host, "reward failed reward_nokey_vungle " + AdErrorCode.NETWORK_NO_FILL);
+        await(host, "reward failed reward_nokey_vungle " + AdErrorCode.NETWORK_NO_FILL.name());
         awaitFill("vun  " + AdErrorCode.NETWORK_INVALID_PARAMETER.code);
         assertFalse(AdNetworks.calls().toString().contains("vungle load"));
         shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName()).applicationInfo.metaData = null;
@@ -242,11 +215,22 @@ public class AdNetworkAdaptersTest {
         assertEquals(new ArrayList<String>(), AdNetworks.calls());
     }
 
-    private void awaitFill(String fill) {
-        for (int i = 0; i < 500 && !fills.contains(fill); i++) {
-            idleFor(20);
-        }
-        assertTrue(fill + " not in " + fills, fills.contains(fill));
+    /**
+     * Waits for the SDK's fill report "<source> <network placement> <result code>" among the host's
+     * analytics events, with " analysed" when the network's ad was analysed.
+     */
+    private static void awaitFill(final String fill) {
+        awaitThat("fill report " + fill, () -> {
+            for (AnalyticsLoggers.Event event : AnalyticsLoggers.events(ExampleEventsReporter.LOGGER)) {
+                Bundle b = event.params;
+                if (b != null && b.containsKey("fill_count_l") && fill.equals(b.getString("source_id_s") + " "
+                        + b.getString("placement_id_s") + " " + b.getString("result_code_s")
+                        + (b.containsKey("type_s") ? " analysed" : ""))) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     private static List<String> eventsOf(ExampleActivity host, String placementId) {
