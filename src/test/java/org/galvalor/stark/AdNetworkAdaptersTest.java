@@ -28,6 +28,7 @@ import org.galvalor.stark.openapi.RewardVideoAd;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,8 +44,10 @@ import standin.StarkServer;
 @RunWith(RobolectricTestRunner.class)
 public class AdNetworkAdaptersTest {
 
+    /** The networks' state is the process's, as with the real SDKs: each test starts them afresh. */
+    @Before
     @After
-    public void tearDown() {
+    public void resetNetworks() {
         AnalyticsLoggers.reset();
         AdNetworks.reset();
     }
@@ -153,9 +156,12 @@ public class AdNetworkAdaptersTest {
         awaitFill("tj tapjoy-reward-1 " + AdErrorCode.NETWORK_NO_FILL.code);
     }
 
-    /** An offer without the network's placement id fails with NETWORK_INVALID_PARAMETER; the network is not asked. */
+    /**
+     * An offer without the network's placement id, and a Chartboost load in an app without meta-data
+     * (so without its keys), fail with NETWORK_INVALID_PARAMETER before the network is asked.
+     */
     @Test
-    public void offerWithoutPlacementIdFailsBeforeTheNetworkIsAsked() throws Exception {
+    public void missingKeysFailBeforeTheNetworkIsAsked() throws Exception {
         ExampleActivity host = startHost();
         JSONObject offer = new JSONObject().put("adId", "vrk").put("stype", "2").put("cost", "10")
                 .put("cName", "org.galvalor.stark.vungle.adapter.VungleRewardAd")
