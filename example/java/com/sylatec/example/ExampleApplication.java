@@ -95,7 +95,7 @@ public class ExampleApplication extends Application {
 
                     @Override
                     public String getAdOfferServerUrl() {
-                        return server.baseUrl() + "offer";
+                        return server.baseUrl() + StarkServer.OFFER_PATH;
                     }
                 })
                 .build();

@@ -3,8 +3,6 @@ package org.galvalor.stark.openapi;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import org.galvalor.stark.core.natives.NativeStaticViewHolder;
@@ -12,7 +10,7 @@ import org.galvalor.stark.core.natives.NativeStaticViewHolder;
 /**
  * The host's slot for an ad's main media: the network's own media view, or an image.
  */
-public class NativeMediaView extends FrameLayout {
+public class NativeMediaView extends AdSlotView {
 
     public NativeMediaView(Context context) {
         super(context);
@@ -28,21 +26,11 @@ public class NativeMediaView extends FrameLayout {
 
     /** Shows the network's media view in place of what was there. */
     public void addMediaView(View networkView, NativeStaticViewHolder holder, Object extra) {
-        removeAllViews();
-        if (networkView == null) {
-            return;
-        }
-        if (networkView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) networkView.getParent()).removeView(networkView);
-        }
-        addView(networkView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        show(networkView);
     }
 
     /** Shows the image at url. */
     public void addMediaView(NativeStaticViewHolder holder, String url) {
-        ImageView imageView = new ImageView(getContext());
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        addMediaView(imageView, holder, null);
-        NativeImageHelper.loadImage(imageView, url, (NativeImageBridge.IResult) null);
+        showImage(url, ImageView.ScaleType.CENTER_CROP);
     }
 }
