@@ -27,7 +27,7 @@ public class NativeAd extends StandInAd {
     }
 
     public String getAdCallToAction() {
-        return "Install";
+        return "Install now";
     }
 
     public String getAdvertiserName() {

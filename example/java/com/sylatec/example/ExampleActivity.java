@@ -2,9 +2,12 @@ package com.sylatec.example;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.miralor.NoxResources;
@@ -151,6 +154,11 @@ public class ExampleActivity extends Activity {
         adContainer.removeAllViews();
         View adView = LayoutInflater.from(this).inflate(R.layout.stark_native_interstitial_layout, adContainer, false);
         adContainer.addView(adView);
+        ((TextView) adView.findViewById(R.id.textview_title)).setText(ad.getTitle());
+        ((TextView) adView.findViewById(R.id.textview_summary)).setText(ad.getText());
+        if (!TextUtils.isEmpty(ad.getCallToAction())) {
+            ((Button) adView.findViewById(R.id.button_install)).setText(ad.getCallToAction());
+        }
         ad.prepare(new NativeViewBinder.Builder(adView.findViewById(R.id.native_root_view))
                 .titleId(R.id.textview_title)
                 .textId(R.id.textview_summary)

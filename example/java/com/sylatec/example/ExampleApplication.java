@@ -11,9 +11,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import com.jalnenor.GameCenterManager;
 
 import core.cloud.CloudManager;
+import org.alex.analytics.AnalyticsLoggers;
 import com.miralor.NoxSdk;
 import org.cylato.recommend.cloudv5.GameCenterCloudHelper;
 import org.cylato.recommend.cloudv5.SqcardCloudV5;
@@ -56,9 +58,11 @@ public class ExampleApplication extends Application {
             "org.galvalor.stark.admob.adapter.AdmobRewardAd",
             "org.galvalor.stark.admob.adapter.AdmobNative",
             "org.galvalor.stark.admob.adapter.AdmobLiteBanner",
+            "org.galvalor.stark.admob.adapter.AdmobBanner",
             "org.galvalor.stark.applovin.adapter.AppLovinInterstitial",
             "org.galvalor.stark.applovin.adapter.AppLovinRewardAd",
             "org.galvalor.stark.applovin.adapter.AppLovinLiteBanner",
+            "org.galvalor.stark.applovin.adapter.ApplovinNative",
             "org.galvalor.stark.unity.adapter.UnityInterstitial",
             "org.galvalor.stark.unity.adapter.UnityRewardAd",
             "org.galvalor.stark.chartboost.adapter.ChartBoostInterstitial",
@@ -69,6 +73,9 @@ public class ExampleApplication extends Application {
             "org.galvalor.stark.tapjoy.adapter.TapjoyRewardAd"
     ));
 
+    /** What the game's analytics loggers recorded, as the host's tracker heard it. */
+    public static final List<AnalyticsLoggers.Event> ANALYTICS = new CopyOnWriteArrayList<>();
+
     static void say(String what) {
         System.out.println("[example] " + what);
     }
@@ -76,6 +83,11 @@ public class ExampleApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The game's analytics: each event of its loggers (the game-ad layer's among them) is printed.
+        AnalyticsLoggers.setTracker(event -> {
+            ANALYTICS.add(event);
+            say("analytics " + event.logger + " " + event.eventId + " " + (event.text != null ? event.text : event.params));
+        });
         CloudManager.init(this);
         NoxSdk.init(this, new ExampleNoxConfig());
         GameCenterCloudHelper.INSTANCE.Init();

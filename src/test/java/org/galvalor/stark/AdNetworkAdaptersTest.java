@@ -63,6 +63,8 @@ public class AdNetworkAdaptersTest {
         host.findViewById(R.id.button_install).performClick();
         await(host, "native clicked native_admob");
         showsBanner(host, "banner_admob", com.google.android.gms.ads.AdView.class);
+        host.loadNative("banner_admob_default", "abn:admob-banner-1");
+        await(host, "native loaded banner_admob_default");
         showsBanner(host, "banner320_admob", com.google.android.gms.ads.AdView.class);
         showsInterstitial(host, "interstitial_admob");
         showsReward(host, "reward_admob");
@@ -81,6 +83,8 @@ public class AdNetworkAdaptersTest {
         assertEquals("Text applovin-native-1", host.shownNative().getText());
         host.findViewById(R.id.native_root_view).performClick();
         await(host, "native clicked native_applovin");
+        host.loadNative("native_applovin_default", "al:applovin-native-1");
+        await(host, "native loaded native_applovin_default");
         showsBanner(host, "banner_applovin", com.applovin.adview.AppLovinAdView.class);
         showsInterstitial(host, "interstitial_applovin");
         showsReward(host, "reward_applovin");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.sylatec.example.ExampleActivity;
 import com.sylatec.library.R;
@@ -30,6 +31,9 @@ public class FacebookAdsTest {
         host.loadNative("native_facebook");
         await(host, "native loaded native_facebook");
         await(host, "native impressed native_facebook");
+        assertEquals("Stand-in headline", ((TextView) host.findViewById(R.id.textview_title)).getText().toString());
+        assertEquals("Stand-in body text", ((TextView) host.findViewById(R.id.textview_summary)).getText().toString());
+        assertEquals("Install now", ((TextView) host.findViewById(R.id.button_install)).getText().toString());
         host.findViewById(R.id.button_install).performClick();
         await(host, "native clicked native_facebook");
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.sylatec.example.ExampleActivity;
+import com.sylatec.example.ExampleApplication;
 import com.sylatec.library.R;
 
 import org.alex.analytics.AnalyticsLoggers;
@@ -35,7 +36,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import core.cloud.CloudManager;
 
@@ -188,14 +188,12 @@ public class GameAdsTest {
     /** G7: the game's ad events reach the host's tracker as "game_ad" events. */
     @Test
     public void adEventsReachTheHostTracker() {
-        List<AnalyticsLoggers.Event> tracked = new CopyOnWriteArrayList<>();
-        AnalyticsLoggers.setTracker(tracked::add);
         ExampleActivity host = startGame(null);
         until("interstitial ready", InterstitialAd::isAdReady);
         host.gameAds.showInterstitial();
         await(host, "game interstitial closed");
         List<String> seen = new ArrayList<>();
-        for (AnalyticsLoggers.Event e : tracked) {
+        for (AnalyticsLoggers.Event e : ExampleApplication.ANALYTICS) {
             if (e.logger.equals("game_ad")) {
                 seen.add(e.params.getString("name_s") + " " + e.params.getString("action_s") + " "
                         + e.params.getString("source_s") + " " + e.params.getString("type_s"));

@@ -56,7 +56,7 @@ public class OfferUploadTest {
         await(host, "native loaded native_facebook_offers");
         awaitThat("offer uploaded", () -> server.offers.size() == 1);
         List<String> fields = server.offers.values().iterator().next();
-        assertEquals(Arrays.asList("Stand-in headline", "Stand-in body text", "Install"), fields.subList(1, 4));
+        assertEquals(Arrays.asList("Stand-in headline", "Stand-in body text", "Install now"), fields.subList(1, 4));
         assertEquals(Arrays.asList("-1", "an"), fields.subList(6, 8));
         awaitThat("offer row deleted", () -> dao.getOfferCount() == 0);
     }
