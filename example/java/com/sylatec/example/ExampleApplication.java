@@ -1,6 +1,7 @@
 package com.sylatec.example;
 
 import android.app.Application;
+import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -80,14 +81,18 @@ public class ExampleApplication extends Application {
         System.out.println("[example] " + what);
     }
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        // The game's analytics: each event of its loggers (the game-ad layer's among them) is printed.
+    /** The game's analytics: each event of its loggers (the game-ad layer's among them) is printed. */
+    static void trackAnalytics() {
         AnalyticsLoggers.setTracker(event -> {
             ANALYTICS.add(event);
             say("analytics " + event.logger + " " + event.eventId + " " + (event.text != null ? event.text : event.params));
         });
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        trackAnalytics();
         CloudManager.init(this);
         NoxSdk.init(this, new ExampleNoxConfig());
         GameCenterCloudHelper.INSTANCE.Init();
@@ -96,7 +101,7 @@ public class ExampleApplication extends Application {
         say("application created");
 
         // The ad servers are stand-ins on this machine, answering from the host's placement table.
-        final StarkServer server = StarkServer.start(readAsset("stark_placements.json"));
+        final StarkServer server = StarkServer.start(readAsset(this, "stark_placements.json"));
         StarkParameter parameter = new StarkParameter.Builder()
                 .setAppVersionName("1.0")
                 .setStarkUrlHandler(new StarkParameter.StarkUrlHandler() {
@@ -111,7 +116,7 @@ public class ExampleApplication extends Application {
                     }
                 })
                 .build();
-        writeFile("stark_global.prop", "offer.c.url=" + server.baseUrl() + StarkServer.COLLECT_PATH + "\n");
+        writeFile(this, "stark_global.prop", "offer.c.url=" + server.baseUrl() + StarkServer.COLLECT_PATH + "\n");
         StarkSDK.init(this, new StarkConfiguration.Builder()
                 .withStarkParameter(parameter)
                 .withAdSourceListToInit(AD_SOURCES)
@@ -125,16 +130,16 @@ public class ExampleApplication extends Application {
     }
 
     /** The SDK's settings file, in the files folder where an updated copy goes. */
-    private void writeFile(String name, String text) {
-        try (FileOutputStream out = new FileOutputStream(new File(getFilesDir(), name))) {
+    static void writeFile(Context context, String name, String text) {
+        try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), name))) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             say("could not write " + name + ": " + e);
         }
     }
 
-    private String readAsset(String name) {
-        try (InputStream in = getAssets().open(name)) {
+    static String readAsset(Context context, String name) {
+        try (InputStream in = context.getAssets().open(name)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int n;

@@ -42,6 +42,24 @@ public final class HostTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Calls load once a second until ready holds, or fails after 10 s: under the Stark mediation the
+     * layer's loaders share the Facebook source, whose load interval (the cloud value "1", in seconds)
+     * lets one load a second through.
+     */
+    public static void loadUntil(String what, Runnable load, BooleanSupplier ready) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!ready.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("no " + what);
+            }
+            load.run();
+            for (int i = 0; i < 55 && !ready.getAsBoolean(); i++) {
+                idleFor(20);
+            }
+        }
+    }
+
     /** Runs the main looper until condition holds, or fails after 10 s. */
     public static void awaitThat(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
