@@ -2,9 +2,11 @@ package com.tools.athene;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -86,11 +88,18 @@ public class AdJumpHandler implements UrlResolver.ResultCallback {
 
     /**
      * Only the first non-null context is kept, stored as its application context, so no Activity
-     * is held by the static field.
+     * is held by the static field. With it, MonitorReceiver is registered once: from Android 8 a
+     * manifest receiver gets no implicit package broadcasts, and below that the manifest's one does.
      */
     public AdJumpHandler(Context context) {
         if (context != null && appContext == null) {
             appContext = context.getApplicationContext();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+                filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+                filter.addDataScheme("package");
+                appContext.registerReceiver(new MonitorReceiver(), filter);
+            }
         }
     }
 

@@ -154,14 +154,16 @@ public class AdJumpHandlerTest {
         assertEquals("schema", event("jump_gp").getString("container_s"));
         assertEquals("x", event("jump_info").getString("trigger_s"));
 
-        // Robolectric's filters for manifest receivers drop <data android:scheme>, so the
-        // broadcast names the manifest's receiver.
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG))
-                .setClass(app, MonitorReceiver.class));
+        // Implicit, as the platform sends it: the receiver the click-out registered takes it.
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
         shadowOf(Looper.getMainLooper()).idle();
         Bundle install = event("install");
         assertEquals(PKG, install.getString("package_s"));
         assertTrue(install.getString("trigger_s").startsWith("s1;; "));
+        Bundle other = (Bundle) EventTracker.EVENTS.get(EventTracker.EVENTS.size() - 1)[1];
+        assertEquals("com.example.other null", other.getString("package_s") + " " + other.getString("trigger_s"));
+        assertEquals(2, EventTracker.EVENTS.stream().filter(e -> "install".equals(((Bundle) e[1]).getString("name_s"))).count());
         assertNull(app.getSharedPreferences("sp_athena", Context.MODE_PRIVATE).getString(PKG, null));
         assertFalse(app.getSharedPreferences("sp_athena", Context.MODE_PRIVATE)
                 .getStringSet("app_name", null).contains(PKG));

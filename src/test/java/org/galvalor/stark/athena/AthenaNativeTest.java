@@ -20,7 +20,6 @@ import com.sylatec.library.R;
 import com.tools.athene.AdJumpActivity;
 import com.tools.athene.AdJumpHandler;
 import com.tools.athene.ClickConfig;
-import com.tools.athene.MonitorReceiver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -91,8 +90,7 @@ public class AthenaNativeTest {
         assertEquals("athena", event("jump_info").getString("trigger_s"));
 
         // The install of the package is tied to the click.
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG))
-                .setClass(app, MonitorReceiver.class));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PKG, event("install").getString("package_s"));
     }

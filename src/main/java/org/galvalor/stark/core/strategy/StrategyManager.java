@@ -46,8 +46,8 @@ public class StrategyManager {
 
     /**
      * Runs in the background. A server failure comes back as the default strategy's placement
-     * with the failure as its error, or, without a default strategy, as a placement holding only
-     * the error.
+     * with the failure as its error (an unusable default strategy keeps its own), or, without a
+     * default strategy, as a placement holding only the error.
      */
     public AdPlacementInfo requestStrategy(final Context context, final String placementId, String defaultStrategy) {
         final String requestId = UUID.randomUUID().toString();
@@ -94,7 +94,9 @@ public class StrategyManager {
             AdPlacementInfo fallback = get(SourceTagStrategyLoader.getInstance().loadFromSourceTags(context, requestId,
                     Collections.singletonMap(placementId, defaultStrategy)), placementId);
             if (fallback != null) {
-                fallback.error = failure;
+                if (fallback.error == null) {
+                    fallback.error = failure;
+                }
                 return fallback;
             }
         }

@@ -75,6 +75,9 @@ public class StrategyServiceTest {
         failPlacement("p_down", "{\"httpStatus\":500}");
         host.loadNative("p_down", "an:fan-native-default");
         await(host, "native loaded p_down");
+        // No strategy from the server and a default tag no adapter registered.
+        host.loadNative("p_nodef", "zz:fan-native-default");
+        await(host, "native failed p_nodef UPDATE_STRATEGY_FAIL_DEF");
     }
 
     @Test
