@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ad SDK's servers (not reachable here): a small HTTP server on 127.0.0.1 that
- * answers strategy requests from a placement table the host ships, tracking URLs, and the offer
- * collection's check and upload (FlatBuffers, every byte XOR 0x7F). It records every request it gets.
+ * answers strategy requests from a placement table the host ships, tracking URLs, offer images (one
+ * placeholder PNG), and the offer collection's check and upload (FlatBuffers, every byte XOR 0x7F).
+ * It records every request it gets.
  */
 package standin;
 
@@ -38,6 +39,8 @@ public final class StarkServer {
     /** Athena's offer request (type 15), answered from each entry's "offer"; click/<package> is an offer's click URL. */
     public static final String OFFER_PATH = "offer";
     public static final String CLICK_PATH = "click/";
+    /** Offer images: every path under it gets the placeholder PNG, a resource of this class's package. */
+    public static final String IMAGE_PATH = "img/";
 
     /** One request as the server got it. */
     public static final class Request {
@@ -136,6 +139,10 @@ public final class StarkServer {
             String pkg = path.substring(CLICK_PATH.length()).split("\\?")[0];
             exchange.getResponseHeaders().set("Location", "market://details?id=" + pkg + "&referrer=athena");
             reply(exchange, 302, "text/plain", new byte[0]);
+        } else if (path.startsWith(IMAGE_PATH)) {
+            try (InputStream png = StarkServer.class.getResourceAsStream("placeholder.png")) {
+                reply(exchange, 200, "image/png", read(png));
+            }
         } else if (path.startsWith(TRACK_PATH)) {
             // A tracking URL whose path holds "fail" fails, so that its retry can be seen.
             reply(exchange, path.contains("fail") ? 500 : 200, "text/plain", new byte[0]);

@@ -2,7 +2,10 @@
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -18,9 +21,10 @@ import java.util.Set;
 
 /**
  * The SDK's static API. After init, rewarded videos load by themselves (the listener hears of
- * availability) and load again after each show; interstitials and banners load on request. A load
- * fails with error 520 while the device has no connected network. Every callback comes on the main
- * looper, after the call that caused it has returned.
+ * availability) and load again after each show and whenever the network changes (so once it is
+ * back); interstitials and banners load on request. A load fails with error 520 while the device
+ * has no connected network. Every callback comes on the main looper, after the call that caused it
+ * has returned.
  */
 public final class IronSource {
     public enum AD_UNIT { REWARDED_VIDEO, INTERSTITIAL, BANNER }
@@ -35,6 +39,7 @@ public final class IronSource {
     private static boolean sRewardedAvailable;
     private static boolean sRewardedLoading;
     private static boolean sInterstitialReady;
+    private static BroadcastReceiver sNetworkReceiver;
 
     private IronSource() {
     }
@@ -46,6 +51,15 @@ public final class IronSource {
             sUnits.add(unit);
         }
         if (sUnits.contains(AD_UNIT.REWARDED_VIDEO)) {
+            if (sNetworkReceiver == null) {
+                sNetworkReceiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        loadRewardedVideo();
+                    }
+                };
+                sContext.registerReceiver(sNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            }
             loadRewardedVideo();
         }
     }
@@ -188,6 +202,10 @@ public final class IronSource {
     /** Forgets every init, listener and loaded ad. */
     public static synchronized void reset() {
         MAIN.removeCallbacksAndMessages(null);
+        if (sNetworkReceiver != null) {
+            sContext.unregisterReceiver(sNetworkReceiver);
+            sNetworkReceiver = null;
+        }
         sUnits.clear();
         sAppKey = null;
         sConsent = false;

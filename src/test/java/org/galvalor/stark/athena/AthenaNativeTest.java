@@ -1,6 +1,7 @@
 package org.galvalor.stark.athena;
 
 import static com.sylatec.example.HostTestSupport.await;
+import static com.sylatec.example.HostTestSupport.awaitThat;
 import static com.sylatec.example.HostTestSupport.idleFor;
 import static com.sylatec.example.HostTestSupport.startHost;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +15,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.sylatec.example.ExampleActivity;
 import com.sylatec.library.R;
@@ -84,6 +87,10 @@ public class AthenaNativeTest {
         await(host, "native loaded native_athena");
         assertTrue(StarkServer.get().requests(StarkServer.OFFER_PATH).get(0).text().contains("native_athena"));
         assertEquals("Athena Game", host.shownNative().getTitle());
+        for (int slot : new int[]{R.id.imageView_icon, R.id.imageView_mediaview_banner}) {
+            ViewGroup view = host.findViewById(slot);
+            awaitThat("image in slot " + slot, () -> ((ImageView) view.getChildAt(0)).getDrawable() != null);
+        }
 
         Intent market = clickThrough(host, "native_athena");
         assertEquals("market://details?id=" + PKG + "&referrer=athena", market.getDataString());
@@ -95,6 +102,10 @@ public class AthenaNativeTest {
                 .setClass(app, MonitorReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PKG, event("install").getString("package_s"));
+
+        // The offer, its images downloaded, loads as an interstitial wrapper too.
+        host.loadInterstitialWrapper("native_athena");
+        await(host, "wrapper loaded native_athena");
     }
 
     /** An offer with a deep link and only a download URL: the click opens the deep link and is tracked as one. */

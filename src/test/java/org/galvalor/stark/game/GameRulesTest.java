@@ -187,13 +187,17 @@ public class GameRulesTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    /** Offline the preload fails and nothing is ready; the second network change (the first is skipped) reloads it. */
+    /**
+     * Offline the preload fails and nothing is ready; the second network change (the first is skipped) reloads it,
+     * and IronSource loads its rewarded video again by itself.
+     */
     @Test
     public void networkChangeReloadsWhatIsNotReady() {
         setNetwork(false);
         ExampleActivity host = startGame(null);
         await(host, "game interstitial failed");
         assertFalse(host.gameAds.showInterstitial());
+        assertFalse(host.gameAds.showReward());
         setNetwork(true);
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         host.sendBroadcast(change);
@@ -203,6 +207,8 @@ public class GameRulesTest {
         await(host, "game interstitial loaded");
         assertTrue(host.gameAds.showInterstitial());
         await(host, "game interstitial closed");
+        assertTrue(host.gameAds.showReward());
+        await(host, "game reward rewarded");
     }
 
     /** A re-made IronSource banner replaces the shown one and is not ready until it loads. */

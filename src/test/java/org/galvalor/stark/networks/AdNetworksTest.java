@@ -3,6 +3,7 @@ package org.galvalor.stark.networks;
 import static com.sylatec.example.HostTestSupport.await;
 import static com.sylatec.example.HostTestSupport.startHost;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,12 @@ public class AdNetworksTest {
         ExampleActivity host = startHost();
         showsInterstitial(host, "interstitial_adcolony");
         showsReward(host, "reward_adcolony");
+        // Interstitials after the rewarded video, plain and wrapped, give no reward.
+        host.events.clear();
+        showsInterstitial(host, "interstitial_adcolony");
+        host.loadInterstitialWrapper("interstitial_adcolony");
+        await(host, "wrapper closed interstitial_adcolony");
+        assertFalse(host.events.toString(), host.events.stream().anyMatch(e -> e.contains("rewarded")));
     }
 
     /** N14: a display.io interstitial starts the SDK with the manifest key and shows. */
