@@ -48,16 +48,15 @@ public final class HostTestSupport {
      * lets one load a second through.
      */
     public static void loadUntil(String what, Runnable load, BooleanSupplier ready) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!ready.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("no " + what);
+        awaitThat(what, () -> {
+            if (!ready.getAsBoolean()) {
+                load.run();
+                for (int i = 0; i < 55 && !ready.getAsBoolean(); i++) {
+                    idleFor(20);
+                }
             }
-            load.run();
-            for (int i = 0; i < 55 && !ready.getAsBoolean(); i++) {
-                idleFor(20);
-            }
-        }
+            return ready.getAsBoolean();
+        });
     }
 
     /** Runs the main looper until condition holds, or fails after 10 s. */
