@@ -324,9 +324,12 @@ public class GamePlugin extends AdActivityProvider {
                     }
                 }
                 byte[] data = ("app_id=" + appId).getBytes();
+                HttpURLConnection conn = null;
                 try {
                     URL realUrl = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) realUrl.openConnection();
+                    conn = (HttpURLConnection) realUrl.openConnection();
+                    conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(10000);
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
                     conn.setRequestMethod("POST");     // 提交模式
@@ -354,27 +357,33 @@ public class GamePlugin extends AdActivityProvider {
                     mPreferences.edit().remove("login_info").apply();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                     mPreferences.edit().remove("login_info").apply();
                 }
             }
         }).start();
     }
 
-    private void shareByFacebook(String url, PluginCallback callback) {
+    private void shareByFacebook(String url, final PluginCallback callback) {
         FBShareActivity.start(getContext(), url, new FBShareActivity.ShareListener() {
             @Override
             public void onSuccess() {
                 Toast.makeText(getContext(), "Sharing Successfully", Toast.LENGTH_SHORT).show();
+                callback.sendResult(new PluginResult(PluginResult.Status.OK));
             }
 
             @Override
             public void onCancel() {
                 Toast.makeText(getContext(), "Sharing Canceled", Toast.LENGTH_SHORT).show();
+                callback.sendResult(new PluginResult(PluginResult.Status.NO_RESULT));
             }
 
             @Override
             public void onError(String errorMsg) {
                 Toast.makeText(getContext(), "Sharing Failed", Toast.LENGTH_SHORT).show();
+                callback.sendResult(new PluginResult(PluginResult.Status.ERROR, errorMsg));
             }
         });
     }

@@ -147,6 +147,10 @@ public class GamePluginTest {
         exec("shareByFacebook", "{\"deep_link\":\"https://game-center.example/invite?from=me\"}");
         assertEquals(FBShareActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("https://game-center.example/invite?from=me", FBShareActivity.shareLink);
+        FBShareActivity.listener.onSuccess();
+        FBShareActivity.listener.onError("no network");
+        assertEquals(PluginResult.Status.OK, results.get(0).getStatus());
+        assertEquals("ERROR no network", results.get(1).getStatus() + " " + results.get(1).getMessage());
     }
 
     @Test
