@@ -140,6 +140,7 @@ public class FBLoginActivity extends BaseFacebookActivity {
                     HttpURLConnection.setFollowRedirects(true);
                     connection.setRequestMethod("POST");
                     connection.setConnectTimeout(10000);
+                    connection.setReadTimeout(10000);
                     connection.setDoOutput(true);
                     // getOutputStream opens the connection itself, so the connect() call further
                     // down has no further effect.
@@ -192,7 +193,7 @@ public class FBLoginActivity extends BaseFacebookActivity {
                         return;
                     }
 
-                    JSONObject dataObject = jsonObject.getJSONObject("data");
+                    JSONObject dataObject = jsonObject.optJSONObject("data");
                     if (dataObject != null) {
                         // 获取Cookies
                         Map<String, List<String>> headers = connection.getHeaderFields();
