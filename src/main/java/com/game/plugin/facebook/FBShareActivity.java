@@ -103,6 +103,7 @@ public class FBShareActivity extends BaseFacebookActivity {
             FBShareActivity.listener = listener;
             context.startActivity(intent);
         } else if (context instanceof Activity) {
+            intent.setFlags(0);
             ((Activity) context).startActivityForResult(intent, 42);
         } else {
             context.startActivity(intent);
