@@ -142,9 +142,9 @@ public class MainActivity extends Activity {
             String scriptLabel = "window.localStorage.setItem('tab_index','"+safeTabIndex+"');";
             String scriptFrom = "window.localStorage.setItem('from','"+ safeFromEntry+"');";
             String localStorage = scriptLabel + scriptFrom;
-            String codeLabel = "javascript:(function({ var localStorage = window.localStorage; localStorage.setItem('tab_index','" + safeTabIndex + "') })()";
-            String codeFrom = "javascript:(function({ var localStorage = window.localStorage; localStorage.setItem('from','" + safeFromEntry + "') })()";
-            String code = codeLabel + codeFrom;
+            String codeLabel = "javascript:(function(){ var localStorage = window.localStorage; localStorage.setItem('tab_index','" + safeTabIndex + "') })()";
+            String codeFrom = "javascript:(function(){ var localStorage = window.localStorage; localStorage.setItem('from','" + safeFromEntry + "') })()";
+            String code = codeLabel + ";" + codeFrom;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 view.evaluateJavascript(localStorage,null);
             }else {

@@ -245,14 +245,14 @@ public class SylatecCloud {
             Log.e(TAG, "onPageFinished: evaluateJavascript"  );
         }else {
             StringBuilder localStorageBuilder = new StringBuilder();
-            localStorageBuilder.append("javascript:(function({ var localStorage = window.localStorage; ");
+            localStorageBuilder.append("javascript:(function(){ var localStorage = window.localStorage; ");
             Set<String> keys = valueMap.keySet();
             for( String key: keys ){
                 localStorageBuilder.append("localStorage.setItem('");
                 localStorageBuilder.append(key);
                 localStorageBuilder.append("','");
                 localStorageBuilder.append(escapeJs(valueMap.get(key)));
-                localStorageBuilder.append("')");
+                localStorageBuilder.append("');");
             }
             localStorageBuilder.append(" })()");
             view.loadUrl(localStorageBuilder.toString());
