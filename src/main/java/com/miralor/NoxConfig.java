@@ -21,8 +21,8 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class NoxConfig {
 
-    private Downloader downloader;
-    private AdCampaign imageLoader;
+    private volatile Downloader downloader;
+    private volatile AdCampaign imageLoader;
 
     public boolean isRootAvailable(Context context) {
         return false;
