@@ -287,7 +287,7 @@ public class AdJumpHandler implements UrlResolver.ResultCallback {
                 callbackTimes.put(pending, System.currentTimeMillis());
             }
         }
-        // The task reads the callback and campaign fields when it runs, not when it is submitted.
+        // The task reads the campaign field when it runs, not when it is submitted.
         Future future = executor.submit(new Runnable() {//后台进行数据请求的查询
             @Override
             public void run() {
@@ -313,7 +313,7 @@ public class AdJumpHandler implements UrlResolver.ResultCallback {
                 AnalyticsReporter.reportJumpInfoWeb(campaign.sessionId, campaign.getPackageName(), destUrl, redirectUrl,
                         isTransitionUrl, networkType, networkAvailable, result);
 
-                if (callback != null) {
+                if (pending != null && callback != null) {
                     if (UrlResolver.isMarketUrl(redirectUrl)) {
                         // Records whether the market URL carries a referrer.
                         boolean hasReferrer = hasReferrer(appContext, redirectUrl);
@@ -325,7 +325,7 @@ public class AdJumpHandler implements UrlResolver.ResultCallback {
                             // Opening while holding the lock, and only while the entry exists,
                             // means a concurrent cancelCallback either prevents the jump or runs
                             // after it.
-                            if (callbackTimes.containsKey(callback)) {
+                            if (callbackTimes.containsKey(pending)) {
                                 success = openIntent(appContext, redirectUrl, true);
                             }
                         }
@@ -333,19 +333,19 @@ public class AdJumpHandler implements UrlResolver.ResultCallback {
                         if (success) {
                             AnalyticsReporter.reportJumpGp(campaign.sessionId, campaign.getPackageName(), destUrl, redirectUrl,
                                     extractReferrer(redirectUrl), networkType, networkAvailable, true, "webview", inBackground);
-                            notifyResult(callback, redirectUrl, 0);
+                            notifyResult(pending, redirectUrl, 0);
                         } else {
                             // On failure, a market URL built from the package name is tried, then
                             // the browser. The callback gets -1 only if both fail.
-                            if (!tryDirectJump(campaign.getUrl(), inBackground)) {
-                                notifyFailure(callback);
+                            if (!tryDirectJump(campaign.getUrl(), inBackground, pending)) {
+                                notifyFailure(pending);
                             }
                             AnalyticsReporter.reportJumpGp(campaign.sessionId, campaign.getPackageName(), destUrl, redirectUrl,
                                     extractReferrer(redirectUrl), networkType, networkAvailable, false, "webview", inBackground);
                         }
                     } else {
-                        if (!tryDirectJump(campaign.getUrl(), inBackground)) {
-                            notifyFailure(callback);
+                        if (!tryDirectJump(campaign.getUrl(), inBackground, pending)) {
+                            notifyFailure(pending);
                         }
                     }
                 }
@@ -369,6 +369,9 @@ public class AdJumpHandler implements UrlResolver.ResultCallback {
             intent.setData(Uri.parse(marketeUrl));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(intent);
+            if (this.callback != null) {
+                this.callback.onResult(0, marketeUrl);
+            }
         } catch (Exception e) {
             // If no activity can take the market URL, destUrl is opened instead, or -1 is
             // reported.
@@ -484,7 +487,7 @@ public class AdJumpHandler implements UrlResolver.ResultCallback {
      * Tries a Play Store URL built from the package name first (result 0), then destUrl through
      * UrlOpener (result 2). Returns false on failure or any exception, so the caller reports -1.
      */
-    private boolean tryDirectJump(String destUrl, boolean inBackground) {
+    private boolean tryDirectJump(String destUrl, boolean inBackground, InstallCallback callback) {
 
         try {
             byte networkType = NetworkTypeUtil.getNetworkType(appContext);

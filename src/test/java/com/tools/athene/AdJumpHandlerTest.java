@@ -169,7 +169,7 @@ public class AdJumpHandlerTest {
                 .getStringSet("app_name", null).contains(PKG));
     }
 
-    /** A landing page opens in the browser (2); type 4 opens the deep link; type 1 asks the API server. */
+    /** A landing page opens in the browser (2); type 4 opens the deep link (0); type 1 asks the API server. */
     @Test
     public void jumpTypePicksBrowserDeepLinkOrApiServer() throws Exception {
         new AdJumpHandler(app).launch(campaign(base + "/page", null), recorder);
@@ -179,14 +179,15 @@ public class AdJumpHandlerTest {
         assertEquals(base + "/page", resolved.get(0));
 
         new AdJumpHandler(app).launch(campaign(base + "/page", "athena://open?id=1"), recorder);
-        waitFor(() -> resolved.size() == 2);
+        waitFor(() -> results.size() == 2);
+        assertEquals(0, results.get(1)[0]);
         assertEquals("athena://open?id=1", view("athena").getDataString());
 
         AdCampaign api = campaign(base + "/page", null);
         api.setJumpType(1);
         new AdJumpHandler(app).launch(api, recorder);
-        waitFor(() -> results.size() == 2);
-        assertEquals(0, results.get(1)[0]);
+        waitFor(() -> results.size() == 3);
+        assertEquals(0, results.get(2)[0]);
         assertEquals("market://details?id=" + PKG, view("market").getDataString());
     }
 
