@@ -45,4 +45,9 @@ public class AdView extends FrameLayout {
             }
         });
     }
+
+    /** Answers no more callbacks. */
+    public void destroy() {
+        listener = new AdListener();
+    }
 }

@@ -3,6 +3,7 @@ package org.galvalor.stark.admob.adapter;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -115,11 +116,16 @@ public class AdmobBanner extends BaseCustomNetWork<NativeRequestParameter, Custo
                     }
                 }
             } catch (Exception e) {
+                Log.e(TAG, "onPrepare failed, banner not attached", e);
             }
         }
 
         @Override
         protected void onDestroy() {
+            if (mImpressionTracker != null) {
+                mImpressionTracker.clear();
+                mImpressionTracker = null;
+            }
         }
 
         private ImpressionTracker mImpressionTracker;
@@ -299,7 +305,10 @@ public class AdmobBanner extends BaseCustomNetWork<NativeRequestParameter, Custo
 
         @Override
         public void onStarkAdDestroy() {
-
+            if (mAdView != null) {
+                mAdView.destroy();
+                mAdView = null;
+            }
         }
 
         @Override
