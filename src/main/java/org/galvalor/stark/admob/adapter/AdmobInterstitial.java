@@ -162,7 +162,7 @@ public class AdmobInterstitial extends BaseCustomNetWork<InterstitialRequestPara
                                 AdErrorCode adErrorCode = AdErrorCode.UNSPECIFIED;
                                 switch (i) {
                                     case AdRequest.ERROR_CODE_INTERNAL_ERROR:
-                                        adErrorCode = AdErrorCode.CONNECTION_ERROR;
+                                        adErrorCode = AdErrorCode.INTERNAL_ERROR;
                                         break;
                                     case AdRequest.ERROR_CODE_INVALID_REQUEST:
                                         adErrorCode = AdErrorCode.NETWORK_INVALID_REQUEST;
