@@ -3,6 +3,7 @@ package org.galvalor.stark.admob.adapter;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -111,12 +112,20 @@ public class AdmobLiteBanner extends BaseCustomNetWork<NativeRequestParameter, C
                     }
                 }
             } catch (Exception e) {
-
+                Log.e(TAG, "onPrepare failed, banner not attached", e);
             }
         }
 
         @Override
         protected void onDestroy() {
+            if (mImpressionTracker != null) {
+                mImpressionTracker.clear();
+                mImpressionTracker = null;
+            }
+            if (mAdView != null) {
+                mAdView.destroy();
+                mAdView = null;
+            }
         }
 
         private ImpressionTracker mImpressionTracker;
