@@ -3,6 +3,7 @@ package org.galvalor.stark.admob.adapter;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -332,6 +333,7 @@ public class AdmobNative extends BaseCustomNetWork<NativeRequestParameter, Custo
                     unifiedNativeAdView.setNativeAd(admobNative);
                 }
             } catch (Exception e) {
+                Log.e(TAG, "onPrepare failed, native ad views not bound", e);
             }
         }
 
