@@ -170,7 +170,7 @@ public class AppLovinInterstitial extends
                             newStarkErrorCode = AdErrorCode.NETWORK_NO_FILL;
                             break;
                         case -103:
-                            newStarkErrorCode = AdErrorCode.NETWORK_INVALID_REQUEST;
+                            newStarkErrorCode = AdErrorCode.CONNECTION_ERROR;
                             break;
                         case -400:
                             newStarkErrorCode = AdErrorCode.CONNECTION_ERROR;
