@@ -45,4 +45,9 @@ public class AppLovinAdView extends FrameLayout {
         AdNetworks.called("applovin", "load banner", zoneId);
         AppLovinAdService.answer(zoneId, loadListener);
     }
+
+    /** Answers no more clicks. */
+    public void destroy() {
+        clickListener = null;
+    }
 }

@@ -2,6 +2,7 @@ package org.galvalor.stark.applovin.adapter;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -115,7 +116,9 @@ public class AppLovinLiteBanner extends BaseCustomNetWork<NativeRequestParameter
 
         @Override
         public void onStarkAdDestroy() {
-
+            if (mAdView != null) {
+                mAdView.destroy();
+            }
         }
 
         @Override
@@ -140,7 +143,7 @@ public class AppLovinLiteBanner extends BaseCustomNetWork<NativeRequestParameter
                             newStarkErrorCode = AdErrorCode.NETWORK_NO_FILL;
                             break;
                         case -103:
-                            newStarkErrorCode = AdErrorCode.NETWORK_INVALID_REQUEST;
+                            newStarkErrorCode = AdErrorCode.CONNECTION_ERROR;
                             break;
                         case -400:
                             newStarkErrorCode = AdErrorCode.CONNECTION_ERROR;
@@ -207,7 +210,8 @@ public class AppLovinLiteBanner extends BaseCustomNetWork<NativeRequestParameter
                         container.addView(mAdView);
                     }
                 }
-            } catch (Exception ignore) {
+            } catch (Exception e) {
+                Log.e(TAG, "onPrepare failed, banner not attached", e);
             }
         }
 
@@ -257,7 +261,10 @@ public class AppLovinLiteBanner extends BaseCustomNetWork<NativeRequestParameter
 
         @Override
         protected void onDestroy() {
-
+            if (mImpressionTracker != null) {
+                mImpressionTracker.clear();
+                mImpressionTracker = null;
+            }
         }
 
         @Override
