@@ -193,7 +193,7 @@ public class AppLovinRewardAd extends
                     } else if (i == -400) {
                         adErrorCode = AdErrorCode.CONNECTION_ERROR;
                     } else if (i == -103) {
-                        adErrorCode = AdErrorCode.NETWORK_INVALID_REQUEST;
+                        adErrorCode = AdErrorCode.CONNECTION_ERROR;
                     } else if (i == 204) {
                         adErrorCode = AdErrorCode.NETWORK_NO_FILL;
                     }
@@ -246,10 +246,12 @@ public class AppLovinRewardAd extends
             @Override
             public void videoPlaybackEnded(AppLovinAd appLovinAd,
                                            double percentViewed, boolean fullyWatched) {
-                // A reward is reported on every playback end, whatever percentViewed or
-                // fullyWatched say. The RewardTerm keeps its default values.
-                RewardTerm t = new RewardTerm();
-                notifyRewarded(t);
+                // A reward is reported only when the video was fully watched. The RewardTerm
+                // keeps its default values.
+                if (fullyWatched) {
+                    RewardTerm t = new RewardTerm();
+                    notifyRewarded(t);
+                }
             }
         };
 
