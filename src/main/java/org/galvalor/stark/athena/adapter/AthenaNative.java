@@ -216,7 +216,9 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
             //点击
             List<View> viewList = nativeViewHolder.getViews();
             // The main view is appended so that it too receives the single shared click listener.
-            viewList.add(nativeViewHolder.getMainView());
+            if (nativeViewHolder.getMainView() != null) {
+                viewList.add(nativeViewHolder.getMainView());
+            }
             List<View> clickList = viewList;
             if (clickList.size() != 0) {
                 View.OnClickListener listener = new View.OnClickListener() {
@@ -286,7 +288,11 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
             ArrayList<String> updateClickList = new ArrayList<>();
 
             for (String click : ((NativeRequestParameter) mBaseAdParameter).clickTracking) {
-                updateClickList.add(click + deepLinkSuffix);
+                String baseClick = click;
+                if (baseClick.endsWith("&isdeeplink=1") || baseClick.endsWith("&isdeeplink=0")) {
+                    baseClick = baseClick.substring(0, baseClick.length() - deepLinkSuffix.length());
+                }
+                updateClickList.add(baseClick + deepLinkSuffix);
             }
 
             if (updateClickList.size() == ((NativeRequestParameter) mBaseAdParameter).clickTracking.size()) {
