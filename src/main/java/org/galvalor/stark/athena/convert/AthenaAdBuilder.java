@@ -31,11 +31,13 @@ public class AthenaAdBuilder {
         List<String> clickUrls = ad.getClickTrackings();
         List<String> impressionUrls = ad.getImpressionTrackings();
 
-        String[] clickTrackings = new String[clickUrls.size()];
-        String[] impressionTrackings = new String[clickUrls.size()];
+        String[] clickTrackings = new String[clickUrls == null ? 0 : clickUrls.size()];
+        String[] impressionTrackings = new String[impressionUrls == null ? 0 : impressionUrls.size()];
 
         if (clickUrls != null && clickUrls.size() > 0) {
             clickTrackings = clickUrls.toArray(clickTrackings);
+        }
+        if (impressionUrls != null && impressionUrls.size() > 0) {
             impressionTrackings = impressionUrls.toArray(impressionTrackings);
         }
 
