@@ -77,7 +77,8 @@ public class ChartBoostInterstitial extends BaseCustomNetWork<InterstitialReques
             Chartboost.CBPIDataUseConsent consent = StarkConsentSupport.isPersonalizedAdEnable() ? 
                 Chartboost.CBPIDataUseConsent.YES_BEHAVIORAL : Chartboost.CBPIDataUseConsent.NO_BEHAVIORAL;
                 Chartboost.setPIDataUseConsent(mContext, consent);
-            if(TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSignature)){
+            if(TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSignature)
+                    || "null".equals(appId) || "null".equals(appSignature)){
                 fail(AdErrorCode.NETWORK_INVALID_PARAMETER);
                 return;
             }
@@ -116,6 +117,9 @@ public class ChartBoostInterstitial extends BaseCustomNetWork<InterstitialReques
 
                 @Override
                 public void onAdFail(String location, CBError.CBImpressionError error) {
+                    if (!TextUtils.equals(getPlacementID(), location) || isLoaded) {
+                        return;
+                    }
                     // SDK errors not listed here are reported as UNSPECIFIED.
                     AdErrorCode errorCode = AdErrorCode.UNSPECIFIED;
                     switch (error) {
@@ -163,6 +167,9 @@ public class ChartBoostInterstitial extends BaseCustomNetWork<InterstitialReques
 
         @Override
         public void onStarkAdDestroy() {
+            if (ChartBoostStatic.chartInterstitial == ChartBoostStaticInterstitialAd.this) {
+                ChartBoostStatic.chartInterstitial = null;
+            }
             Activity mainActivity = StarkLifecycleManager.getInstance(mContext).getMainActivity();
             // Only runs when a main activity is still available. Otherwise the SDK is not told to
             // destroy.
