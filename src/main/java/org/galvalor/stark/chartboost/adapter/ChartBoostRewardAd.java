@@ -96,8 +96,8 @@ public class ChartBoostRewardAd extends BaseCustomNetWork<RewardRequestParameter
             try {
                 // Keys come from manifest meta-data. An exception is swallowed and leaves the
                 // previous values in place.
-                appId = String.valueOf(AppUtils.getMetaDataString(mContext , "chartboost_api_appkey" ));
-                appSignature = String.valueOf(AppUtils.getMetaDataString(mContext , "chartboost_api_appsign" ));
+                appId = AppUtils.getMetaDataString(mContext , "chartboost_api_appkey" );
+                appSignature = AppUtils.getMetaDataString(mContext , "chartboost_api_appsign" );
             } catch (Exception e) {
 
             }
@@ -107,7 +107,8 @@ public class ChartBoostRewardAd extends BaseCustomNetWork<RewardRequestParameter
             Chartboost.CBPIDataUseConsent consent = StarkConsentSupport.isPersonalizedAdEnable() ?
                 Chartboost.CBPIDataUseConsent.YES_BEHAVIORAL : Chartboost.CBPIDataUseConsent.NO_BEHAVIORAL;
                 Chartboost.setPIDataUseConsent(mContext, consent);
-            if(TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSignature)){
+            if(TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSignature)
+                    || "null".equals(appId) || "null".equals(appSignature)){
                 fail(AdErrorCode.NETWORK_INVALID_PARAMETER);
                 return;
             }
@@ -143,6 +144,10 @@ public class ChartBoostRewardAd extends BaseCustomNetWork<RewardRequestParameter
 
                 @Override
                 public void onAdFail(String location, CBError.CBImpressionError error) {
+                    // Only this placement counts, and a failure after a load is ignored.
+                    if (!TextUtils.equals(getPlacementId(), location) || isLoaded) {
+                        return;
+                    }
                     // Any error not mapped here becomes UNSPECIFIED.
                     AdErrorCode errorCode = AdErrorCode.UNSPECIFIED;
                     switch (error){
@@ -210,6 +215,9 @@ public class ChartBoostRewardAd extends BaseCustomNetWork<RewardRequestParameter
 
         @Override
         public void onStarkAdDestroy() {
+            if (ChartBoostStatic.chartReward == this) {
+                ChartBoostStatic.chartReward = null;
+            }
             // Skipped when the main activity is gone.
             Activity mainActivity = StarkLifecycleManager.getInstance(mContext).getMainActivity();
             if (mainActivity != null) {
