@@ -15,7 +15,7 @@ public class GlobalConfig extends BasePropConfig {
 
     public static final String REMOTE_CONFIG_NAME = "stark_global.prop";
 
-    private static GlobalConfig INSTANCE;
+    private static volatile GlobalConfig INSTANCE;
 
     public static final String DEFAULT_ID = "test_001";
 

@@ -15,7 +15,7 @@ public class ChartboostAdListener extends ChartboostDelegate {
     private ChartboostRewardAdListener mRewardAdListener;
     private ChartboostInterAdListener mInterAdListener;
 
-    public static ChartboostAdListener INSTANCE;
+    public static volatile ChartboostAdListener INSTANCE;
 
 
     /**

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * be paired with exactly one close.
  */
 public class DatabaseManager {
-    private static DatabaseManager instance;
+    private static volatile DatabaseManager instance;
     private CommonDbHelper helper;
     private SQLiteDatabase database;
 

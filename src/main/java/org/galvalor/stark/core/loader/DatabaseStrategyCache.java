@@ -15,7 +15,7 @@ import org.galvalor.stark.core.strategy.model.AdPlacementInfo;
 public class DatabaseStrategyCache extends AdActivityProvider {
     protected static String cacheTag = "";
 
-    private static DatabaseStrategyCache instance;
+    private static volatile DatabaseStrategyCache instance;
 
     /**
      * @return 获取的单例

@@ -18,7 +18,7 @@ import org.galvalor.stark.openapi.StarkClassNameManager;
  */
 public class SourceTagStrategyLoader extends AdActivityProvider {
     protected static String cacheTag = "";
-    private static SourceTagStrategyLoader instance;
+    private static volatile SourceTagStrategyLoader instance;
     private final String itemSeparator = ",";
     private final String fieldSeparator = ":";
     private final String zeroCode = "0";

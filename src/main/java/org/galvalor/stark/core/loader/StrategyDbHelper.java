@@ -28,7 +28,7 @@ public class StrategyDbHelper extends SQLiteOpenHelper {
             COL_DOWNLOAD_URL = "downloadUrl", COL_CLICK_URL = "clickUrl", COL_DEEP_LINK = "deepLink",
             COL_PACKAGE_NAME = "pkgName", COL_CONTENT_TYPE = "contentType",
             COL_STRATEGY_ID ="strategyId", COL_POLARIS_STRATEGY_ID = "polarisStrategyId";
-    private static StrategyDbHelper instance;
+    private static volatile StrategyDbHelper instance;
     private static String cacheName = "";
 
     private StrategyDbHelper(Context context) {

@@ -15,7 +15,7 @@ import org.galvalor.stark.core.task.store.RetryStore;
 
 public class TrackingInitializer {
 
-	private static TrackingInitializer instance;
+	private static volatile TrackingInitializer instance;
 
 	/**
 	 * Created lazily once, it keeps the application context rather than the caller's.

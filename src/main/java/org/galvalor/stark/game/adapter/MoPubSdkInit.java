@@ -25,7 +25,7 @@ public class MoPubSdkInit extends Observable {
      * A lazily created singleton, so every adapter registers on the same Observable and shares one
      * SDK initialization.
      */
-    private static MoPubSdkInit instance = null;
+    private static volatile MoPubSdkInit instance = null;
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private MoPubSdkInit() {
     }

@@ -15,7 +15,7 @@ public class UnityAdListener implements IUnityAdsExtendedListener {
      * Created lazily by getInstance; every UnityAds.initialize call passes this same instance, so
      * all placements report through it.
      */
-    public static UnityAdListener INSTANCE;
+    public static volatile UnityAdListener INSTANCE;
     /**
      * Only one reward and one interstitial listener are held at a time. Setting a new one replaces
      * the old, so events reach only the most recent load of each kind.

@@ -169,7 +169,7 @@ public final class TrackingDao {
 
     public static final Companion Companion = new Companion(null);
 
-    private static TrackingDao instance;
+    private static volatile TrackingDao instance;
 
     public static final class Companion {
         private Companion() {

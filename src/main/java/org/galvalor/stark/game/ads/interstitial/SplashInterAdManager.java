@@ -28,7 +28,7 @@ public class SplashInterAdManager {
 
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    public static SplashInterAdManager INSTANCE;
+    public static volatile SplashInterAdManager INSTANCE;
     private SplashInterstitialAdLoader mSplashInterstitialAdLoader;
 
     public static SplashInterAdManager getInstance() {
