@@ -2,6 +2,7 @@ package org.galvalor.stark.consent;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 public class StarkConsentHelper {
     private static final boolean DEBUG = false;
@@ -21,7 +22,11 @@ public class StarkConsentHelper {
             filter.addAction(StarkConsentReceiver.CONSENT_ACTION_PERSONALIZED_AD_AGREE);
             filter.addAction(StarkConsentReceiver.CONSENT_ACTION_PERSONALIZED_AD_DISAGREE);
             filter.addAction(StarkConsentReceiver.CONSENT_ACTION_TERMS_AGREE);
-            mContext.registerReceiver(mStarkConsentReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(mStarkConsentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mContext.registerReceiver(mStarkConsentReceiver, filter);
+            }
         } catch (Exception e) {
         }
     }
