@@ -24,14 +24,16 @@ public class StrategyReport extends BaseAdEvent {
 
     /**
      * sessionInfo must be non-null. Unlike the fill reports, no field is checked for empty before
-     * it is put.
+     * it is put; only a null takeTime is skipped.
      */
     public StrategyReport withSession(SessionInfo sessionInfo) {
         params.putString("session_id_s", sessionInfo.sessionId);
         params.putString("unit_id_s", sessionInfo.unitId);
         params.putString("adpos_id_s", sessionInfo.adPositionId);
         params.putString("strategy_type_s", sessionInfo.strategyType);
-        params.putLong("take_l", sessionInfo.takeTime);
+        if (sessionInfo.takeTime != null) {
+            params.putLong("take_l", sessionInfo.takeTime);
+        }
         params.putString("result_code_s", sessionInfo.resultCode);
         params.putString("config_result_code_s", sessionInfo.configResultCode);
         params.putLong("stark_version_l", StarkSDK.getSdkVersionCode());
