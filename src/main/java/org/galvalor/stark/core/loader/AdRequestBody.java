@@ -3,6 +3,8 @@ package org.galvalor.stark.core.loader;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.io.IOException;
+
 import okio.BufferedSink;
 import net.request.ServerRequestBody;
 import okhttp3.MediaType;
@@ -56,14 +58,14 @@ public class AdRequestBody extends ServerRequestBody {
     }
 
     @Override
-    public void writeTo(BufferedSink body) {
-        try {
-            // A failed build in the constructor leaves requestJson null, so it is rebuilt here. If
-            // that also fails, the NPE is caught and nothing is written.
-            JSONObject json = requestJson == null ? buildRequestJson() : requestJson;
-            body.writeString(json.toString(), Util.UTF_8);
-        } catch (Exception e) {
+    public void writeTo(BufferedSink body) throws IOException {
+        // A failed build in the constructor leaves requestJson null, so it is rebuilt here. If that
+        // also fails, the request fails with an IOException instead of going out empty.
+        JSONObject json = requestJson == null ? buildRequestJson() : requestJson;
+        if (json == null) {
+            throw new IOException("Failed to build request body");
         }
+        body.writeString(json.toString(), Util.UTF_8);
     }
 
     private JSONObject buildRequestJson() {
