@@ -16,7 +16,7 @@ import org.galvalor.stark.core.strategy.model.AdPlacementInfo;
  */
 public class MemoryStrategyCache extends AdActivityProvider {
     protected static String cacheTag = "";
-    private static MemoryStrategyCache instance;
+    private static volatile MemoryStrategyCache instance;
     private final LruCache<String, AdPlacementInfo> memoryCache = new LruCache<String, AdPlacementInfo>(32) {
         @Override
         protected int sizeOf( String key,  AdPlacementInfo value) {
@@ -24,7 +24,7 @@ public class MemoryStrategyCache extends AdActivityProvider {
         }
 
         protected int entrySize( String key,  AdPlacementInfo value) {
-            return MemoryStrategyCache.this.memoryCache.size();
+            return 1;
         }
     };
 
@@ -38,7 +38,7 @@ public class MemoryStrategyCache extends AdActivityProvider {
         }
 
         protected int entrySize( String key,  AdPlacementInfo value) {
-            return MemoryStrategyCache.this.advancedCache.size();
+            return 1;
         }
     };
 
@@ -90,7 +90,7 @@ public class MemoryStrategyCache extends AdActivityProvider {
         for (Map.Entry<String, AdPlacementInfo> entry : placements.entrySet()) {
             if (entry.getValue() == null) {
                 memoryCache.remove(entry.getKey());
-                return;
+                continue;
             }
             memoryCache.put(entry.getKey(), entry.getValue());
         }
@@ -110,7 +110,7 @@ public class MemoryStrategyCache extends AdActivityProvider {
         for (Map.Entry<String, AdPlacementInfo> entry : placements.entrySet()) {
             if (entry.getValue() == null) {
                 advancedCache.remove(entry.getKey());
-                return;
+                continue;
             }
 
             advancedCache.put(entry.getKey(), entry.getValue());
