@@ -33,7 +33,7 @@ public class RemoteStrategyLoader extends AdActivityProvider {
 
     private final static String assetPath = "", nativeAssetPath = "";
 
-    private static RemoteStrategyLoader instance;
+    private static volatile RemoteStrategyLoader instance;
 
     public static RemoteStrategyLoader getInstance() {
         if (instance == null) {
@@ -207,7 +207,9 @@ public class RemoteStrategyLoader extends AdActivityProvider {
 
         String data = null;
         try {
-            data = readStream(in);
+            if (in != null) {
+                data = readStream(in);
+            }
         } catch (IOException e) {
             // ignore
         }
