@@ -25,7 +25,7 @@ import org.galvalor.stark.core.util.JsonListUtils;
  * that is reference-counted through openDatabase and closeDatabase.
  */
 public class StrategyStore {
-    private static StrategyStore instance;
+    private static volatile StrategyStore instance;
     private StrategyDbHelper dbHelper;
     private AtomicInteger openCount = new AtomicInteger(0);
 
@@ -39,7 +39,9 @@ public class StrategyStore {
     public static StrategyStore getInstance(Context context) {
         if (instance == null) {
             synchronized (StrategyStore.class) {
-                instance = new StrategyStore(context);
+                if (instance == null) {
+                    instance = new StrategyStore(context);
+                }
             }
         }
         return instance;
@@ -60,6 +62,7 @@ public class StrategyStore {
         long index = 0;
         SQLiteDatabase db = openDatabase();
         db.beginTransaction();
+        try {
 
         for (Map.Entry<String, AdPlacementInfo> entry : strategies.entrySet()) {
             String adPositionId = entry.getKey();
@@ -87,8 +90,8 @@ public class StrategyStore {
                 if (isCacheStrategy) {
                     // Update the cached offer in place; insert it with the strategy columns only when no row matched
                     values.put(StrategyDbHelper.COL_OFFER_CREATED_TIME_IN_MS, System.currentTimeMillis());
-                    int echelonLevel = values.getAsInteger(StrategyDbHelper.COL_ECHELON_LEVEL);
-                    int indexInEchelon = values.getAsInteger(StrategyDbHelper.COL_INDEX_IN_ECHELON);
+                    Integer echelonLevel = values.getAsInteger(StrategyDbHelper.COL_ECHELON_LEVEL);
+                    Integer indexInEchelon = values.getAsInteger(StrategyDbHelper.COL_INDEX_IN_ECHELON);
                     long createdTimeInMS = values.getAsLong(StrategyDbHelper.COL_CREATE_TIME_IN_MS);
                     long interval = values.getAsLong(StrategyDbHelper.COL_INTERVAL);
                     String strategyId = values.getAsString(StrategyDbHelper.COL_STRATEGY_ID);
@@ -113,8 +116,12 @@ public class StrategyStore {
                     // When no row matched, the held-back strategy columns are restored so the new
                     // row is complete.
                     if (updateRow == 0) {
-                        values.put(StrategyDbHelper.COL_ECHELON_LEVEL, echelonLevel);
-                        values.put(StrategyDbHelper.COL_INDEX_IN_ECHELON, indexInEchelon);
+                        if (echelonLevel != null) {
+                            values.put(StrategyDbHelper.COL_ECHELON_LEVEL, echelonLevel);
+                        }
+                        if (indexInEchelon != null) {
+                            values.put(StrategyDbHelper.COL_INDEX_IN_ECHELON, indexInEchelon);
+                        }
                         values.put(StrategyDbHelper.COL_CREATE_TIME_IN_MS, createdTimeInMS);
                         values.put(StrategyDbHelper.COL_INTERVAL, interval);
                         values.put(StrategyDbHelper.COL_STRATEGY_ID, strategyId);
@@ -130,8 +137,10 @@ public class StrategyStore {
         // The transaction is marked successful before ending it. Without this, endTransaction
         // rolls back every delete and insert above.
         db.setTransactionSuccessful();
-        db.endTransaction();
-        closeDatabase();
+        } finally {
+            db.endTransaction();
+            closeDatabase();
+        }
         return index;
     }
 
@@ -189,7 +198,7 @@ public class StrategyStore {
             ids = posIds;
         }
 
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = openDatabase();
 
         Cursor cursor = db.query(StrategyDbHelper.TABLE_NAME, null,
                 condition.toString(), isReadCache ? ids : posIds,

@@ -4,10 +4,13 @@ import static com.sylatec.example.HostTestSupport.await;
 import static com.sylatec.example.HostTestSupport.idleFor;
 import static com.sylatec.example.HostTestSupport.startHost;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.sylatec.example.ExampleActivity;
 
 import org.galvalor.stark.config.StarkRemoteConfig;
+import org.galvalor.stark.core.loader.StrategyStore;
+import org.galvalor.stark.core.strategy.model.AdPlacementInfo;
 import org.galvalor.stark.openapi.StarkSDK;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.galvalor.stark.core.StarkGlobalParameter;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Collections;
 
 import standin.StarkServer;
 
@@ -78,6 +82,15 @@ public class StrategyServiceTest {
         // No strategy from the server and a default tag no adapter registered.
         host.loadNative("p_nodef", "zz:fan-native-default");
         await(host, "native failed p_nodef UPDATE_STRATEGY_FAIL_DEF");
+    }
+
+    /** A cached placement without sources is stored. */
+    @Test
+    public void cachedPlacementWithoutSourcesIsStored() {
+        AdPlacementInfo placement = new AdPlacementInfo("p_none");
+        placement.setSessionId("s1");
+        StrategyStore store = StrategyStore.getInstance(StarkGlobalParameter.getStarkContext());
+        assertTrue(store.saveStrategies(Collections.singletonMap("p_none", placement), true) > 0);
     }
 
     @Test
