@@ -100,9 +100,11 @@ public abstract class AbstractAdLoader<AdOption extends AdOptions, WrapperAd ext
 
     @Override
     public void load() {
-        // The start time is taken before the checks, so reports for early failures still carry a
-        // takeTime.
-        recordStartTime();
+        // The start time is taken before the checks, unless a request is already running, so
+        // reports for early failures still carry a takeTime.
+        if (!isLoading()) {
+            recordStartTime();
+        }
         String placement = placementId;
         // An empty placement fails without a strategy report. Every callback below also clears the
         // listener, so each setAdListener gets at most one result.
