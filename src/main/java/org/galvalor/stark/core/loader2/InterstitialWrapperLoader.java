@@ -228,8 +228,8 @@ public class InterstitialWrapperLoader extends AbstractAdLoader {
             public void onImagesCached(ArrayList<NativeImage> imageList) {
                 imageLoading = false;
                 // Images are set on the static native ad held by the wrapper, so the wrapper
-                // handed to the listener carries them. If the icon and main URLs are equal, only
-                // the icon is set.
+                // handed to the listener carries them. If the icon and main URLs are equal, the
+                // same image is set as both.
                 if (imageList != null && !imageList.isEmpty()) {
                     final int size = imageList.size();
                     for (int i = 0; i < size; i++) {
@@ -240,7 +240,8 @@ public class InterstitialWrapperLoader extends AbstractAdLoader {
                         String url = image.getUrl();
                         if (!TextUtils.isEmpty(url) && url.equals(iconUrl)) {
                             staticNativeAd.setIconImage(image);
-                        } else if (!TextUtils.isEmpty(url) && url.equals(mainUrl)) {
+                        }
+                        if (!TextUtils.isEmpty(url) && url.equals(mainUrl)) {
                             staticNativeAd.setMainImage(image);
                         }
                     }

@@ -155,7 +155,7 @@ public class NativeLoader extends AbstractAdLoader {
                 imageLoading = false;
                 // A null or empty list counts as a download failure. Images are matched by URL,
                 // and one matching neither URL is ignored. If the icon and main URLs are equal,
-                // only the icon is set, because of the else-if.
+                // the same image is set as both.
                 if (imageList != null && !imageList.isEmpty()) {
                     final int size = imageList.size();
                     for (int i = 0; i < size; i++) {
@@ -166,7 +166,8 @@ public class NativeLoader extends AbstractAdLoader {
                         String url = image.getUrl();
                         if (!TextUtils.isEmpty(url) && url.equals(iconUrl)) {
                             nativeAd.getBaseStaticNativeAd().setIconImage(image);
-                        } else if (!TextUtils.isEmpty(url) && url.equals(mainUrl)) {
+                        }
+                        if (!TextUtils.isEmpty(url) && url.equals(mainUrl)) {
                             nativeAd.getBaseStaticNativeAd().setMainImage(image);
                         }
                     }
