@@ -431,26 +431,22 @@ public abstract class ParallelAdLoaderWorker<AdOption extends AdOptions> extends
     }
 
     /**
-     * failedPositions is sorted ascending, so failedIndex is 0 whenever some failed priority is <=
-     * this item's priority, and -1 otherwise. This returns true only for the item at index 0 of
-     * candidates.
+     * Returns true when every candidate ahead of this item in candidates has its priority
+     * recorded in failedPositions.
      */
     private boolean isBlockedByFailure(LoadItem loadItem) {
         int failedCount = failedPositions.size();
         if (failedCount > 0) {
-            int failedIndex = -1;
-            for (int i = 0; i < failedCount; i++) {
-                if (failedPositions.get(i) <= loadItem.priority) {
-                    failedIndex = i;
-                    break;
-                }
-            }
-            if (failedIndex == -1) {
+            int itemIndex = candidates.indexOf(loadItem);
+            if (itemIndex <= 0) {
                 return false;
             }
-            if (candidates.indexOf(loadItem) == failedIndex) {
-                return true;
+            for (int i = 0; i < itemIndex; i++) {
+                if (!failedPositions.contains(candidates.get(i).priority)) {
+                    return false;
+                }
             }
+            return true;
         }
         return false;
     }
