@@ -68,10 +68,10 @@ public class StrategyLoader {
                         } else {
                             result.errorCode = AdErrorCode.UPDATE_STRATEGY_FAIL;
                         }
-                        // The fallback code is set only when a placement came back, and is
-                        // RESULT_0K when there is no error.
+                        // The fallback code is set only when a placement came back, and matches
+                        // the result code when there is no error.
                         if (placementInfo.error == null) {
-                            result.fallbackErrorCode = AdErrorCode.RESULT_0K;
+                            result.fallbackErrorCode = result.errorCode;
                         } else {
                             result.fallbackErrorCode = placementInfo.error.getErrorCode();
                         }
