@@ -211,9 +211,7 @@ public abstract class AbstractNativeAdLoader<T> implements IAdDataListener {
         // listening, is kept in the pool rather than lost.
         if (timeoutReached ||  mCustomEventNativeListener == null) {
             onCacheNativeAd(baseStaticNativeAd);
-        }
-
-        if (mCustomEventNativeListener != null) {
+        } else if (mCustomEventNativeListener != null) {
             mCustomEventNativeListener.onAdLoaded(baseStaticNativeAd);
         }
         // Dropping the listener makes later success or failure callbacks for this request reach no
