@@ -85,10 +85,15 @@ public abstract class BaseStaticNativeAd<T>(context: Context, loader: AbstractNa
     public override fun prepare(nativeViewHolder: org.galvalor.stark.core.natives.NativeStaticViewHolder, nextView: MutableList<out View?>?): Unit {
 
 
+        val previousView = mNativeStaticViewHolder?.mainView
         mNativeStaticViewHolder = nativeViewHolder;
 
         if (nativeClickHandler != null) {
-            // Removes the listener from the previous binding before subclasses attach new ones.
+            // Removes the listener from the previous binding and from the view being bound before
+            // subclasses attach new ones.
+            if (previousView != null && previousView !== nativeViewHolder.mainView) {
+                nativeClickHandler!!.clearOnClickListener(previousView)
+            }
             nativeClickHandler!!.clearOnClickListener(nativeViewHolder.mainView);
         }
         // Runs before onPrepare so the subclass binds to the final view tree.
