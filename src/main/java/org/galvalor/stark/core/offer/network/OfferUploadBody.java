@@ -36,7 +36,7 @@ public class OfferUploadBody extends net.request.ServerRequestBody {
       OfferUploadEntry record = records.get(i);
       // All eight strings of a record are created before its entry is assembled. logId may be
       // null, while the constructor never leaves the other fields null.
-      int logId = builder.createString(record.logId);
+      int logId = record.logId == null ? 0 : builder.createString(record.logId);
       int offerId = builder.createString(record.offerId);
       int appId = builder.createString(record.appId);
       int adId = builder.createString(record.adId);
