@@ -23,7 +23,7 @@ import org.galvalor.stark.core.offer.model.OfferUploadEntry;
  */
 public final class OfferDao {
 
-    private static OfferDao instance;
+    private static volatile OfferDao instance;
 
     public static final OfferDaoProvider Companion = new OfferDaoProvider(null);
 
