@@ -172,7 +172,7 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
 
                             @Override
                             public void onInitError(String message) {
-
+                                fail(AdErrorCode.AD_SOURCE_NOT_INIT);
                             }
 
                         });
@@ -193,7 +193,7 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
                     }
                 }
             } catch (Exception fallthrough) {
-                //Not to do anything
+                fail(AdErrorCode.NETWORK_NO_FILL);
             }
         }
 
@@ -254,8 +254,9 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
             try {
                 urlResolver = d_2.c().a(getPlacementID());
             } catch (io.display.sdk.c.b_2 e) {
-                // If resolving the placement throws, the request stops here with only a log entry.
+                // If resolving the placement throws, the error is logged and the load fails here.
                 Log.e(getClass().getSimpleName(), e.getLocalizedMessage());
+                fail(AdErrorCode.NETWORK_NO_FILL);
                 return;
             }
             // When urlResolver.b() is true, c() is tried first and a() is the fallback if c()
@@ -292,6 +293,7 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
                         adProvider.a();
                     } catch (io.display.sdk.c.b_2 e) {
                         Log.e(getClass().getSimpleName(), "Loading Exception: " + e.getLocalizedMessage());
+                        fail(AdErrorCode.NETWORK_NO_FILL);
                     }
                 }
 
