@@ -158,9 +158,12 @@ public class FacebookLiteBanner extends BaseCustomNetWork<NativeRequestParameter
 
         @Override
         public void onStarkAdDestroy() {
-            // Only a wrapper created by a successful load gets destroyed here.
+            // The wrapper from a successful load is destroyed here, as is an unwrapped banner.
             if (facebookStaticBannerAd != null) {
                 facebookStaticBannerAd.onDestroy();
+            }
+            if (adView != null && (facebookStaticBannerAd == null || facebookStaticBannerAd.adView != adView)) {
+                adView.destroy();
             }
         }
 
@@ -180,10 +183,16 @@ public class FacebookLiteBanner extends BaseCustomNetWork<NativeRequestParameter
                 fail(AdErrorCode.SOURCE_IN_INTERVAL_LIMIT);
                 return;
             }
+            if (adView != null && (facebookStaticBannerAd == null || facebookStaticBannerAd.adView != adView)) {
+                adView.destroy();
+            }
             adView = new AdView(mContext, getPlacementId(), AdSize.BANNER_HEIGHT_50);
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
+                    if (adView != null) {
+                        adView.destroy();
+                    }
                     // Unlike the interstitial mapping, 3001 is not listed, so it falls through to
                     // UNSPECIFIED together with every other unknown code.
                     AdErrorCode adErrorCode = AdErrorCode.UNSPECIFIED;
