@@ -328,6 +328,7 @@ public class FacebookNative extends BaseCustomNetWork<NativeRequestParameter, Cu
                     @Override
                     public void run() {
                         if (adMainViewParent != null && null!=barrierView) {
+                            adMainViewParent.removeCallbacks(mCoverRunnable);
                             adMainViewParent.removeView(barrierView);
                         }
                     }
