@@ -158,6 +158,9 @@ public class FacebookReward extends BaseCustomNetWork<RewardRequestParameter, Cu
             if (!AudienceNetworkAds.isInitialized(mContext)) {
                 AudienceNetworkAds.initialize(mContext);
             }
+            if (mRewardedVideoAd != null) {
+                mRewardedVideoAd.destroy();
+            }
             mRewardedVideoAd = new RewardedVideoAd(mContext, mPlacementId);
             mRewardedVideoAd.setAdListener(new RewardedVideoAdListener() {
 
@@ -236,7 +239,12 @@ public class FacebookReward extends BaseCustomNetWork<RewardRequestParameter, Cu
         }
 
         @Override
-        public void onStarkAdDestroy() {}
+        public void onStarkAdDestroy() {
+            if (mRewardedVideoAd != null) {
+                mRewardedVideoAd.destroy();
+                mRewardedVideoAd = null;
+            }
+        }
 
     }
 }
