@@ -46,7 +46,7 @@ public class FacebookAnalyzeImpl extends BaseAnalyze {
                     if (o != null && o instanceof HashSet)
                         pkg = o.toString();
                 }
-                pkg = TextUtils.isEmpty(advertiser)? uri:advertiser;
+                if (TextUtils.isEmpty(pkg)) pkg = TextUtils.isEmpty(advertiser)? uri:advertiser;
             }
         } catch (Throwable t) {
         }
