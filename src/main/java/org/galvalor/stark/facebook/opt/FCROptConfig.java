@@ -11,7 +11,7 @@ import common.config.BasePropConfig;
 public class FCROptConfig extends BasePropConfig {
 
     public static final String REMOTE_CONFIG_NAME = "stark_f_opt.prop";
-    private static FCROptConfig INSTANCE = null;
+    private static volatile FCROptConfig INSTANCE = null;
 
     private FCROptConfig(final Context context) {
         super(context, REMOTE_CONFIG_NAME);
