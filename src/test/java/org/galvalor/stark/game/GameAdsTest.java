@@ -80,15 +80,16 @@ public class GameAdsTest {
         await(host, "game reward closed");
     }
 
-    /** G3 through IronSource. */
+    /** G3 through IronSource; a second show with nothing ready fails and closes too. */
     @Test
     public void interstitialThroughIronSource() {
         ExampleActivity host = startGame(null);
         host.gameAds.loadInterstitial();
         until("interstitial ready", InterstitialAd::isAdReady);
         assertTrue(host.gameAds.showInterstitial());
+        host.gameAds.showInterstitial();
         await(host, "game interstitial shown");
-        await(host, "game interstitial closed");
+        until("both shows closed", () -> Collections.frequency(host.events, "game interstitial closed") == 2);
     }
 
     /** G3 through Stark. */

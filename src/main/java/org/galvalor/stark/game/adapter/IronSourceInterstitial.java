@@ -224,7 +224,16 @@ public class IronSourceInterstitial extends BaseInterstitialMediation {
 
         @Override
         public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
-
+            mUIhandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mInterstitialEventListener != null) {
+                        mInterstitialEventListener.onAdClosed();
+                    }
+                }
+            });
+            // Interstitial load after a failed show
+            loadAd(null);
         }
 
         @Override
