@@ -190,7 +190,15 @@ public class IronSourceRewardedAd extends BaseRewardedMediation {
         @Override
         public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
             // A show failure is logged as a fill event, with the numeric error code as a string
-            // and latency 0. No game listener is told.
+            // and latency 0. The game listener is told the ad closed.
+            mUIhandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mGameRewardAdListener != null) {
+                        mGameRewardAdListener.onAdClosed();
+                    }
+                }
+            });
             GameAlexLogger.logAdFill(MediationSource.IRONSOURCE, AdType.REWARD, ironSourceError.getErrorCode()+"", 0);
         }
 
