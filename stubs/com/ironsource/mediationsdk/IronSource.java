@@ -199,6 +199,11 @@ public final class IronSource {
         });
     }
 
+    /** The layout answers no more callbacks. */
+    public static void destroyBanner(IronSourceBannerLayout layout) {
+        layout.listener = null;
+    }
+
     /** Forgets every init, listener and loaded ad. */
     public static synchronized void reset() {
         MAIN.removeCallbacksAndMessages(null);

@@ -66,10 +66,13 @@ public class IronsourceBannerAd
         }
         IronSource.init(activity, appKey, IronSource.AD_UNIT.BANNER);
 
-        // A new layout replaces the previous one, which is taken off the screen; the new one is
-        // not loaded yet.
-        if (mIronSourceBannerLayout != null && mIronSourceBannerLayout.getParent() instanceof ViewGroup) {
-            ((ViewGroup) mIronSourceBannerLayout.getParent()).removeView(mIronSourceBannerLayout);
+        // A new layout replaces the previous one, which is taken off the screen and destroyed; the
+        // new one is not loaded yet.
+        if (mIronSourceBannerLayout != null) {
+            if (mIronSourceBannerLayout.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mIronSourceBannerLayout.getParent()).removeView(mIronSourceBannerLayout);
+            }
+            IronSource.destroyBanner(mIronSourceBannerLayout);
         }
         isBannerAdLoaded = false;
         mIronSourceBannerLayout = IronSource.createBanner(activity, ISBannerSize.BANNER);
@@ -199,6 +202,9 @@ public class IronsourceBannerAd
     public void onMainActivityDestroy(Activity activity) {
         // With the layout cleared, showBannerAd and hideAd do nothing until initWithActivity
         // creates a new one.
+        if (mIronSourceBannerLayout != null) {
+            IronSource.destroyBanner(mIronSourceBannerLayout);
+        }
         mIronSourceBannerLayout = null;
     }
 
