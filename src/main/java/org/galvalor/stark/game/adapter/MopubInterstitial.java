@@ -116,6 +116,9 @@ public class MopubInterstitial extends BaseInterstitialMediation implements Obse
         // current choice.
         handlerConsent();
 
+        if (moPubInterstitial != null) {
+            moPubInterstitial.destroy();
+        }
         moPubInterstitial = new MoPubInterstitial(mActivity, unitId);
         moPubInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
             @Override
@@ -208,11 +211,11 @@ public class MopubInterstitial extends BaseInterstitialMediation implements Obse
 
             }
         });
-        moPubInterstitial.load();
-        // Set after load() is called; both the loaded and failed callbacks clear it.
+        // Set before load() is called; both the loaded and failed callbacks clear it.
         isLoading = true;
-        GameAlexLogger.logAdLoad(MediationSource.MOPUB, AdType.INTERSTITIAL);
         interAdLoadTime = SystemClock.elapsedRealtime();
+        moPubInterstitial.load();
+        GameAlexLogger.logAdLoad(MediationSource.MOPUB, AdType.INTERSTITIAL);
     }
 
     private void reload(Activity activity) {
@@ -225,10 +228,10 @@ public class MopubInterstitial extends BaseInterstitialMediation implements Obse
     public boolean showAd() {
         if (moPubInterstitial != null && moPubInterstitial.isReady()) {
             moPubInterstitial.show();
+            return true;
         }
-        // Returns true whether or not an ad was actually shown; isAdReady tells whether one can
-        // be.
-        return true;
+        // Returns true only when a ready ad was shown; isAdReady tells whether one can be.
+        return false;
     }
 
     @Override

@@ -90,8 +90,7 @@ public class MopubInterstitial extends BaseCustomNetWork<InterstitialRequestPara
     
         @Override
         public void onStarkAdLoad() {
-            // Once set, retryLoad is never cleared. Every later init notification restarts the
-            // load.
+            // The next init notification restarts the load and clears it.
             this.retryLoad = true;
     
             // If the SDK is not initialized, init needs the main Activity and the load waits for
@@ -198,6 +197,7 @@ public class MopubInterstitial extends BaseCustomNetWork<InterstitialRequestPara
         
         @Override
         public void onStarkAdDestroy() {
+            retryLoad = false;
             if (moPubInterstitial != null) {
                 moPubInterstitial.destroy();
             }
@@ -243,6 +243,7 @@ public class MopubInterstitial extends BaseCustomNetWork<InterstitialRequestPara
                 return;
             }
             if (retryLoad){
+                retryLoad = false;
                 startLoad();
             }
         }
