@@ -168,6 +168,17 @@ public class MopubRewardAd extends BaseRewardedMediation implements Observer {
 
             @Override
             public void onRewardedVideoPlaybackError(@NonNull String adUnitId, @NonNull MoPubErrorCode moPubErrorCode) {
+                mUIhandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (null != gameRewardAdListener) {
+                            gameRewardAdListener.onAdClosed();
+                        }
+                        if (activity != null && !activity.isFinishing()) {
+                            loadAd(activity);
+                        }
+                    }
+                });
             }
 
             @Override
@@ -215,15 +226,18 @@ public class MopubRewardAd extends BaseRewardedMediation implements Observer {
                 GameAlexLogger.logAdReward(MediationSource.MOPUB, AdType.REWARD);
             }
         });
-        MoPubRewardedVideos.loadRewardedVideo(unitId);
         // Blocks further loadAd calls until a success or failure callback clears it.
         isLoading = true;
         rewardAdLoadTime = SystemClock.elapsedRealtime();
+        MoPubRewardedVideos.loadRewardedVideo(unitId);
         GameAlexLogger.logAdLoad(MediationSource.MOPUB, AdType.REWARD);
     }
 
     @Override
     public boolean showAd() {
+        if (!MoPubRewardedVideos.hasRewardedVideo(unitId)) {
+            return false;
+        }
         MoPubRewardedVideos.showRewardedVideo(unitId);
         return true;
     }
@@ -243,7 +257,8 @@ public class MopubRewardAd extends BaseRewardedMediation implements Observer {
 
     @Override
     public void onMainActivityDestroy(Activity activity) {
-
+        MoPubRewardedVideos.setRewardedVideoListener(null);
+        isLoading = false;
     }
 
     @Override
