@@ -17,7 +17,7 @@ public class BannerAdCache {
     private static final boolean DEBUG = false;
     private static final String TAG = "Stark.Game." + BannerAdCache.class.getSimpleName();
 
-    private static BannerAdCache INSTANCE = null;
+    private static volatile BannerAdCache INSTANCE = null;
 
     private int MAX_CACHE_AD_COUNT;
     private List<NativeAd> mBannerAdCacheList = new ArrayList<>();
@@ -65,7 +65,7 @@ public class BannerAdCache {
     /**
      * 获取一个有效广告
      */
-    public NativeAd dequeueBannerAd() {
+    public synchronized NativeAd dequeueBannerAd() {
         // Takes from the head, which is the highest weight. Invalid ads popped on the way are
         // destroyed and dropped, so one call can shrink the pool by several entries. Returns null
         // when nothing valid remains.
@@ -113,16 +113,19 @@ public class BannerAdCache {
     /**
      * 是否有有效广告
      */
-    public boolean isCachedValidAds() {
-        // Only checks that the pool is non-empty; entries are not validated. dequeueBannerAd can
-        // still return null after this returns true.
-        return !isEmpty();
+    public synchronized boolean isCachedValidAds() {
+        for (NativeAd nativeAd : mBannerAdCacheList) {
+            if (isValidAd(nativeAd)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
      * 移除无效广告
      */
-    public void removeInvalidAd() {
+    public synchronized void removeInvalidAd() {
         if (!mBannerAdCacheList.isEmpty()) {
             Iterator<NativeAd> iterator = mBannerAdCacheList.iterator();
             while (iterator.hasNext()) {
