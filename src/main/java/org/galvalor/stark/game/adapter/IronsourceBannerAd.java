@@ -26,6 +26,7 @@ import org.galvalor.stark.game.base.BaseBannerMediation;
 import org.galvalor.stark.game.logger.GameAlexLogger;
 import org.galvalor.stark.game.utils.AppkeyUtils;
 import org.galvalor.stark.game.utils.TimeUtil;
+import org.galvalor.stark.game.utils.ViewUtil;
 
 /**
  * Banner adapter for ironSource. The banner view is attached once, in initWithActivity, pinned to
@@ -215,14 +216,14 @@ public class IronsourceBannerAd
         }
         if (mIronSourceBannerLayout != null) {
             if (isAdReady()) {
-                mIronSourceBannerLayout.setVisibility(View.VISIBLE);
+                ViewUtil.setVisibilityOnMain(mIronSourceBannerLayout, View.VISIBLE);
             }
         }
     }
 
     private void hideAd() {
         if (mIronSourceBannerLayout != null) {
-            mIronSourceBannerLayout.setVisibility(View.GONE);
+            ViewUtil.setVisibilityOnMain(mIronSourceBannerLayout, View.GONE);
         }
     }
 }

@@ -20,6 +20,7 @@ import org.galvalor.stark.game.ads.listener.GameBannerEventAdListener;
 import org.galvalor.stark.game.common.StarkContext;
 import org.galvalor.stark.game.logger.GameAlexLogger;
 import org.galvalor.stark.game.utils.TimeUtil;
+import org.galvalor.stark.game.utils.ViewUtil;
 import org.galvalor.stark.openapi.NativeAd;
 import org.galvalor.stark.openapi.NativeAdListener;
 import org.galvalor.stark.openapi.NativeAdLoader;
@@ -36,7 +37,7 @@ public class BannerAdManager {
     private static final String TAG = "Stark.Game." + BannerAdManager.class.getSimpleName();
     private static final boolean DEBUG = false;
 
-    public static BannerAdManager INSTANCE = null;
+    public static volatile BannerAdManager INSTANCE = null;
 
     private NativeAdLoader mBannerAdLoader;
     private FrameLayout mainLayout, bannerAdLayout;
@@ -120,6 +121,9 @@ public class BannerAdManager {
     }
 
     private void handleLoadBanner() {
+        if (isLoading()) {
+            return;
+        }
         boolean isExitValidAds = BannerAdCache.getInstance().isCachedValidAds();
         boolean isEnoughAds = BannerAdCache.getInstance().isEnoughCache();
         // Loads only while the pool is empty or below the configured count. Otherwise it reports
@@ -194,10 +198,10 @@ public class BannerAdManager {
      * @param location 位置: 上 下 t:top,b:bottom
      */
     public void showBannerAd(final Activity activity, final String location) {
-        // Reuses the existing layout when no newer ad has arrived. This branch runs on the
-        // caller's thread and needs no ready ad.
+        // Reuses the existing layout when no newer ad has arrived. This branch shows it on the
+        // main thread and needs no ready ad.
         if (bannerAdLayout != null && !isNewBannerAd) {
-            bannerAdLayout.setVisibility(View.VISIBLE);
+            ViewUtil.setVisibilityOnMain(bannerAdLayout, View.VISIBLE);
             return;
         } else if (!isBannerAdReady()) {
             return;
@@ -258,7 +262,7 @@ public class BannerAdManager {
         if (bannerAdLayout != null) {
             // Hides without removing. The layout and its ad stay attached for the next
             // showBannerAd.
-            bannerAdLayout.setVisibility(View.GONE);
+            ViewUtil.setVisibilityOnMain(bannerAdLayout, View.GONE);
         }
     }
 

@@ -26,6 +26,7 @@ import org.galvalor.stark.game.ads.listener.GameBannerEventAdListener;
 import org.galvalor.stark.game.common.StarkContext;
 import org.galvalor.stark.game.logger.GameAlexLogger;
 import org.galvalor.stark.game.utils.TimeUtil;
+import org.galvalor.stark.game.utils.ViewUtil;
 import org.galvalor.stark.openapi.NativeAd;
 import org.galvalor.stark.openapi.NativeAdListener;
 import org.galvalor.stark.openapi.NativeAdLoader;
@@ -181,7 +182,7 @@ public class NativeAdManager {
         // With a layout already attached and no newer ad cached, the existing view is simply shown
         // again. The ad is kept and nothing is dequeued.
         if (nativeAdLayout != null && !isNewNativeAd) {
-            nativeAdLayout.setVisibility(View.VISIBLE);
+            ViewUtil.setVisibilityOnMain(nativeAdLayout, View.VISIBLE);
             return;
         }
 
@@ -209,7 +210,7 @@ public class NativeAdManager {
 
     public void hideAd() {
         if (nativeAdLayout != null) {
-            nativeAdLayout.setVisibility(View.GONE);
+            ViewUtil.setVisibilityOnMain(nativeAdLayout, View.GONE);
         }
     }
 
