@@ -129,7 +129,7 @@ public abstract class BaseAdCache {
     }
 
     // 返回缓存广告信息
-    public ArrayList<SingleAdsInfo> getCachedAdsInfo() {
+    public synchronized ArrayList<SingleAdsInfo> getCachedAdsInfo() {
         ArrayList<SingleAdsInfo> cachedAdsInfos = new ArrayList<>();
         ArrayList<GameBaseWrapperAd> cachedAds = new ArrayList<>();
 
@@ -150,6 +150,9 @@ public abstract class BaseAdCache {
             if (!isValidAd(ad)) {
                 ad.destroy();
                 iterator.remove();
+                for (ArrayList<GameBaseWrapperAd> pool : mAdsCacheMap.values()) {
+                    pool.remove(ad);
+                }
                 continue;
             }
 
@@ -173,7 +176,7 @@ public abstract class BaseAdCache {
      * invalid ones destroyed, until a valid one appears. Returns null for a missing or drained
      * pool.
      */
-    public GameBaseWrapperAd dequeueAd(StrategyType strategyType) {
+    public synchronized GameBaseWrapperAd dequeueAd(StrategyType strategyType) {
         GameBaseWrapperAd ad = null;
 
         ArrayList<GameBaseWrapperAd> adCacheList = mAdsCacheMap.get(strategyType.name);
@@ -205,10 +208,17 @@ public abstract class BaseAdCache {
     }
 
     /**
-     * Same result as !isEmpty(). Validity is not checked.
+     * True when some pool holds a valid ad.
      */
-    public boolean isCachedValidAds() {
-        return !isEmpty();
+    public synchronized boolean isCachedValidAds() {
+        for (ArrayList<GameBaseWrapperAd> pool : mAdsCacheMap.values()) {
+            for (GameBaseWrapperAd ad : pool) {
+                if (isValidAd(ad)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
