@@ -121,6 +121,7 @@ public class InterstitialAdLoader {
 
             @Override
             public void onAdLoaded(InterstitialWrapperAd interstitialWrapperAd) {
+                long loadStartTime = interAdLoadTime;
                 // A null ad is neither cached nor chained, but the code below still logs it as a
                 // fill and resets the retry config.
                 if (interstitialWrapperAd != null) {
@@ -136,7 +137,7 @@ public class InterstitialAdLoader {
                     }
                 }
                 interAdLoadedTime = SystemClock.elapsedRealtime();
-                GameAlexLogger.logAdFill(strategyType, loadType, MediationSource.STARK, AdType.INTERSTITIAL, AdErrorCode.RESULT_0K.code, TimeUtil.getTakeTime(interAdLoadTime, interAdLoadedTime));
+                GameAlexLogger.logAdFill(strategyType, loadType, MediationSource.STARK, AdType.INTERSTITIAL, AdErrorCode.RESULT_0K.code, TimeUtil.getTakeTime(loadStartTime, interAdLoadedTime));
                 afterSuccessResetConfig();
                 if (mAdLoadListener != null) {
                     mAdLoadListener.onAdLoadSuccess();
