@@ -27,7 +27,7 @@ public class InterstitialAdManager {
 
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    public static InterstitialAdManager INSTANCE;
+    public static volatile InterstitialAdManager INSTANCE;
     private InterstitialAdLoader mInterstitialHighAdLoader; // 高策略
     private InterstitialAdLoader mInterstitialLowAdLoader; // 低策略
     private GameInterstitialAdListener interstitialAdListener;
