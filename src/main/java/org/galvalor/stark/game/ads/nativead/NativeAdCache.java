@@ -24,7 +24,7 @@ public class NativeAdCache {
      */
     private int MAX_CACHE_AD_COUNT;
 
-    private static NativeAdCache INSTANCE;
+    private static volatile NativeAdCache INSTANCE;
 
     private NativeAdCache() {
         MAX_CACHE_AD_COUNT = StarkAdCloudProp.getInstance().getNativeCachePoolCount();
@@ -92,11 +92,16 @@ public class NativeAdCache {
     }
 
     /**
-     * True whenever the list holds any entry, valid or not; validity is only checked when
+     * True when the list holds at least one valid entry; invalid entries are only dropped when
      * dequeueing or in removeInvalidAd.
      */
-    public boolean isCachedValidAds() {
-        return !isEmpty();
+    public synchronized boolean isCachedValidAds() {
+        for (NativeAd nativeAd : nativeAds) {
+            if (isValidAd(nativeAd)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
