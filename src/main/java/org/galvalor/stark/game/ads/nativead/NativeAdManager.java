@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ public class NativeAdManager {
      */
     private Handler handler = new Handler(Looper.getMainLooper());
     private NativeAdLoader mNativeAdLoader;
-    public static NativeAdManager INSTANCE;
+    public static volatile NativeAdManager INSTANCE;
     private AdLoadListener adLoadListener;
 
     private GameBannerEventAdListener nativeEventListener;
@@ -101,6 +102,9 @@ public class NativeAdManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (isLoading()) {
+                    return;
+                }
                 handleLoadNative();
             }
         });
@@ -202,6 +206,7 @@ public class NativeAdManager {
                         addNativeView(activity, nativeAd);
                     }
                 } catch (Exception e) {
+                    Log.e(TAG, "showNativeAd failed", e);
                 }
 
             }
