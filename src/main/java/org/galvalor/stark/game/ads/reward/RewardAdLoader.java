@@ -114,6 +114,7 @@ public class RewardAdLoader {
 
             @Override
             public void onAdLoaded(RewardVideoAd rewardVideoAd) {
+                long loadStartTime = rewardAdLoadTime;
                 if (rewardVideoAd != null) {
                     GameRewardWrapperAd gameRewardWrapperAd = new GameRewardWrapperAd();
                     gameRewardWrapperAd.setRewardVideoAd(rewardVideoAd);
@@ -128,7 +129,7 @@ public class RewardAdLoader {
                     }
                 }
                 rewardAdLoadedTime = SystemClock.elapsedRealtime();
-                GameAlexLogger.logAdFill(strategyType, loadType, MediationSource.STARK, AdType.REWARD, "200", TimeUtil.getTakeTime(rewardAdLoadTime, rewardAdLoadedTime));
+                GameAlexLogger.logAdFill(strategyType, loadType, MediationSource.STARK, AdType.REWARD, "200", TimeUtil.getTakeTime(loadStartTime, rewardAdLoadedTime));
 
                 // A success resets the retry strategy's state for this ad type.
                 afterSuccessResetConfig();
