@@ -22,7 +22,7 @@ import org.galvalor.stark.game.logger.GameAlexLogger;
 public class BannerDispatcher extends BaseBannerMediation {
     public static final boolean DEBUG = false;
     private static final String TAG = "Stark.Game.BannerDispatcher";
-    public static BannerDispatcher instance;
+    public static volatile BannerDispatcher instance;
     private BaseBannerMediation baseBannerMediation;
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private WeakReference<Activity> mMainActivity;
@@ -97,7 +97,7 @@ public class BannerDispatcher extends BaseBannerMediation {
     public boolean showAd(String placementId) {
         GameAlexLogger.logDispatchShow(String.valueOf(StarkAdCloudProp.getInstance().getSelectSDKStratergy()), AdType.BANNER);
         if (baseBannerMediation != null) {
-            baseBannerMediation.showAd(placementId);
+            return baseBannerMediation.showAd(placementId);
         }
         return false;
     }
