@@ -25,7 +25,7 @@ public class NativeDispatcher extends BaseNativeMediation {
     private static final String TAG = "Stark.Game.NativeDispatcher";
 
     private Handler mHandler;
-    public static NativeDispatcher instance;
+    public static volatile NativeDispatcher instance;
     private WeakReference<Activity> mMainActivity;
 
     private StarkNativeAd baseNativeMediation;
@@ -116,7 +116,7 @@ public class NativeDispatcher extends BaseNativeMediation {
         int stratergy = StarkAdCloudProp.getInstance().getSelectSDKStratergy();
         GameAlexLogger.logDispatchShow(String.valueOf(stratergy), AdType.NATIVE);
         if (baseNativeMediation != null) {
-            baseNativeMediation.showAd();
+            return baseNativeMediation.showAd();
         }
         return false;
     }
