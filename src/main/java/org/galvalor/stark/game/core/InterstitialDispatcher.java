@@ -83,8 +83,8 @@ public class InterstitialDispatcher extends BaseInterstitialMediation {
     public boolean showAd() {
         GameAlexLogger.logDispatchShow(String.valueOf(StarkAdCloudProp.getInstance().getSelectSDKStratergy()), AdType.INTERSTITIAL);
         if (mInterstitialMediation != null) {
-            // The show runs later on the main thread. The true returned below does not report
-            // whether an ad was shown.
+            // The show runs later on the main thread. The result reports whether a show was
+            // dispatched, not whether an ad was shown.
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -92,7 +92,7 @@ public class InterstitialDispatcher extends BaseInterstitialMediation {
                 }
             });
         }
-        return true;
+        return mInterstitialMediation != null;
     }
 
     @Override

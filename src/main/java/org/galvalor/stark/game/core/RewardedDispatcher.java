@@ -114,7 +114,7 @@ public class RewardedDispatcher extends BaseRewardedMediation {
                 }
             });
         }
-        return true;
+        return mRewardedMediation != null;
     }
 
     @Override
