@@ -32,6 +32,11 @@ public class InMobiBanner extends FrameLayout {
     public void setEnableAutoRefresh(boolean enable) {
     }
 
+    /** Answers no more callbacks. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void setBannerSize(int width, int height) {
         setMinimumWidth(width);
         setMinimumHeight(height);

@@ -3,6 +3,7 @@ package org.galvalor.stark.inmobi.adapter;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public class InMobiBanner extends BaseCustomNetWork<NativeRequestParameter,
     public void init(Context context) {
         super.init(context);
 
-        // Any failure is swallowed and leaves the SDK uninitialised, including a manifest with no
+        // Any failure is logged and leaves the SDK uninitialised, including a manifest with no
         // meta-data, where the key lookup throws.
         try {
             if (TextUtils.isEmpty(inmobiAccountKey)){
@@ -78,6 +79,7 @@ public class InMobiBanner extends BaseCustomNetWork<NativeRequestParameter,
             // Uses the global Stark context, not the context passed in.
             InMobiSdk.init(StarkGlobalParameter.getStarkContext(), inmobiAccountKey, getGDPRConsentJSONObject());
         } catch (Throwable e) {
+            Log.e(TAG, "InMobi init failed", e);
         }
     }
 
@@ -168,12 +170,13 @@ public class InMobiBanner extends BaseCustomNetWork<NativeRequestParameter,
                                 viewGroup.removeAllViews();
                             }
                             // A failed cast or null params throws before addView, and the catch
-                            // below swallows it, leaving the banner unattached.
+                            // below logs it, leaving the banner unattached.
                             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) container.getLayoutParams();
                             params.gravity = Gravity.CENTER;
                             container.addView(inMobiBanner);
                         }
                     } catch (Exception e) {
+                        Log.e(TAG, "onPrepare failed, banner not attached", e);
                     }
                 }
             }
@@ -208,6 +211,14 @@ public class InMobiBanner extends BaseCustomNetWork<NativeRequestParameter,
         @Override
         protected void onDestroy() {
             isLoadedBannerAd = false;
+            if (mImpressionTracker != null) {
+                mImpressionTracker.clear();
+                mImpressionTracker = null;
+            }
+            if (inMobiBanner != null) {
+                inMobiBanner.setEnableAutoRefresh(false);
+                inMobiBanner.destroy();
+            }
         }
 
         /**
