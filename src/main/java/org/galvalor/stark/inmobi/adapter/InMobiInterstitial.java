@@ -3,6 +3,7 @@ package org.galvalor.stark.inmobi.adapter;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.listeners.InterstitialAdEventListener;
@@ -71,6 +72,7 @@ public class InMobiInterstitial extends BaseCustomNetWork<InterstitialRequestPar
             // Unlike the banner adapter, init passes the given context to the SDK.
             InMobiSdk.init(context, inmobiAccountKey, getGDPRConsentJSONObject());
         } catch (Throwable e) {
+            Log.e(TAG, "InMobi init failed", e);
         }
     }
 
