@@ -155,8 +155,7 @@ public class MoPubLiteBanner extends BaseCustomNetWork<NativeRequestParameter, C
     
         @Override
         public void onStarkAdLoad() {
-            // Once set, retryLoad is never cleared. Every later init notification therefore starts
-            // a fresh load through update().
+            // The next init notification starts a fresh load through update() and clears it.
             retryLoad = true;
     
             // If the SDK is not initialized, init needs the main Activity and the load waits for
@@ -175,7 +174,11 @@ public class MoPubLiteBanner extends BaseCustomNetWork<NativeRequestParameter, C
         }
         
         public void startLoad(){
-            // Each load builds a new MoPubView. The previous view is not destroyed here.
+            // Each load builds a new MoPubView. The previous view is destroyed here unless it is
+            // the one wrapped by the delivered banner.
+            if (moPubView != null && (moPubStaticBanner == null || moPubStaticBanner.moPubView != moPubView)) {
+                moPubView.destroy();
+            }
             moPubView = new MoPubView(mContext);
             moPubView.setAdUnitId(getPlacementId());
     
@@ -195,7 +198,7 @@ public class MoPubLiteBanner extends BaseCustomNetWork<NativeRequestParameter, C
                     isLoading = false;
                     AdErrorCode adErrorCode;
                     // Codes not listed here, including null, map to UNSPECIFIED.
-                    if (MoPubErrorCode.NETWORK_INVALID_STATE.equals(moPubErrorCode)) {
+                    if (MoPubErrorCode.NO_CONNECTION.equals(moPubErrorCode)) {
                         adErrorCode = AdErrorCode.CONNECTION_ERROR;
                     } else if (MoPubErrorCode.NO_FILL.equals(moPubErrorCode)) {
                         adErrorCode = AdErrorCode.NETWORK_NO_FILL;
@@ -233,10 +236,10 @@ public class MoPubLiteBanner extends BaseCustomNetWork<NativeRequestParameter, C
                 }
             });
     
-            moPubView.loadAd();
             // Cleared by the loaded and failed callbacks. While set, it stops onStarkAdLoad from
             // starting an overlapping request.
             isLoading = true;
+            moPubView.loadAd();
         }
         
         
@@ -271,6 +274,7 @@ public class MoPubLiteBanner extends BaseCustomNetWork<NativeRequestParameter, C
     
         @Override
         public void onStarkAdDestroy() {
+            retryLoad = false;
             if (moPubStaticBanner != null){
                 moPubStaticBanner.onDestroy();
             }
@@ -289,6 +293,7 @@ public class MoPubLiteBanner extends BaseCustomNetWork<NativeRequestParameter, C
         @Override
         public void update(Observable o, Object arg) {
             if (retryLoad){
+                retryLoad = false;
                 startLoad();
             }
         }
