@@ -148,7 +148,7 @@ public class MopubInterstitial extends BaseCustomNetWork<InterstitialRequestPara
                     
                     AdErrorCode adErrorCode;
                     // Codes not listed here, including null, map to UNSPECIFIED.
-                    if (MoPubErrorCode.NETWORK_INVALID_STATE.equals(moPubErrorCode)) {
+                    if (MoPubErrorCode.NO_CONNECTION.equals(moPubErrorCode)) {
                         adErrorCode = AdErrorCode.CONNECTION_ERROR;
                     } else if (MoPubErrorCode.NO_FILL.equals(moPubErrorCode)) {
                         adErrorCode = AdErrorCode.NETWORK_NO_FILL;
@@ -189,10 +189,10 @@ public class MopubInterstitial extends BaseCustomNetWork<InterstitialRequestPara
                 }
             });
             
-            moPubInterstitial.load();
             // Cleared by the loaded and failed callbacks. It guards onStarkAdLoad against
             // overlapping requests.
             isLoading = true;
+            moPubInterstitial.load();
         }
         
         @Override
