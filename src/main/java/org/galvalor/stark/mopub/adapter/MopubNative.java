@@ -326,6 +326,7 @@ public class MopubNative extends BaseCustomNetWork<NativeRequestParameter, Custo
                 // issue the request. If there is no activity, the load fails with CONTEXT_ERROR.
                 final Activity mainActivity = StarkLifecycleManager.getInstance(mContext).getMainActivity();
                 if (mainActivity == null) {
+                    this.retryLoad = false;
                     fail(AdErrorCode.CONTEXT_ERROR);
                     return;
                 }
@@ -359,10 +360,10 @@ public class MopubNative extends BaseCustomNetWork<NativeRequestParameter, Custo
             RequestParameters requestParameters = new RequestParameters.Builder()
                     .desiredAssets(desiredAssets)
                     .build();
-            moPubNative.makeRequest(requestParameters);
             // Cleared by both onNativeLoad and onNativeFail, so a failed request does not block
             // later loads.
             isLoading = true;
+            moPubNative.makeRequest(requestParameters);
         }
 
         @Override
@@ -372,6 +373,7 @@ public class MopubNative extends BaseCustomNetWork<NativeRequestParameter, Custo
 
         @Override
         public void onStarkAdDestroy() {
+            retryLoad = false;
             if (moPubNative != null) {
                 moPubNative.destroy();
             }
@@ -380,6 +382,7 @@ public class MopubNative extends BaseCustomNetWork<NativeRequestParameter, Custo
         @Override
         public void onNativeLoad(NativeAd nativeAd) {
             isLoading = false;
+            retryLoad = false;
             // Ignores callbacks when no MoPubNative was ever created for this loader.
             if (moPubNative == null) {
                 return;
@@ -395,6 +398,7 @@ public class MopubNative extends BaseCustomNetWork<NativeRequestParameter, Custo
         @Override
         public void onNativeFail(NativeErrorCode nativeErrorCode) {
             isLoading = false;
+            retryLoad = false;
             if (moPubNative == null) {
                 return;
             }
@@ -438,6 +442,7 @@ public class MopubNative extends BaseCustomNetWork<NativeRequestParameter, Custo
         @Override
         public void update(Observable o, Object arg) {
             if (retryLoad) {
+                retryLoad = false;
                 startLoad();
             }
         }
