@@ -182,9 +182,12 @@ public class MopubReward extends BaseCustomNetWork<RewardRequestParameter, Custo
 
                 @Override
                 public void onRewardedVideoLoadFailure(@NonNull String placementId, @NonNull MoPubErrorCode errorCode) {
+                    if (!TextUtils.equals(placementId, getPlacementId())) {
+                        return;
+                    }
                     isLoading = false;
                     AdErrorCode targetErrorCode;
-                    if (MoPubErrorCode.NETWORK_INVALID_STATE.equals(errorCode)) {
+                    if (MoPubErrorCode.NO_CONNECTION.equals(errorCode)) {
                         targetErrorCode = AdErrorCode.CONNECTION_ERROR;
                     } else if (MoPubErrorCode.NO_FILL.equals(errorCode)) {
                         targetErrorCode = AdErrorCode.NETWORK_NO_FILL;
@@ -245,9 +248,8 @@ public class MopubReward extends BaseCustomNetWork<RewardRequestParameter, Custo
                 // setting.
                 handleConsent();
                 MoPubRewardedVideos.setRewardedVideoListener(videoListener);
-                MoPubRewardedVideos.loadRewardedVideo(getPlacementId());
-
                 isLoading = true;
+                MoPubRewardedVideos.loadRewardedVideo(getPlacementId());
             }
         }
 
@@ -263,6 +265,7 @@ public class MopubReward extends BaseCustomNetWork<RewardRequestParameter, Custo
 
         @Override
         public void onStarkAdDestroy() {
+            retryLoad = false;
             // Clears the shared slot whichever ad it currently points to.
             MopubStatic.mopubReward = null;
         }
@@ -293,6 +296,7 @@ public class MopubReward extends BaseCustomNetWork<RewardRequestParameter, Custo
                 return;
             }
             if (retryLoad) {
+                retryLoad = false;
                 startLoad();
             }
         }
