@@ -219,10 +219,9 @@ public class StarkSDK {
             synchronized ("LOCK_SYNC") {
                 if (TextUtils.isEmpty(productTagCache)) {
                     List<String> products = AdActivityProvider.getProductTags(context);
-                    // Only the first tag is kept. A null list leaves the cache empty, so the
-                    // lookup is retried on the next call; an empty list throws
-                    // IndexOutOfBoundsException.
-                    if (products != null) {
+                    // Only the first tag is kept. A null or empty list leaves the cache empty, so
+                    // the lookup is retried on the next call.
+                    if (products != null && !products.isEmpty()) {
                         productTagCache = products.get(0);
                     }
                 }
