@@ -130,18 +130,17 @@ public class SmaatoBanner extends BaseCustomNetWork<NativeRequestParameter, Cust
             }
             edit.apply();
 
-            // Any exception while configuring is swallowed and the load still starts. For example,
-            // a placement id of "abc", or one above 2147483647, makes parseInt throw. The
-            // publisher id is then set but the adspace id is not, and the dimension is not set
-            // either.
+            // Any exception while configuring fails the load and no banner is requested. For example,
+            // a placement id of "abc", or one above 2147483647, makes parseInt throw.
             mBannerView = new BannerView(mContext);
             try {
                 int publisherIdInt = AppUtils.getMetaDataInt(mContext, publisherKey);
                 mBannerView.getAdSettings().setPublisherId(publisherIdInt);
                 mBannerView.getAdSettings().setAdspaceId(Integer.parseInt(getPlacementId()));
                 mBannerView.getAdSettings().setAdDimension(AdDimension.MEDIUMRECTANGLE);
-            } catch (Exception ignore) {
-
+            } catch (Exception e) {
+                SmaatoAdLoader.this.fail(AdErrorCode.NO_APPKEY);
+                return;
             }
 
             mBannerView.addAdListener(new AdListenerInterface() {
