@@ -136,14 +136,15 @@ public class SmaatoInterstitial extends BaseCustomNetWork<InterstitialRequestPar
             edit.apply();
 
             mInterstitialAd = new MultiFormatInterstitial(mContext);
-            // A missing or non-numeric id is swallowed and the load still starts. For example,
-            // placement "12ab" leaves the adspace id unset.
+            // A missing or non-numeric id fails the request before any load starts. For example,
+            // placement "12ab" cannot be used as the adspace id.
             try {
                 int publisherIdInt = AppUtils.getMetaDataInt(mContext, publisherKey);
                 mInterstitialAd.getAdSettings().setPublisherId(publisherIdInt);
                 mInterstitialAd.getAdSettings().setAdspaceId(Integer.parseInt(getPlacementID()));
-            } catch (Exception ignore) {
-
+            } catch (Exception e) {
+                SmaatoStaticInterstitialAd.this.fail(AdErrorCode.NO_APPKEY);
+                return;
             }
             mInterstitialAd.setInterstitialAdListener(new InterstitialAdListener() {
                 @Override
