@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -53,7 +54,7 @@ public class StartAppLiteBanner extends BaseCustomNetWork<NativeRequestParameter
     };
 
     /**
-     * Any Throwable from reading the meta-data id or from SDK init is swallowed, leaving the SDK
+     * Any Throwable from reading the meta-data id or from SDK init is logged, leaving the SDK
      * uninitialised.
      */
     private void initStartApp() {
@@ -61,6 +62,7 @@ public class StartAppLiteBanner extends BaseCustomNetWork<NativeRequestParameter
             String appid = AppUtils.getMetaDataInt(mContext, APP_ID).toString();
             StartAppSDK.init(mContext, appid, DEBUG);
         } catch (Throwable e) {
+            Log.e(TAG, "StartApp SDK init failed", e);
         }
     }
 
@@ -150,7 +152,10 @@ public class StartAppLiteBanner extends BaseCustomNetWork<NativeRequestParameter
 
         @Override
         protected void onDestroy() {
-
+            if (container != null && banner != null) {
+                container.removeView(banner);
+            }
+            container = null;
         }
 
         /**
