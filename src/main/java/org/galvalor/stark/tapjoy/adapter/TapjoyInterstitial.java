@@ -60,15 +60,15 @@ public class TapjoyInterstitial extends BaseCustomNetWork<InterstitialRequestPar
 
     @Override
     public void loadAd(Context context, InterstitialRequestParameter interstitial, CustomEventInterstitialListener customEventInterstitialListener) {
-        // A placement is built and loaded only while no app key is cached.
-        if (TextUtils.isEmpty(appkey)) {
-            try {
+        // The app key is read only while none is cached; a placement is built and loaded on every call.
+        try {
+            if (TextUtils.isEmpty(appkey)) {
                 appkey = String.valueOf(AppUtils.getMetaDataString(context, APP_KEY));
-                tapjoyInterstitialAd = new TapjoyInterstitialAd(context, interstitial, customEventInterstitialListener, appkey);
-                tapjoyInterstitialAd.load();
-            } catch (Exception e) {
-
             }
+            tapjoyInterstitialAd = new TapjoyInterstitialAd(context, interstitial, customEventInterstitialListener, appkey);
+            tapjoyInterstitialAd.load();
+        } catch (Exception e) {
+
         }
     }
 
@@ -177,7 +177,7 @@ public class TapjoyInterstitial extends BaseCustomNetWork<InterstitialRequestPar
             }
             // The consent flag is applied before connect, so the placement request made afterwards
             // uses it.
-            Tapjoy.belowConsentAge(StarkConsentSupport.isPersonalizedAdEnable());
+            Tapjoy.belowConsentAge(!StarkConsentSupport.isPersonalizedAdEnable());
             Activity activity = StarkLifecycleManager.getInstance(mContext).getMainActivity();
             // The SDK is given an activity only when the lifecycle manager has one. Otherwise
             // connect proceeds without it.
