@@ -55,15 +55,15 @@ public class TapjoyRewardAd extends BaseCustomNetWork<RewardRequestParameter, Cu
 
     @Override
     public void loadAd(Context context, RewardRequestParameter reward, CustomEventRewardListener customEventRewardListener) {
-        // A new reward ad is created and loaded only while no app key is cached.
-        if (TextUtils.isEmpty(appkey)) {
-            try {
+        // The app key is read once and cached; every request creates and loads a new reward ad.
+        try {
+            if (TextUtils.isEmpty(appkey)) {
                 appkey = String.valueOf(AppUtils.getMetaDataString(context, APP_KEY));
-                tapjoyStaticRewardAd = new TapjoyStaticRewardAd(context, reward, customEventRewardListener, appkey);
-                tapjoyStaticRewardAd.load();
-            } catch (Exception e) {
-
             }
+            tapjoyStaticRewardAd = new TapjoyStaticRewardAd(context, reward, customEventRewardListener, appkey);
+            tapjoyStaticRewardAd.load();
+        } catch (Exception e) {
+
         }
     }
 
@@ -106,7 +106,7 @@ public class TapjoyRewardAd extends BaseCustomNetWork<RewardRequestParameter, Cu
             }
             // The consent flag is set before connect, so the content request issued after connect
             // carries it.
-            Tapjoy.belowConsentAge(StarkConsentSupport.isPersonalizedAdEnable());
+            Tapjoy.belowConsentAge(!StarkConsentSupport.isPersonalizedAdEnable());
             // The activity is handed to the SDK only when the lifecycle manager has one.
             if (StarkLifecycleManager.getInstance(mContext).getMainActivity() != null) {
                 Tapjoy.setActivity(StarkLifecycleManager.getInstance(mContext).getMainActivity());
