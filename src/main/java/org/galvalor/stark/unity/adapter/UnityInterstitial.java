@@ -155,7 +155,7 @@ public class UnityInterstitial extends BaseCustomNetWork<InterstitialRequestPara
         }
 
         /**
-         * Set just before a load starts and cleared on the first success. A load therefore
+         * Set just before a load starts and cleared on the first success or on a no-fill. A load therefore
          * succeeds at most once, even if Unity reports the placement ready again.
          */
         private boolean isUnityInterstitialLoaded;
@@ -188,16 +188,15 @@ public class UnityInterstitial extends BaseCustomNetWork<InterstitialRequestPara
             UnityAdListener.getInstance().setInterAdListener(new UnityInterAdListener() {
                 @Override
                 public void onAdFail(UnityAds.UnityAdsError unityAdsError, String message) {
-                    // Maps each Unity error to the Stark code of the same meaning, with
-                    // INITIALIZE_FAILED becoming STARK_SDK_NOT_INIT. Unlisted values become
-                    // UNSPECIFIED. Any error fails this load, whatever placement it came from.
+                    // Maps each Unity error to the Stark code of the same meaning. Unlisted values
+                    // become UNSPECIFIED. Any error fails this load, whatever placement it came from.
                     AdErrorCode errorCode;
                     switch (unityAdsError) {
                         case NOT_INITIALIZED:
                             errorCode = AdErrorCode.AD_SOURCE_NOT_INIT;
                             break;
                         case INITIALIZE_FAILED:
-                            errorCode = AdErrorCode.STARK_SDK_NOT_INIT;
+                            errorCode = AdErrorCode.AD_SOURCE_NOT_INIT;
                             break;
                         case INVALID_ARGUMENT:
                             errorCode = AdErrorCode.INVALID_ARGUMENT;
@@ -278,6 +277,7 @@ public class UnityInterstitial extends BaseCustomNetWork<InterstitialRequestPara
                         succeed(UnityStaticInterstitialAd.this);
                     }
                 } else {
+                    isUnityInterstitialLoaded = false;
                     fail(AdErrorCode.NETWORK_NO_FILL);
                 }
             } else {
