@@ -196,7 +196,7 @@ public class UnityRewardAd extends BaseCustomNetWork<RewardRequestParameter, Cus
                             errorCode = AdErrorCode.AD_SOURCE_NOT_INIT;
                             break;
                         case INITIALIZE_FAILED:
-                            errorCode = AdErrorCode.STARK_SDK_NOT_INIT;
+                            errorCode = AdErrorCode.AD_SOURCE_NOT_INIT;
                             break;
                         case INVALID_ARGUMENT:
                             errorCode = AdErrorCode.INVALID_ARGUMENT;
@@ -284,6 +284,7 @@ public class UnityRewardAd extends BaseCustomNetWork<RewardRequestParameter, Cus
                         succeed(UnityStaticRewardAd.this);
                     }
                 } else {
+                    isUnityRewardLoaded = false;
                     fail(AdErrorCode.NETWORK_NO_FILL);
                 }
             } else {
