@@ -157,7 +157,7 @@ public class VungleInterstitial  extends BaseCustomNetWork<InterstitialRequestPa
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        fail(AdErrorCode.AD_SOURCE_NOT_INIT);
                     }
 
                     @Override
