@@ -149,6 +149,7 @@ public class VungleRewardAd extends BaseCustomNetWork<RewardRequestParameter, Cu
                     Vungle.playAd(mPlacementId, vungleConfig, vunglePlayAdCallback);
                 }
             } catch (Exception e) {
+                fail(AdErrorCode.UNSPECIFIED);
             }
         }
 
@@ -170,7 +171,7 @@ public class VungleRewardAd extends BaseCustomNetWork<RewardRequestParameter, Cu
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        fail(AdErrorCode.AD_SOURCE_NOT_INIT);
                     }
 
                     @Override
