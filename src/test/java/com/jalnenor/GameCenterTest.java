@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-/** A1 (the game center page), A3 (the deep-link trampoline) and A4 (the install referrer). */
+/** The game center page, the deep-link trampoline and the install referrer. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterTest {
     private Application app;

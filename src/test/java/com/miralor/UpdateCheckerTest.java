@@ -82,7 +82,7 @@ public class UpdateCheckerTest {
         });
     }
 
-    /** A7: the host hands an update to its checker; it is recorded and offered on the UI thread. */
+    /** The host hands an update to its checker; it is recorded and offered on the UI thread. */
     @Test
     public void hostOffersAnUpdateNewerThanTheInstalledOne() throws Exception {
         install(10, "host");

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A5: the plug-in's actions, as the page calls them through the bridge the game center builds. */
+/** The plug-in's actions, as the page calls them through the bridge the game center builds. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePluginTest {
     private Application app;

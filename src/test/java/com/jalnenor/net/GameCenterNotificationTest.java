@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A2: the notification round that GameCenterManager.init starts (the host's Application calls
+ * The notification round that GameCenterManager.init starts (the host's Application calls
  * it). Once an invite notification was shown, the process never shows a lottery one again (a
  * static flag), so the lottery rules run first.
  */

@@ -138,7 +138,7 @@ public class AdJumpHandlerTest {
         return null;
     }
 
-    /** S13: click → jump activity → redirect to the market; the install is tied to the click. */
+    /** Click → jump activity → redirect to the market; the install is tied to the click. */
     @Test
     public void clickOpensMarketAndInstallIsTiedToTheClick() throws Exception {
         AdJumpHandler.openActivity(app, campaign(base + "/click", null));

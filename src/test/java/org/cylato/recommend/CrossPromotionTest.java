@@ -58,7 +58,7 @@ public class CrossPromotionTest {
         return AnalyticsLoggers.events(EventConstants.EVENT_NAME);
     }
 
-    /** A8: a promoted app from cloud config is listed, its click recorded and its install logged. */
+    /** A promoted app from cloud config is listed, its click recorded and its install logged. */
     @Test
     public void promotedAppIsListedClickedAndItsInstallLogged() {
         final List<Boolean> heard = new ArrayList<>();

@@ -40,7 +40,7 @@ import java.util.List;
 import standin.AdNetworks;
 import standin.StarkServer;
 
-/** N1, N3-N7: each network's ad kinds fill and show from the example host through its SDK stand-in. */
+/** Each network's ad kinds fill and show from the example host through its SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdNetworkAdaptersTest {
 
@@ -52,7 +52,7 @@ public class AdNetworkAdaptersTest {
         AdNetworks.reset();
     }
 
-    /** N1: AdMob native (impression, click), both banners, interstitial and rewarded ad. */
+    /** AdMob native (impression, click), both banners, interstitial and rewarded ad. */
     @Test
     public void admobKindsFillAndShow() {
         ExampleActivity host = startHost();
@@ -73,7 +73,7 @@ public class AdNetworkAdaptersTest {
                 "admob show reward admob-reward-1", "admob show native admob-native-1")));
     }
 
-    /** N3: AppLovin native (title and text in place, click), banner, interstitial and rewarded ad. */
+    /** AppLovin native (title and text in place, click), banner, interstitial and rewarded ad. */
     @Test
     public void applovinKindsFillAndShow() {
         ExampleActivity host = startHost();
@@ -92,7 +92,7 @@ public class AdNetworkAdaptersTest {
                 "applovin show interstitial applovin-interstitial-1", "applovin show reward applovin-reward-1")));
     }
 
-    /** N4: Unity Ads, initialised by the host's activity, interstitial and rewarded ad. */
+    /** Unity Ads, initialised by the host's activity, interstitial and rewarded ad. */
     @Test
     public void unityKindsFillAndShow() {
         ExampleActivity host = startHost();
@@ -102,7 +102,7 @@ public class AdNetworkAdaptersTest {
                 "unity show unity-interstitial-1", "unity show unity-reward-1")));
     }
 
-    /** N5: Chartboost, started with the manifest's keys, interstitial and rewarded video. */
+    /** Chartboost, started with the manifest's keys, interstitial and rewarded video. */
     @Test
     public void chartboostKindsFillAndShow() {
         ExampleActivity host = startHost();
@@ -112,7 +112,7 @@ public class AdNetworkAdaptersTest {
                 "chartboost show interstitial chartboost-interstitial-1", "chartboost show reward chartboost-reward-1")));
     }
 
-    /** N6: Vungle, initialised with the manifest's app key, interstitial and rewarded ad. */
+    /** Vungle, initialised with the manifest's app key, interstitial and rewarded ad. */
     @Test
     public void vungleKindsFillAndShow() {
         ExampleActivity host = startHost();
@@ -122,7 +122,7 @@ public class AdNetworkAdaptersTest {
                 "vungle play vungle-interstitial-1", "vungle play vungle-reward-1")));
     }
 
-    /** N7: Tapjoy, connected with the manifest's key, interstitial and rewarded video. */
+    /** Tapjoy, connected with the manifest's key, interstitial and rewarded video. */
     @Test
     public void tapjoyKindsFillAndShow() {
         ExampleActivity host = startHost();

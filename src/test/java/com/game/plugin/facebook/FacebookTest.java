@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** A6: Facebook login through the account server, and Facebook share. */
+/** Facebook login through the account server, and Facebook share. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
     private Application app;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A9: SharedPrefUtil, ExpiringToken and AppRecord as their callers use them. */
+/** SharedPrefUtil, ExpiringToken and AppRecord as their callers use them. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallUtilitiesTest {
 

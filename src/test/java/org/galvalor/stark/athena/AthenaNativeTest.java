@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 
 import standin.StarkServer;
 
-/** S13: Athena house ads fill from the offer server, and a click lands where the campaign says. */
+/** Athena house ads fill from the offer server, and a click lands where the campaign says. */
 @RunWith(RobolectricTestRunner.class)
 public class AthenaNativeTest {
     private static final String PKG = "com.example.athena.game";

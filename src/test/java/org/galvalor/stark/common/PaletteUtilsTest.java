@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PaletteUtilsTest {
 
-    /** S14: a button background coloured from a native ad's icon, normal and pressed states. */
+    /** A button background coloured from a native ad's icon, normal and pressed states. */
     @Test
     public void buttonBackgroundTakesTheIconsMostPopulousColour() {
         Bitmap icon = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);

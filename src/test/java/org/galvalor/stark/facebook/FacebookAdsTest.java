@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookAdsTest {
 
-    /** S3 and N2: a native ad fills through FacebookNative, shows, and reports impression and click. */
+    /** A native ad fills through FacebookNative, shows, and reports impression and click. */
     @Test
     public void nativeAdFillsShowsAndCountsImpressionAndClick() {
         ExampleActivity host = startHost();
@@ -38,7 +38,7 @@ public class FacebookAdsTest {
         await(host, "native clicked native_facebook");
     }
 
-    /** S4: a rewarded video fills through FacebookReward, plays, rewards and closes. */
+    /** A rewarded video fills through FacebookReward, plays, rewards and closes. */
     @Test
     public void rewardedVideoFillsRewardsAndCloses() {
         ExampleActivity host = startHost();
@@ -49,7 +49,7 @@ public class FacebookAdsTest {
         await(host, "reward closed reward_facebook");
     }
 
-    /** S6: a plain interstitial fills through FacebookInterstitial, shows and closes. */
+    /** A plain interstitial fills through FacebookInterstitial, shows and closes. */
     @Test
     public void interstitialFillsShowsAndCloses() {
         ExampleActivity host = startHost();
@@ -59,7 +59,7 @@ public class FacebookAdsTest {
         await(host, "interstitial closed interstitial_facebook");
     }
 
-    /** S5: the wrapper takes the kind the strategy names: interstitial and rewarded video. */
+    /** The wrapper takes the kind the strategy names: interstitial and rewarded video. */
     @Test
     public void wrapperShowsInterstitialAndRewardKinds() {
         ExampleActivity host = startHost();
@@ -70,7 +70,7 @@ public class FacebookAdsTest {
         await(host, "wrapper closed wrapper_reward_facebook");
     }
 
-    /** S5, native kind: the wrapper shows a native ad full screen in InterstitialAdActivity. */
+    /** The wrapper, native kind: it shows a native ad full screen in InterstitialAdActivity. */
     @Test
     public void wrapperShowsANativeAdInTheInterstitialActivity() {
         ExampleActivity host = startHost();
@@ -85,7 +85,7 @@ public class FacebookAdsTest {
         await(host, "wrapper closed wrapper_native_facebook");
     }
 
-    /** N2, banner kind: the lite banner fills as a native ad and logs its impression once shown. */
+    /** The lite banner fills as a native ad and logs its impression once shown. */
     @Test
     public void liteBannerFillsAndIsSeen() {
         ExampleActivity host = startHost();

@@ -48,7 +48,7 @@ public class GameAdsTest {
         GameTestSupport.cleanup();
     }
 
-    /** G1: the host's Application starts the layer, its launcher becomes the main activity, and IronSource (nothing stored) preloads. */
+    /** The host's Application starts the layer, its launcher becomes the main activity, and IronSource (nothing stored) preloads. */
     @Test
     public void hostStartsLayerAndMainActivityPreloads() {
         startGame(null);
@@ -56,7 +56,7 @@ public class GameAdsTest {
         until("preloaded rewarded video and interstitial", () -> RewardVideoAd.isAdReady() && InterstitialAd.isAdReady());
     }
 
-    /** G2 through IronSource (nothing stored). */
+    /** A rewarded video through IronSource (nothing stored). */
     @Test
     public void rewardedVideoThroughIronSource() {
         ExampleActivity host = startGame(null);
@@ -68,7 +68,7 @@ public class GameAdsTest {
         await(host, "game reward closed");
     }
 
-    /** G2 through Stark ("1" stored): placement "1" served by the Facebook adapters. */
+    /** A rewarded video through Stark ("1" stored): placement "1" served by the Facebook adapters. */
     @Test
     public void rewardedVideoThroughStark() {
         ExampleActivity host = startGame("1");
@@ -80,7 +80,7 @@ public class GameAdsTest {
         await(host, "game reward closed");
     }
 
-    /** G3 through IronSource; a second show with nothing ready fails and closes too. */
+    /** An interstitial through IronSource; a second show with nothing ready fails and closes too. */
     @Test
     public void interstitialThroughIronSource() {
         ExampleActivity host = startGame(null);
@@ -92,7 +92,7 @@ public class GameAdsTest {
         until("both shows closed", () -> Collections.frequency(host.events, "game interstitial closed") == 2);
     }
 
-    /** G3 through Stark. */
+    /** An interstitial through Stark. */
     @Test
     public void interstitialThroughStark() {
         ExampleActivity host = startGame("1");
@@ -103,7 +103,7 @@ public class GameAdsTest {
         await(host, "game interstitial closed");
     }
 
-    /** G4 through IronSource: the banner loads, shows, counts its click and presented screen, and hides. */
+    /** A banner through IronSource: it loads, shows, counts its click and presented screen, and hides. */
     @Test
     public void bannerThroughIronSource() {
         ExampleActivity host = startGame(null);
@@ -120,7 +120,7 @@ public class GameAdsTest {
         assertEquals(View.GONE, banner.getVisibility());
     }
 
-    /** G4 through Stark: the banner goes to the top, then the bottom, then hides. */
+    /** A banner through Stark: it goes to the top, then the bottom, then hides. */
     @Test
     public void bannerThroughStark() {
         ExampleActivity host = startGame("1");
@@ -136,7 +136,7 @@ public class GameAdsTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
     }
 
-    /** G5 through Stark: the native ad shows its title in the title view, counts impression and click, and hides. */
+    /** A native ad through Stark: it shows its title in the title view, counts impression and click, and hides. */
     @Test
     public void nativeThroughStark() {
         ExampleActivity host = startGame("1");
@@ -152,7 +152,7 @@ public class GameAdsTest {
         assertEquals(View.GONE, root.getVisibility());
     }
 
-    /** G6: a remote switch (attribute SanKS12) moves the game from IronSource to Stark, and the game's listeners follow. */
+    /** A remote switch (attribute SanKS12) moves the game from IronSource to Stark, and the game's listeners follow. */
     @Test
     public void remoteSwitchKeepsTheGameListeners() {
         ExampleActivity host = startGame(null);
@@ -167,7 +167,7 @@ public class GameAdsTest {
         await(host, "game reward closed");
     }
 
-    /** G6: consent, the loop-load interval, and onDestory, after which a remote switch changes nothing. */
+    /** Consent, the loop-load interval, and onDestory, after which a remote switch changes nothing. */
     @Test
     public void consentIntervalAndDestroy() {
         ExampleActivity host = startGame(null);
@@ -186,7 +186,7 @@ public class GameAdsTest {
         await(host, "game reward rewarded");
     }
 
-    /** G7: the game's ad events reach the host's tracker as "game_ad" events. */
+    /** The game's ad events reach the host's tracker as "game_ad" events. */
     @Test
     public void adEventsReachTheHostTracker() {
         ExampleActivity host = startGame(null);

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** N8-N11, N13, N14: each network's ad kinds fill and show from the example host. */
+/** Each network's ad kinds fill and show from the example host. */
 @RunWith(RobolectricTestRunner.class)
 public class AdNetworksTest {
 
@@ -55,7 +55,7 @@ public class AdNetworksTest {
         return ((ViewGroup) host.findViewById(R.id.ad_choice)).getChildAt(0);
     }
 
-    /** N8: an InMobi banner is placed, counted when on screen, and clicked; an interstitial shows. */
+    /** An InMobi banner is placed, counted when on screen, and clicked; an interstitial shows. */
     @Test
     public void inmobiBannerAndInterstitial() {
         ExampleActivity host = startHost();
@@ -68,7 +68,7 @@ public class AdNetworksTest {
         showsInterstitial(host, "interstitial_inmobi");
     }
 
-    /** N9: a YouAppi interstitial video shows with the manifest's access token. */
+    /** A YouAppi interstitial video shows with the manifest's access token. */
     @Test
     public void youappiInterstitial() {
         ExampleActivity host = startHost();
@@ -76,7 +76,7 @@ public class AdNetworksTest {
         assertEquals("youappi-token-example", YouAPPi.getInstance().getAccessToken());
     }
 
-    /** N10: a Smaato banner is placed and clicked, and destroys cleanly; an interstitial shows. */
+    /** A Smaato banner is placed and clicked, and destroys cleanly; an interstitial shows. */
     @Test
     public void smaatoBannerAndInterstitial() {
         ExampleActivity host = startHost();
@@ -91,7 +91,7 @@ public class AdNetworksTest {
         showsInterstitial(host, "interstitial_smaato");
     }
 
-    /** N11: StartApp's interstitial, banner, native ad and rewarded video. */
+    /** StartApp's interstitial, banner, native ad and rewarded video. */
     @Test
     public void startAppAllKinds() {
         ExampleActivity host = startHost();
@@ -106,7 +106,7 @@ public class AdNetworksTest {
         showsReward(host, "reward_startapp");
     }
 
-    /** N13: AdColony's interstitial and rewarded video. */
+    /** AdColony's interstitial and rewarded video. */
     @Test
     public void adColonyInterstitialAndReward() {
         ExampleActivity host = startHost();
@@ -120,7 +120,7 @@ public class AdNetworksTest {
         assertFalse(host.events.toString(), host.events.stream().anyMatch(e -> e.contains("rewarded")));
     }
 
-    /** N14: a display.io interstitial starts the SDK with the manifest key and shows. */
+    /** A display.io interstitial starts the SDK with the manifest key and shows. */
     @Test
     public void displayInterstitial() {
         ExampleActivity host = startHost();

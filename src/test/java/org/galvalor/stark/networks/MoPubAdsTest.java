@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** N12: MoPub's banner, interstitial, native ad and rewarded video, and the start of its SDK. */
+/** MoPub's banner, interstitial, native ad and rewarded video, and the start of its SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class MoPubAdsTest {
 

@@ -35,7 +35,7 @@ public class NativeImageHelperTest {
         return "file://" + file.getAbsolutePath();
     }
 
-    /** S14: ad images are pre-cached and loaded through the default (Glide) image adapter. */
+    /** Ad images are pre-cached and loaded through the default (Glide) image adapter. */
     @Test
     public void imagesArePreCachedAndLoadedThroughGlide() throws IOException {
         final String url = imageUrl("icon.png");

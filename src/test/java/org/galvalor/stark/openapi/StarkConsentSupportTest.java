@@ -37,7 +37,7 @@ public class StarkConsentSupportTest {
         send(intent);
     }
 
-    /** S11: the consent broadcast sets personalised ads, tells listeners and is kept in prefs. */
+    /** The consent broadcast sets personalised ads, tells listeners and is kept in prefs. */
     @Test
     public void agreeBroadcastEnablesPersonalizedAdsAndIsStored() {
         assertFalse(StarkConsentSupport.isPersonalizedAdEnable());

@@ -33,7 +33,7 @@ import java.util.List;
 public class StarkSDKTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** S1: the example host's init reads stark_vc, registers and initialises its adapters. */
+    /** The example host's init reads stark_vc, registers and initialises its adapters. */
     @Test
     public void hostInitialisesTheSdkAndItsAdapters() {
         assertTrue(StarkSDK.isIsInitialized());
@@ -43,7 +43,7 @@ public class StarkSDKTest {
         assertTrue(AudienceNetworkAds.isInitialized(app));
     }
 
-    /** S2: the launcher becomes the main activity and its lifecycle reaches listeners by tag. */
+    /** The launcher becomes the main activity and its lifecycle reaches listeners by tag. */
     @Test
     public void hostLifecycleReachesListenersByTag() {
         final List<String> heard = new ArrayList<>();
@@ -69,7 +69,7 @@ public class StarkSDKTest {
         assertEquals("pause", heard.get(0));
     }
 
-    /** S12: a new stark_global.prop in the app's files takes effect on reloadConfig. */
+    /** A new stark_global.prop in the app's files takes effect on reloadConfig. */
     @Test
     public void reloadedConfigClosesAPositionAndSetsTimeouts() throws IOException {
         assertFalse(StarkSDK.isAdPositionClosed(app, "native_facebook"));

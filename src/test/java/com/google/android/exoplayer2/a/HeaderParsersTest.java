@@ -28,7 +28,7 @@ public class HeaderParsersTest {
         return out;
     }
 
-    /** A10: an AC-3 stream's format from its dac3 box. */
+    /** An AC-3 stream's format from its dac3 box. */
     @Test
     public void ac3FormatFromDac3Box() {
         DrmInitData drm = new DrmInitData();

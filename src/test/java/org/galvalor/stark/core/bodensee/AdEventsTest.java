@@ -49,7 +49,7 @@ public class AdEventsTest {
     }
 
     /**
-     * S8: a native ad's strategy, fill, unit fill, impression and click events reach the host's
+     * A native ad's strategy, fill, unit fill, impression and click events reach the host's
      * reporter (the click flushed, the fill with the creative's analysis), and its Polaris lines.
      */
     @Test

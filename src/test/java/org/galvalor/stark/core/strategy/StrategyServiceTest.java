@@ -24,7 +24,7 @@ import java.util.Collections;
 
 import standin.StarkServer;
 
-/** S7: strategies come from the server, then from memory; failures map to AdErrorCode. */
+/** Strategies come from the server, then from memory; failures map to AdErrorCode. */
 @RunWith(RobolectricTestRunner.class)
 public class StrategyServiceTest {
 

@@ -63,7 +63,7 @@ public class TrackingTest {
     }
 
     /**
-     * S9: a shown native ad sends its impression and click URLs; the one that fails is stored and
+     * A shown native ad sends its impression and click URLs; the one that fails is stored and
      * sent again 10 s later.
      */
     @Test

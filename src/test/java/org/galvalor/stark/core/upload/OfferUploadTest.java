@@ -47,7 +47,7 @@ public class OfferUploadTest {
         return new OfferUploadEntry(id, "title " + id, "text", "Install", "icon", "image", "1", "an");
     }
 
-    /** S10: a filled native ad's offer is stored, checked with the server, uploaded, then dropped locally. */
+    /** A filled native ad's offer is stored, checked with the server, uploaded, then dropped locally. */
     @Test
     public void nativeFillOfferIsCheckedAndUploaded() throws Exception {
         server.putPlacement("native_facebook_offers", server.placement("native_facebook"));

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** G2, G3 and G7 in a game whose only ad code is the layer: its Stark ads start the SDK themselves. */
+/** Rewarded video, interstitial and analytics in a game whose only ad code is the layer: its Stark ads start the SDK themselves. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleGameApplication.class)
 public class StarkSdkInitTest {
