@@ -76,46 +76,46 @@ public class StarkAdCloudProp {
     }
 
     public boolean isGameAdEnable() {
-        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_MASTER_ENABLE, 1);
+        int enable = CloudConfig.getInt(TRADE_GAME_AD_MASTER_ENABLE, 1);
         return enable == 1;
     }
 
     public int getSelectSDKStratergy() {
-        return (int) CloudConfig.getInt(TRADE_GAME_AD_SELECT_SDK_STRATEGY, 2);
+        return CloudConfig.getInt(TRADE_GAME_AD_SELECT_SDK_STRATEGY, 2);
     }
 
     public boolean isRewardAdEnable() {
-        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_REWARD_ENABLE, 1);
+        int enable = CloudConfig.getInt(TRADE_GAME_AD_REWARD_ENABLE, 1);
         return enable == 1;
     }
 
     public boolean isRewardHighAdEnable() {
-        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_REWARD_HIGH_ENABLE, 1);
+        int enable = CloudConfig.getInt(TRADE_GAME_AD_REWARD_HIGH_ENABLE, 1);
         return enable == 1;
     }
 
     public boolean isInterstitialAdEnable() {
-        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_INTERSTITIAL_ENABLE, 1);
+        int enable = CloudConfig.getInt(TRADE_GAME_AD_INTERSTITIAL_ENABLE, 1);
         return enable == 1;
     }
 
     public boolean isInterstitialHighAdEnable() {
-        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_INTERSTITIAL_HIGH_ENABLE, 1);
+        int enable = CloudConfig.getInt(TRADE_GAME_AD_INTERSTITIAL_HIGH_ENABLE, 1);
         return enable == 1;
     }
 
     public boolean isNativeAdEnable() {
-        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_NATIVE_ENABLE, 1);
+        int enable = CloudConfig.getInt(TRADE_GAME_AD_NATIVE_ENABLE, 1);
         return enable == 1;
     }
 
     public boolean isBannerAdEnable() {
-        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_BANNER_ENABLE, 1);
+        int enable = CloudConfig.getInt(TRADE_GAME_AD_BANNER_ENABLE, 1);
         return enable == 1;
     }
 
     public boolean isAdLoggerEnable() {
-        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_LOGGER_ENABLE, 1);
+        int enable = CloudConfig.getInt(TRADE_GAME_AD_LOGGER_ENABLE, 1);
         return enable == 1;
     }
 
@@ -133,7 +133,7 @@ public class StarkAdCloudProp {
 
     public boolean isRewardHighAdRetryEnable() {
 
-        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_REWARD_RETRY_HIGH_ENABLE, 1);
+        int enable = CloudConfig.getInt(TRADE_GAME_AD_REWARD_RETRY_HIGH_ENABLE, 1);
         return enable == 1;
     }
 
@@ -143,7 +143,7 @@ public class StarkAdCloudProp {
 
     public boolean isRewardLowAdRetryEnable() {
 
-        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_REWARD_RETRY_LOW_ENABLE, 1);
+        int enable = CloudConfig.getInt(TRADE_GAME_AD_REWARD_RETRY_LOW_ENABLE, 1);
         return enable == 1;
     }
 
@@ -153,7 +153,7 @@ public class StarkAdCloudProp {
 
     public boolean isInterstitialHighAdRetryEnable() {
 
-        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_INTERSTITIAL_RETRY_HIGH_ENABLE, 1);
+        int enable = CloudConfig.getInt(TRADE_GAME_AD_INTERSTITIAL_RETRY_HIGH_ENABLE, 1);
         return enable == 1;
     }
 
@@ -163,7 +163,7 @@ public class StarkAdCloudProp {
 
     public boolean isInterstitialLowAdRetryEnable() {
 
-        int enable = (int) CloudConfig.getInt(TRADE_GAME_AD_INTERSTITIAL_RETRY_LOW_ENABLE, 1);
+        int enable = CloudConfig.getInt(TRADE_GAME_AD_INTERSTITIAL_RETRY_LOW_ENABLE, 1);
         return enable == 1;
     }
 
@@ -172,46 +172,46 @@ public class StarkAdCloudProp {
     }
 
     public int getInterstitialHighCachePoolCount() {
-        return (int) CloudConfig.getInt(TRADE_GAME_AD_INTERSTITIAL_HIGH_CACHE_POOL_COUNT, 2);
+        return CloudConfig.getInt(TRADE_GAME_AD_INTERSTITIAL_HIGH_CACHE_POOL_COUNT, 2);
     }
 
     public int getInterstitialLowCachePoolCount() {
-        return (int) CloudConfig.getInt(TRADE_GAME_AD_INTERSTITIAL_LOW_CACHE_POOL_COUNT, 1);
+        return CloudConfig.getInt(TRADE_GAME_AD_INTERSTITIAL_LOW_CACHE_POOL_COUNT, 1);
     }
 
     public int getRewardHighCachePoolCount() {
-        return (int) CloudConfig.getInt(TRADE_GAME_AD_REWARD_HIGH_CACHE_POOL_COUNT, 1);
+        return CloudConfig.getInt(TRADE_GAME_AD_REWARD_HIGH_CACHE_POOL_COUNT, 1);
     }
 
     public int getRewardLowCachePoolCount() {
-        return (int) CloudConfig.getInt(TRADE_GAME_AD_REWARD_LOW_CACHE_POOL_COUNT, 1);
+        return CloudConfig.getInt(TRADE_GAME_AD_REWARD_LOW_CACHE_POOL_COUNT, 1);
     }
 
     public int getNativeCachePoolCount() {
-        return (int) CloudConfig.getInt(TRADE_GAME_AD_NATIVE_CACHE_POOL_COUNT, 2);
+        return CloudConfig.getInt(TRADE_GAME_AD_NATIVE_CACHE_POOL_COUNT, 2);
     }
 
     public int getBannerCachePoolCount() {
-        return (int) CloudConfig.getInt(TRADE_GAME_AD_BANNER_CACHE_POOL_COUNT, 2);
+        return CloudConfig.getInt(TRADE_GAME_AD_BANNER_CACHE_POOL_COUNT, 2);
     }
 
     public String getRewardHighAdPositionId() {
-        String position = (String) CloudConfig.getString(TRADE_GAME_AD_REWARD_HIGH_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_REWARD_HIGH_AD_POSITION_ID));
+        String position = CloudConfig.getString(TRADE_GAME_AD_REWARD_HIGH_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_REWARD_HIGH_AD_POSITION_ID));
         return position;
     }
 
     public String getRewardLowAdPositionId() {
-        String position = (String) CloudConfig.getString(TRADE_GAME_AD_REWARD_LOW_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_REWARD_LOW_AD_POSITION_ID));
+        String position = CloudConfig.getString(TRADE_GAME_AD_REWARD_LOW_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_REWARD_LOW_AD_POSITION_ID));
         return position;
     }
 
     public String getInterstitialHighAdPositionId() {
-        String position = (String) CloudConfig.getString(TRADE_GAME_AD_INTERSTITIAL_HIGH_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_INTERSTITIAL_HIGH_AD_POSITION_ID));
+        String position = CloudConfig.getString(TRADE_GAME_AD_INTERSTITIAL_HIGH_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_INTERSTITIAL_HIGH_AD_POSITION_ID));
         return position;
     }
 
     public String getInterstitialLowAdPositionId() {
-        String position = (String) CloudConfig.getString(TRADE_GAME_AD_INTERSTITIAL_LOW_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_INTERSTITIAL_LOW_AD_POSITION_ID));
+        String position = CloudConfig.getString(TRADE_GAME_AD_INTERSTITIAL_LOW_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_INTERSTITIAL_LOW_AD_POSITION_ID));
         return position;
     }
 
@@ -221,42 +221,42 @@ public class StarkAdCloudProp {
     }
 
     public String getNativeAdPositionId() {
-        String position = (String) CloudConfig.getString(TRADE_GAME_AD_NATIVE_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_NATIVE_AD_POSITION_ID));
+        String position = CloudConfig.getString(TRADE_GAME_AD_NATIVE_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_NATIVE_AD_POSITION_ID));
         return position;
     }
 
     public String getBannerAdPositionId() {
-        String position = (String) CloudConfig.getString(TRADE_GAME_AD_BANNER_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_BANNER_AD_POSITION_ID));
+        String position = CloudConfig.getString(TRADE_GAME_AD_BANNER_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_BANNER_AD_POSITION_ID));
         return position;
     }
 
     public String getRewardHighAdStratrgy() {
-        String strategy = (String) CloudConfig.getString(TRADE_GAME_AD_REWARD_HIGH_STRATEGY, "");
+        String strategy = CloudConfig.getString(TRADE_GAME_AD_REWARD_HIGH_STRATEGY, "");
         return strategy;
     }
 
     public String getRewardLowAdStratrgy() {
-        String strategy = (String) CloudConfig.getString(TRADE_GAME_AD_REWARD_LOW_STRATEGY, "");
+        String strategy = CloudConfig.getString(TRADE_GAME_AD_REWARD_LOW_STRATEGY, "");
         return strategy;
     }
 
     public String getInterstitialHighAdStratrgy() {
-        String strategy = (String) CloudConfig.getString(TRADE_GAME_AD_INTERSTITIAL_HIGH_STRATEGY, "");
+        String strategy = CloudConfig.getString(TRADE_GAME_AD_INTERSTITIAL_HIGH_STRATEGY, "");
         return strategy;
     }
 
     public String getInterstitialLowAdStratrgy() {
-        String strategy = (String) CloudConfig.getString(TRADE_GAME_AD_INTERSTITIAL_LOW_STRATEGY, "");
+        String strategy = CloudConfig.getString(TRADE_GAME_AD_INTERSTITIAL_LOW_STRATEGY, "");
         return strategy;
     }
 
     public String getNativeAdStratrgy() {
-        String strategy = (String) CloudConfig.getString(TRADE_GAME_AD_NATIVE_STRATEGY, "");
+        String strategy = CloudConfig.getString(TRADE_GAME_AD_NATIVE_STRATEGY, "");
         return strategy;
     }
 
     public String getBannerAdStratrgy() {
-        String strategy = (String) CloudConfig.getString(TRADE_GAME_AD_BANNER_STRATEGY, "");
+        String strategy = CloudConfig.getString(TRADE_GAME_AD_BANNER_STRATEGY, "");
         return strategy;
     }
 
@@ -328,7 +328,7 @@ public class StarkAdCloudProp {
     }
 
     public int getSplashNewProCount() {
-        return (int) CloudConfig.getInt(TRADE_GAME_SPLASH_AD_NEW_PRO_COUNT, 3);
+        return CloudConfig.getInt(TRADE_GAME_SPLASH_AD_NEW_PRO_COUNT, 3);
     }
 
     public long getSplashShowDelaySec() {
