@@ -196,23 +196,19 @@ public class StarkAdCloudProp {
     }
 
     public String getRewardHighAdPositionId() {
-        String position = CloudConfig.getString(TRADE_GAME_AD_REWARD_HIGH_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_REWARD_HIGH_AD_POSITION_ID));
-        return position;
+        return CloudConfig.getString(TRADE_GAME_AD_REWARD_HIGH_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_REWARD_HIGH_AD_POSITION_ID));
     }
 
     public String getRewardLowAdPositionId() {
-        String position = CloudConfig.getString(TRADE_GAME_AD_REWARD_LOW_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_REWARD_LOW_AD_POSITION_ID));
-        return position;
+        return CloudConfig.getString(TRADE_GAME_AD_REWARD_LOW_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_REWARD_LOW_AD_POSITION_ID));
     }
 
     public String getInterstitialHighAdPositionId() {
-        String position = CloudConfig.getString(TRADE_GAME_AD_INTERSTITIAL_HIGH_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_INTERSTITIAL_HIGH_AD_POSITION_ID));
-        return position;
+        return CloudConfig.getString(TRADE_GAME_AD_INTERSTITIAL_HIGH_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_INTERSTITIAL_HIGH_AD_POSITION_ID));
     }
 
     public String getInterstitialLowAdPositionId() {
-        String position = CloudConfig.getString(TRADE_GAME_AD_INTERSTITIAL_LOW_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_INTERSTITIAL_LOW_AD_POSITION_ID));
-        return position;
+        return CloudConfig.getString(TRADE_GAME_AD_INTERSTITIAL_LOW_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_INTERSTITIAL_LOW_AD_POSITION_ID));
     }
 
     public String getSplashInterstitialAdPositionId() {
@@ -221,53 +217,43 @@ public class StarkAdCloudProp {
     }
 
     public String getNativeAdPositionId() {
-        String position = CloudConfig.getString(TRADE_GAME_AD_NATIVE_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_NATIVE_AD_POSITION_ID));
-        return position;
+        return CloudConfig.getString(TRADE_GAME_AD_NATIVE_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_NATIVE_AD_POSITION_ID));
     }
 
     public String getBannerAdPositionId() {
-        String position = CloudConfig.getString(TRADE_GAME_AD_BANNER_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_BANNER_AD_POSITION_ID));
-        return position;
+        return CloudConfig.getString(TRADE_GAME_AD_BANNER_ADPOSITIONID, AppkeyUtils.getMetaData(StarkContext.sContext, STARK_BANNER_AD_POSITION_ID));
     }
 
     public String getRewardHighAdStratrgy() {
-        String strategy = CloudConfig.getString(TRADE_GAME_AD_REWARD_HIGH_STRATEGY, "");
-        return strategy;
+        return CloudConfig.getString(TRADE_GAME_AD_REWARD_HIGH_STRATEGY, "");
     }
 
     public String getRewardLowAdStratrgy() {
-        String strategy = CloudConfig.getString(TRADE_GAME_AD_REWARD_LOW_STRATEGY, "");
-        return strategy;
+        return CloudConfig.getString(TRADE_GAME_AD_REWARD_LOW_STRATEGY, "");
     }
 
     public String getInterstitialHighAdStratrgy() {
-        String strategy = CloudConfig.getString(TRADE_GAME_AD_INTERSTITIAL_HIGH_STRATEGY, "");
-        return strategy;
+        return CloudConfig.getString(TRADE_GAME_AD_INTERSTITIAL_HIGH_STRATEGY, "");
     }
 
     public String getInterstitialLowAdStratrgy() {
-        String strategy = CloudConfig.getString(TRADE_GAME_AD_INTERSTITIAL_LOW_STRATEGY, "");
-        return strategy;
+        return CloudConfig.getString(TRADE_GAME_AD_INTERSTITIAL_LOW_STRATEGY, "");
     }
 
     public String getNativeAdStratrgy() {
-        String strategy = CloudConfig.getString(TRADE_GAME_AD_NATIVE_STRATEGY, "");
-        return strategy;
+        return CloudConfig.getString(TRADE_GAME_AD_NATIVE_STRATEGY, "");
     }
 
     public String getBannerAdStratrgy() {
-        String strategy = CloudConfig.getString(TRADE_GAME_AD_BANNER_STRATEGY, "");
-        return strategy;
+        return CloudConfig.getString(TRADE_GAME_AD_BANNER_STRATEGY, "");
     }
 
     public String getMopubInterstitialAdUnitID() {
-        String adUnitId = AppkeyUtils.getMetaData(StarkContext.sContext, MOPUB_INTERSTITIAL_UNIT_ID);
-        return adUnitId;
+        return AppkeyUtils.getMetaData(StarkContext.sContext, MOPUB_INTERSTITIAL_UNIT_ID);
     }
 
     public String getMopubRewardAdUnitID() {
-        String adUnitId = AppkeyUtils.getMetaData(StarkContext.sContext, MOPUB_REWARD_UNIT_ID);
-        return adUnitId;
+        return AppkeyUtils.getMetaData(StarkContext.sContext, MOPUB_REWARD_UNIT_ID);
     }
 
     public boolean isRetryAdEnable(int adType) {
@@ -323,8 +309,7 @@ public class StarkAdCloudProp {
     }
 
     public long getLoopLoadAdIntervalTime() {
-        long loadInterval = CloudConfig.getInt(TRADE_GAME_AD_LOOP_LOAD_INTERVAL_TIME, 20);
-        return loadInterval;
+        return CloudConfig.getInt(TRADE_GAME_AD_LOOP_LOAD_INTERVAL_TIME, 20);
     }
 
     public int getSplashNewProCount() {
@@ -332,8 +317,7 @@ public class StarkAdCloudProp {
     }
 
     public long getSplashShowDelaySec() {
-        long delay = CloudConfig.getInt(TRADE_GAME_SPLASH_AD_DELAY_SHOW_SEC, 6) * 1000L;
-        return delay;
+        return CloudConfig.getInt(TRADE_GAME_SPLASH_AD_DELAY_SHOW_SEC, 6) * 1000L;
     }
 
 
