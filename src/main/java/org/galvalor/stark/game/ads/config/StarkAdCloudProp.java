@@ -2,6 +2,7 @@ package org.galvalor.stark.game.ads.config;
 
 import org.dorravio.library.CloudConfig;
 import org.galvalor.stark.game.common.StarkContext;
+import org.galvalor.stark.game.common.StarkGameConfig;
 import org.galvalor.stark.game.utils.AppkeyUtils;
 
 public class StarkAdCloudProp {
@@ -259,19 +260,19 @@ public class StarkAdCloudProp {
     public boolean isRetryAdEnable(int adType) {
         boolean enable = false;
         switch (adType) {
-            case 1000: { // reward high
+            case StarkGameConfig.TYPE_REWARD_AD_HIGH: { // reward high
                 enable = isRewardHighAdRetryEnable();
                 break;
             }
-            case 1001: { // reward low
+            case StarkGameConfig.TYPE_REWARD_AD_LOW: { // reward low
                 enable = isRewardLowAdRetryEnable();
                 break;
             }
-            case 2000: { // interstitial high
+            case StarkGameConfig.TYPE_INTERSTITIAL_AD_HIGH: { // interstitial high
                 enable = isInterstitialHighAdRetryEnable();
                 break;
             }
-            case 2001: { // interstitial low
+            case StarkGameConfig.TYPE_INTERSTITIAL_AD_LOW: { // interstitial low
                 enable = isInterstitialLowAdRetryEnable();
                 break;
             }
@@ -285,19 +286,19 @@ public class StarkAdCloudProp {
 
         String onceTime = "";
         switch (adType) {
-            case 1000: { // reward high
+            case StarkGameConfig.TYPE_REWARD_AD_HIGH: { // reward high
                 onceTime = getRewardHighAdReTryLoadTime();
                 break;
             }
-            case 1001: { // reward low
+            case StarkGameConfig.TYPE_REWARD_AD_LOW: { // reward low
                 onceTime = getRewardLowAdReTryLoadTime();
                 break;
             }
-            case 2000: { // interstitial high
+            case StarkGameConfig.TYPE_INTERSTITIAL_AD_HIGH: { // interstitial high
                 onceTime = getInterstitialHighAdReTryLoadTime();
                 break;
             }
-            case 2001: { // interstitial low
+            case StarkGameConfig.TYPE_INTERSTITIAL_AD_LOW: { // interstitial low
                 onceTime = getInterstitialLowAdReTryLoadTime();
                 break;
             }
