@@ -10,6 +10,7 @@ import org.galvalor.stark.game.ads.config.StarkAdCloudProp;
 import org.galvalor.stark.game.ads.listener.AdLoadListener;
 import org.galvalor.stark.game.ads.listener.GameBannerEventAdListener;
 import org.galvalor.stark.game.base.BaseBannerMediation;
+import org.galvalor.stark.game.core.MediationFactory;
 
 /**
  * Banner adapter that hands all ad work to the BannerAdManager singleton. It initialises the Stark
@@ -30,14 +31,14 @@ public class StarkBannerAd extends BaseBannerMediation {
     @Override
     public void init(Context applicationContext) {
         // With any other strategy value, Stark SDK init is skipped here.
-        if (StarkAdCloudProp.getInstance().getSelectSDKStratergy() == 1) {
+        if (StarkAdCloudProp.getInstance().getSelectSDKStratergy() == MediationFactory.MEDIATION_TYPE_STARK) {
             StarkSdkInit.checkInit(applicationContext);
         }
     }
 
     @Override
     public void initWithActivity(Activity activity) {
-        if (StarkAdCloudProp.getInstance().getSelectSDKStratergy() == 1) {
+        if (StarkAdCloudProp.getInstance().getSelectSDKStratergy() == MediationFactory.MEDIATION_TYPE_STARK) {
             StarkSdkInit.initActivity(activity);
         }
     }
