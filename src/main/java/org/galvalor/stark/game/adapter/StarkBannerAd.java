@@ -24,8 +24,8 @@ public class StarkBannerAd extends BaseBannerMediation {
     private WeakReference<Activity> mActivityReference;
 
     @Override
-    public void setAdEventListener(GameBannerEventAdListener mAdEventListener) {
-        BannerAdManager.getInstance().setBannerEventListener(mAdEventListener);
+    public void setAdEventListener(GameBannerEventAdListener adEventListener) {
+        BannerAdManager.getInstance().setBannerEventListener(adEventListener);
     }
 
     @Override
