@@ -27,10 +27,10 @@ public class MediationManager {
     private XalServiceHelper mXalServiceHelper;
     /**
      * Zero means the value has not been read yet; it is filled lazily from StarkAdCloudProp in
-     * showSpalshAd.
+     * showSplashAd.
      */
     private int splashNewProCount;//新安装后不弹出开屏插屏的次数
-    private long splashShowDelaySec;//开屏插屏延迟展示的时间
+    private long splashShowDelayMs;//开屏插屏延迟展示的时间
 
 
     /**
@@ -156,23 +156,23 @@ public class MediationManager {
     /**
      * 新安装的前几次启动不弹出，之后加载开屏插屏并延迟展示
      */
-    private void showSpalshAd(Context cxt) {
+    private void showSplashAd(Context cxt) {
         // A fresh install starts at 1. With splashNewProCount 3, launches one and two only raise
         // the stored count to 2 and then 3, and launch three shows the ad. The count stops growing
         // once it reaches the limit.
-        int hasshowed = SpUtils.getInt(cxt, SharePrefContent.AD_GAME_FILE_NAME,
+        int launchCount = SpUtils.getInt(cxt, SharePrefContent.AD_GAME_FILE_NAME,
                 SharePrefContent.AD_GAME_SPLASH_USER_INTER_GAME_RECORD, 1);
         // A configured value of 0 is read again on every call, because 0 also means unread.
         if (splashNewProCount == 0) {
             splashNewProCount = StarkAdCloudProp.getInstance().getSplashNewProCount();
         }
-        if (splashShowDelaySec == 0) {
-            splashShowDelaySec = StarkAdCloudProp.getInstance().getSplashShowDelaySec();
+        if (splashShowDelayMs == 0) {
+            splashShowDelayMs = StarkAdCloudProp.getInstance().getSplashShowDelaySec();
         }
         //未达到配置次数时只记录次数，不弹出广告
-        if (hasshowed < splashNewProCount) {
+        if (launchCount < splashNewProCount) {
             SpUtils.setInt(cxt, SharePrefContent.AD_GAME_FILE_NAME,
-                    SharePrefContent.AD_GAME_SPLASH_USER_INTER_GAME_RECORD, hasshowed + 1);
+                    SharePrefContent.AD_GAME_SPLASH_USER_INTER_GAME_RECORD, launchCount + 1);
             return;
         }
         SplashInterAdManager.getInstance().loadInterstitialAd();
@@ -185,7 +185,7 @@ public class MediationManager {
                     SplashInterAdManager.getInstance().showInterstitialAd();
                 }
             }
-        }, splashShowDelaySec);
+        }, splashShowDelayMs);
     }
 
 
