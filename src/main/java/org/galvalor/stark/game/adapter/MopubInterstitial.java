@@ -85,7 +85,7 @@ public class MopubInterstitial extends BaseInterstitialMediation implements Obse
         startLoad(activity);
     }
 
-    private void handlerConsent() {
+    private void handleConsent() {
         PersonalInfoManager personalInfoManager = MoPub.getPersonalInformationManager();
         boolean isMopubConsent = personalInfoManager.canCollectPersonalInformation();
         boolean isStarkConsent = StarkConsentSupport.isPersonalizedAdEnable();
@@ -101,8 +101,8 @@ public class MopubInterstitial extends BaseInterstitialMediation implements Obse
         }
     }
 
-    public void startLoad(final Activity mActivity) {
-        if (mActivity == null) {
+    public void startLoad(final Activity activity) {
+        if (activity == null) {
             if (adLoadListener != null) {
                 adLoadListener.onAdFail("Activity null");
             }
@@ -114,12 +114,12 @@ public class MopubInterstitial extends BaseInterstitialMediation implements Obse
         }
         // Consent is synced before each new interstitial is created, so every request uses the
         // current choice.
-        handlerConsent();
+        handleConsent();
 
         if (moPubInterstitial != null) {
             moPubInterstitial.destroy();
         }
-        moPubInterstitial = new MoPubInterstitial(mActivity, unitId);
+        moPubInterstitial = new MoPubInterstitial(activity, unitId);
         moPubInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
             @Override
             public void onInterstitialLoaded(MoPubInterstitial interstitial) {
@@ -207,7 +207,7 @@ public class MopubInterstitial extends BaseInterstitialMediation implements Obse
                 GameAlexLogger.logAdClose(MediationSource.MOPUB, AdType.INTERSTITIAL);
                 // After a dismissal the next ad is loaded. reload skips an activity that is
                 // finishing.
-                reload(mActivity);
+                reload(activity);
 
             }
         });
