@@ -57,7 +57,7 @@ public class IronSourceRewardedAd extends BaseRewardedMediation {
         // rewarded-video listener.
         IronSource.init(activity, key, IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.INTERSTITIAL);
         IronSource.setConsent(StarkConsentSupport.isPersonalizedAdEnable());
-        IronSource.setRewardedVideoListener(mIsRewardedVideoListener);
+        IronSource.setRewardedVideoListener(mRewardedVideoListener);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class IronSourceRewardedAd extends BaseRewardedMediation {
         initWithActivity(activity);
     }
 
-    RewardedVideoListener mIsRewardedVideoListener = new RewardedVideoListener() {
+    RewardedVideoListener mRewardedVideoListener = new RewardedVideoListener() {
         @Override
         public void onRewardedVideoAdOpened() {
             // The game callback is posted to the main thread while the log is written right away
