@@ -96,10 +96,10 @@ public class MopubRewardAd extends BaseRewardedMediation implements Observer {
         PersonalInfoManager personalInfoManager = MoPub.getPersonalInformationManager();
 
         boolean isCurrentlyConsent = personalInfoManager.canCollectPersonalInformation();
-        boolean isLegal = StarkConsentSupport.isPersonalizedAdEnable();
+        boolean isStarkConsent = StarkConsentSupport.isPersonalizedAdEnable();
 
-        if (isCurrentlyConsent != isLegal) {
-            if (isLegal) {
+        if (isCurrentlyConsent != isStarkConsent) {
+            if (isStarkConsent) {
                 personalInfoManager.grantConsent();
             } else {
                 personalInfoManager.revokeConsent();
