@@ -76,25 +76,25 @@ public class NativeDispatcher extends BaseNativeMediation {
 
     @Override
     public void loadAd(final Activity activity) {
-        boolean isEnableTestBannerAd = StarkAdCloudProp.getInstance().isGameAdEnable();//全局
+        boolean isGameAdEnable = StarkAdCloudProp.getInstance().isGameAdEnable();//全局
         boolean isEnableNativeAd = StarkAdCloudProp.getInstance().isNativeAdEnable();//局部
 
         // Both the global game-ad switch and the native switch must be on.
-        if (!isEnableTestBannerAd || !isEnableNativeAd) {
+        if (!isGameAdEnable || !isEnableNativeAd) {
             //全局开关或则局部开关2选1不通过
             return;
         }
 
-        int stratergy = StarkAdCloudProp.getInstance().getSelectSDKStratergy();
+        int strategy = StarkAdCloudProp.getInstance().getSelectSDKStratergy();
         // Only strategy 1 passes. Loading also needs MediationSource.STARK.position to equal that
         // value, or nothing is posted.
-        if (stratergy != 1) {
+        if (strategy != 1) {
             return;
         }
 
-        GameAlexLogger.logDispatchLoad(String.valueOf(stratergy), AdType.NATIVE);
+        GameAlexLogger.logDispatchLoad(String.valueOf(strategy), AdType.NATIVE);
 
-        if (baseNativeMediation != null && stratergy == MediationSource.STARK.position) {
+        if (baseNativeMediation != null && strategy == MediationSource.STARK.position) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -113,8 +113,8 @@ public class NativeDispatcher extends BaseNativeMediation {
 
     @Override
     public boolean showAd() {
-        int stratergy = StarkAdCloudProp.getInstance().getSelectSDKStratergy();
-        GameAlexLogger.logDispatchShow(String.valueOf(stratergy), AdType.NATIVE);
+        int strategy = StarkAdCloudProp.getInstance().getSelectSDKStratergy();
+        GameAlexLogger.logDispatchShow(String.valueOf(strategy), AdType.NATIVE);
         if (baseNativeMediation != null) {
             return baseNativeMediation.showAd();
         }
