@@ -127,7 +127,7 @@ public class InterstitialDispatcher extends BaseInterstitialMediation {
             mInterstitialMediation.onMainActivityCreate(mainActivity);
         }
         // A rebuild is scheduled only when the factory returned null at construction.
-        verifyRewardedInstance();
+        verifyInterstitialInstance();
     }
 
 
@@ -176,7 +176,7 @@ public class InterstitialDispatcher extends BaseInterstitialMediation {
         mMainActivity = new WeakReference<>(mainActivity);
     }
 
-    private void verifyRewardedInstance() {
+    private void verifyInterstitialInstance() {
         if (mInterstitialMediation == null) {
             mHandler.postDelayed(new Runnable() {
                 @Override
