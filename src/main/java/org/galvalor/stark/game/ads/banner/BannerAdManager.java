@@ -124,18 +124,18 @@ public class BannerAdManager {
         if (isLoading()) {
             return;
         }
-        boolean isExitValidAds = BannerAdCache.getInstance().isCachedValidAds();
+        boolean hasValidAds = BannerAdCache.getInstance().isCachedValidAds();
         boolean isEnoughAds = BannerAdCache.getInstance().isEnoughCache();
         // Loads only while the pool is empty or below the configured count. Otherwise it reports
         // success without loading.
-        if (isExitValidAds && isEnoughAds) {
+        if (hasValidAds && isEnoughAds) {
             if (adLoadListener != null) {
                 adLoadListener.onAdLoadSuccess();
             }
             return;
         }
 
-        String bannerAdStratrgy = StarkAdCloudProp.getInstance().getBannerAdStratrgy();
+        String bannerAdStrategy = StarkAdCloudProp.getInstance().getBannerAdStratrgy();
         String bannerAdPositionId = StarkAdCloudProp.getInstance().getBannerAdPositionId();
         // A null, empty or "0" position id turns loading off silently; adLoadListener gets no
         // callback.
@@ -147,7 +147,7 @@ public class BannerAdManager {
             return;
         }
 
-        NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder().setDefaultStrategy(bannerAdStratrgy).build();
+        NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder().setDefaultStrategy(bannerAdStrategy).build();
         // Each load builds a new loader that replaces the previous one, so isLoading reflects only
         // the latest loader.
         mBannerAdLoader = new NativeAdLoader.Builder(StarkContext.sContext,
@@ -217,8 +217,8 @@ public class BannerAdManager {
                     NativeAd nativeAd = BannerAdCache.getInstance().dequeueBannerAd();
                     if (nativeAd != null) {
                         isNewBannerAd = false;
-                        setBanneredAdEventListener(nativeAd);
-                        FrameLayout.LayoutParams banneredLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        setBannerAdEventListener(nativeAd);
+                        FrameLayout.LayoutParams bannerLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         if (mainLayout == null) {
                             // The decor view is cast to FrameLayout and cached. It stays tied to
                             // the first activity until destory() clears it.
@@ -237,17 +237,17 @@ public class BannerAdManager {
                         // Any location other than "t" or "b" leaves the gravity unset, so the
                         // banner falls back to FrameLayout's default placement.
                         if (location.equals("t")) {
-                            banneredLayoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                            bannerLayoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                         } else if (location.equals("b")) {
-                            banneredLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                            bannerLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                         }
                         // The container itself carries add_banner_view, and the same id is passed
                         // as the ad choice view group.
-                        NativeViewBinder banneredbinder = new NativeViewBinder.Builder(bannerAdLayout).adChoiceViewGroupId(R.id.add_banner_view).build();
+                        NativeViewBinder bannerBinder = new NativeViewBinder.Builder(bannerAdLayout).adChoiceViewGroupId(R.id.add_banner_view).build();
 
-                        nativeAd.prepare(banneredbinder);
+                        nativeAd.prepare(bannerBinder);
 
-                        mainLayout.addView(bannerAdLayout, banneredLayoutParams);
+                        mainLayout.addView(bannerAdLayout, bannerLayoutParams);
                     }
                 } catch (Exception e) {
                 }
@@ -266,7 +266,7 @@ public class BannerAdManager {
         }
     }
 
-    private void setBanneredAdEventListener(NativeAd nativeAd) {
+    private void setBannerAdEventListener(NativeAd nativeAd) {
         // Impressions and clicks go to bannerEventListener when one is set, and are always logged.
         nativeAd.setNativeEventListener(new NativeEventListener() {
             @Override
