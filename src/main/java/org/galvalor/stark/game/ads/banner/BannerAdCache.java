@@ -19,13 +19,13 @@ public class BannerAdCache {
 
     private static volatile BannerAdCache INSTANCE = null;
 
-    private int MAX_CACHE_AD_COUNT;
+    private int maxCacheAdCount;
     private List<NativeAd> mBannerAdCacheList = new ArrayList<>();
 
     private BannerAdCache() {
         // The pool size is read once, when the singleton is created. Later cloud changes do not
         // affect isEnoughCache.
-        MAX_CACHE_AD_COUNT = StarkAdCloudProp.getInstance().getBannerCachePoolCount();
+        maxCacheAdCount = StarkAdCloudProp.getInstance().getBannerCachePoolCount();
     }
 
     public static BannerAdCache getInstance() {
@@ -87,7 +87,7 @@ public class BannerAdCache {
     /**
      * 保存已经加载好的广告
      */
-    public synchronized void enqueueBanneredAd(NativeAd nativeAd) {
+    public synchronized void enqueueBannerAd(NativeAd nativeAd) {
         // Re-sorting after every insert keeps the highest-weight ad at the head.
         mBannerAdCacheList.add(nativeAd);
         sortCacheList();
@@ -99,7 +99,7 @@ public class BannerAdCache {
     public boolean isEnoughCache() {
         // True once the size reaches the configured count. With a count of zero or less it is
         // always true.
-        return mBannerAdCacheList.size() >= MAX_CACHE_AD_COUNT;
+        return mBannerAdCacheList.size() >= maxCacheAdCount;
     }
 
     /**

@@ -172,7 +172,7 @@ public class BannerAdManager {
                 }
                 if (nativeAd != null) {
                     isNewBannerAd = true;
-                    BannerAdCache.getInstance().enqueueBanneredAd(nativeAd);
+                    BannerAdCache.getInstance().enqueueBannerAd(nativeAd);
                 }
                 bannerAdLoadedTime = SystemClock.elapsedRealtime();
                 // A successful fill is logged with code "200", while failures log errorCode.code.
