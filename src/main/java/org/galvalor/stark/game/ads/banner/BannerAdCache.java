@@ -139,7 +139,7 @@ public class BannerAdCache {
     }
 
     private void sortCacheList() {
-        if (!mBannerAdCacheList.isEmpty() && mBannerAdCacheList.size() > 1) {
+        if (mBannerAdCacheList.size() > 1) {
             Collections.sort(mBannerAdCacheList, new Comparator<NativeAd>() {
                 @Override
                 public int compare(NativeAd ad1, NativeAd ad2) {

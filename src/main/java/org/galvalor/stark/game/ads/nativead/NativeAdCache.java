@@ -124,7 +124,7 @@ public class NativeAdCache {
     }
 
     private void sortCacheList() {
-        if (!nativeAds.isEmpty() && nativeAds.size() > 1) {
+        if (nativeAds.size() > 1) {
             Collections.sort(nativeAds, new Comparator<NativeAd>() {
                 @Override
                 public int compare(NativeAd o1, NativeAd o2) {
