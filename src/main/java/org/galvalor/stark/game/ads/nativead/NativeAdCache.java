@@ -74,7 +74,7 @@ public class NativeAdCache {
         return null;
     }
 
-    public synchronized void enqueueNativedAd(NativeAd nativeAd) {
+    public synchronized void enqueueNativeAd(NativeAd nativeAd) {
         nativeAds.add(nativeAd);
         sortCacheList();
     }

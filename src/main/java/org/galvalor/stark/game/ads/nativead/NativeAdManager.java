@@ -162,7 +162,7 @@ public class NativeAdManager {
 
                 if (nativeAd != null) {
                     isNewNativeAd = true;
-                    NativeAdCache.getInstance().enqueueNativedAd(nativeAd);
+                    NativeAdCache.getInstance().enqueueNativeAd(nativeAd);
                 }
                 nativeAdLoadedTime = SystemClock.elapsedRealtime();
                 GameAlexLogger.logAdFill(MediationSource.STARK, AdType.NATIVE, "200", TimeUtil.getTakeTime(nativeAdLoadTime, nativeAdLoadedTime));
