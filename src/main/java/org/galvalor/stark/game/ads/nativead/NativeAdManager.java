@@ -124,7 +124,7 @@ public class NativeAdManager {
             return;
         }
 
-        final String nativeAdStratrgy = StarkAdCloudProp.getInstance().getNativeAdStratrgy();
+        final String nativeAdStrategy = StarkAdCloudProp.getInstance().getNativeAdStratrgy();
         final String nativeAdPositionId = StarkAdCloudProp.getInstance().getNativeAdPositionId();
         if (nativeAdPositionId == null) {
             return;
@@ -138,7 +138,7 @@ public class NativeAdManager {
 
 
         mNativeAdLoader = new NativeAdLoader.Builder(StarkContext.sContext, "M-GameV2-Common-Native-0005", nativeAdPositionId)
-                .withNativeOptions(new NativeAdOptions.Builder().setDefaultStrategy(nativeAdStratrgy).build())
+                .withNativeOptions(new NativeAdOptions.Builder().setDefaultStrategy(nativeAdStrategy).build())
                 .build();
         mNativeAdLoader.setAdListener(new NativeAdListener() {
             @Override
@@ -219,7 +219,7 @@ public class NativeAdManager {
         }
     }
 
-    private void setNativeedAdEventListener(NativeAd nativeAd) {
+    private void setNativeAdEventListener(NativeAd nativeAd) {
         nativeAd.setNativeEventListener(new NativeEventListener() {
             @Override
             public void onAdImpressed() {
@@ -255,7 +255,7 @@ public class NativeAdManager {
         }
         // The listener is attached before prepare so that impressions and clicks from the bound
         // views are reported.
-        setNativeedAdEventListener(nativeAd);
+        setNativeAdEventListener(nativeAd);
         if (nativeAdLayout != null) {
             // Only one native layout is attached at a time. The previous one is removed before a
             // new one is inflated.
