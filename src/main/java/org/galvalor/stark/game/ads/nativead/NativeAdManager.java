@@ -264,10 +264,10 @@ public class NativeAdManager {
         // Inflated without a parent, so the layout params below must be set explicitly.
         nativeAdLayout = LayoutInflater.from(activity).inflate(R.layout.layout_game_native_ad, null);
         View rootView = nativeAdLayout.findViewById(R.id.result_root_view);
-        ImageView imageView_icon = (ImageView) nativeAdLayout.findViewById(R.id.imageView_icon);
-        TextView textview_title = (TextView) nativeAdLayout.findViewById(R.id.textview_title);
-        TextView textview_summary = (TextView) nativeAdLayout.findViewById(R.id.textview_summary);
-        Button button_install = (Button) nativeAdLayout.findViewById(R.id.button_install);
+        ImageView imageView_icon = nativeAdLayout.findViewById(R.id.imageView_icon);
+        TextView textview_title = nativeAdLayout.findViewById(R.id.textview_title);
+        TextView textview_summary = nativeAdLayout.findViewById(R.id.textview_summary);
+        Button button_install = nativeAdLayout.findViewById(R.id.button_install);
 
         if (nativeAd.getIconImageUrl() != null) {
             imageView_icon.setVisibility(View.VISIBLE);
