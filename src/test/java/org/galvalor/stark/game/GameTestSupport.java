@@ -58,7 +58,7 @@ final class GameTestSupport {
             set(s, null);
         }
         set("common.StarkGameConfig#isInitAfterOneMinute", false);
-        set("utils.NetworkChangedReceiver#isFrist", true);
+        set("utils.NetworkChangedReceiver#isFirst", true);
         set("logger.GameAlexLogger#isLoggerEnable", StarkAdCloudProp.getInstance().isAdLoggerEnable());
         if (StarkContext.sApplication != app) {
             // the layer was started by an earlier test's Application

@@ -286,7 +286,7 @@ public class MediationManager {
             NativeDispatcher.getInstance().onMainActivityDestroy(activity);
             if (networkChangedReceiver != null) {
                 try {
-                    NetworkChangedReceiver.isFrist = true;
+                    NetworkChangedReceiver.isFirst = true;
                     // If the receiver is not registered with this activity, unregisterReceiver
                     // throws; that exception is swallowed.
                     activity.unregisterReceiver(networkChangedReceiver);

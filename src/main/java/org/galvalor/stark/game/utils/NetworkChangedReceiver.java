@@ -14,12 +14,12 @@ public class NetworkChangedReceiver extends BroadcastReceiver {
      * Static, so only the first broadcast seen by the process is skipped, not the first per
      * receiver instance.
      */
-    public static boolean isFrist = true;
+    public static boolean isFirst = true;
     @Override
     public void onReceive(final Context context, Intent intent) {
         int status = NetUtil.getNetWorkState(context);
         //当网络状态发生改变时，重新加载广告
-        if (status != -1 && !isFrist) {
+        if (status != -1 && !isFirst) {
             if(!InterstitialAd.isAdReady()){
                 InterstitialAd.loadAd();
             }
@@ -30,7 +30,7 @@ public class NetworkChangedReceiver extends BroadcastReceiver {
         }
         // Cleared after every broadcast, including offline ones, so only the very first broadcast
         // is ignored.
-        isFrist = false;
+        isFirst = false;
     }
 
 }
