@@ -60,9 +60,9 @@ public class AdParamUnit {
         return rewardUnitId;
     }
 
-    public static String getInterAdPositionId(StrategyType mStrategy) {
+    public static String getInterAdPositionId(StrategyType type) {
         String adUnitId = "";
-        switch (mStrategy) {
+        switch (type) {
             case LOW:
                 adUnitId = StarkAdCloudProp.getInstance().getInterstitialLowAdPositionId();
                 break;
@@ -78,9 +78,9 @@ public class AdParamUnit {
         return adUnitId;
     }
 
-    public static String getRewardAdPositionId(StrategyType mStrategy) {
+    public static String getRewardAdPositionId(StrategyType type) {
         String adUnitId = "";
-        switch (mStrategy) {
+        switch (type) {
             case LOW:
                 adUnitId = StarkAdCloudProp.getInstance().getRewardLowAdPositionId();
                 break;
@@ -94,32 +94,32 @@ public class AdParamUnit {
     }
 
     public static String getInterAdDefaultStrategy(StrategyType type) {
-        String stratergy = "";
+        String strategy = "";
         switch (type) {
             case LOW:
-                stratergy = StarkAdCloudProp.getInstance().getInterstitialLowAdStratrgy();
+                strategy = StarkAdCloudProp.getInstance().getInterstitialLowAdStratrgy();
                 break;
             case HIGH:
-                stratergy = StarkAdCloudProp.getInstance().getInterstitialHighAdStratrgy();
+                strategy = StarkAdCloudProp.getInstance().getInterstitialHighAdStratrgy();
                 break;
             default:
                 break;
         }
-        return stratergy;
+        return strategy;
     }
 
     public static String getRewardAdDefaultStrategy(StrategyType type) {
-        String stratergy = "";
+        String strategy = "";
         switch (type) {
             case LOW:
-                stratergy = StarkAdCloudProp.getInstance().getRewardLowAdStratrgy();
+                strategy = StarkAdCloudProp.getInstance().getRewardLowAdStratrgy();
                 break;
             case HIGH:
-                stratergy = StarkAdCloudProp.getInstance().getRewardHighAdStratrgy();
+                strategy = StarkAdCloudProp.getInstance().getRewardHighAdStratrgy();
                 break;
             default:
                 break;
         }
-        return stratergy;
+        return strategy;
     }
 }
