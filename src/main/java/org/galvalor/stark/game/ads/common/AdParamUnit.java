@@ -1,6 +1,7 @@
 package org.galvalor.stark.game.ads.common;
 
 import org.galvalor.stark.game.ads.config.StarkAdCloudProp;
+import org.galvalor.stark.game.common.StarkGameConfig;
 
 public class AdParamUnit {
     public static boolean getInterAdEnable(StrategyType type) {
@@ -31,13 +32,13 @@ public class AdParamUnit {
         String interUnitId = "";
         switch (type) {
             case LOW:
-                interUnitId = "M-GameV2-Common-Interstitial-0004";
+                interUnitId = StarkGameConfig.TRADE_UNIT_ID_COMMON_INTER_AD;
                 break;
             case HIGH:
-                interUnitId = "M-GameV2-Common-Interstitial-High-0003";
+                interUnitId = StarkGameConfig.TRADE_UNIT_ID_COMMON_INTER_AD_HIGH;
                 break;
 			case SPLASH:
-                interUnitId = "M-GameV2-Common-Splash-Interstitial-0007";
+                interUnitId = StarkGameConfig.TRADE_UNIT_ID_SPLASH_INTER_AD;
                 break;
             default:
                 break;
@@ -49,10 +50,10 @@ public class AdParamUnit {
         String rewardUnitId = "";
         switch (type) {
             case LOW:
-                rewardUnitId = "M-GameV2-Common-Reward-0002";
+                rewardUnitId = StarkGameConfig.TRADE_UNIT_ID_COMMON_REWARD_AD;
                 break;
             case HIGH:
-                rewardUnitId = "M-GameV2-Common-Reward-High-0001";
+                rewardUnitId = StarkGameConfig.TRADE_UNIT_ID_COMMON_REWARD_AD_HIGH;
                 break;
             default:
                 break;
