@@ -11,6 +11,7 @@ import org.homeplanet.prefs.SpUtils;
 import org.galvalor.stark.game.ads.config.StarkAdCloudProp;
 import org.galvalor.stark.game.base.IRetryLoadListener;
 import org.galvalor.stark.game.common.StarkContext;
+import org.galvalor.stark.game.core.SharePrefContent;
 
 public class LoadRetryStrategy {
 
@@ -42,7 +43,7 @@ public class LoadRetryStrategy {
         if (!TextUtils.isEmpty(retryOnceTime)) {
             intervalTimeArgs = retryOnceTime.split(",");
         }
-        circulationTimes = SpUtils.getInt(context, "game_d_file", "" + adType, 0);
+        circulationTimes = SpUtils.getInt(context, SharePrefContent.AD_GAME_FILE_NAME, "" + adType, 0);
         final int time = getIntervalTime();
         isRetryOnceLoading = true;
         mHandler.postDelayed(new Runnable() {
@@ -50,7 +51,7 @@ public class LoadRetryStrategy {
             @Override
             public void run() {
                 isRetryOnceLoading = false;
-                SpUtils.putInt(context, "game_d_file", "" + adType, ++circulationTimes);
+                SpUtils.putInt(context, SharePrefContent.AD_GAME_FILE_NAME, "" + adType, ++circulationTimes);
                 retryLoadListener.retryLoad();
             }
 
@@ -59,7 +60,7 @@ public class LoadRetryStrategy {
 
     public void resetConfigAfterLoadSuccess(final Context context, final int adType) {
 
-        SpUtils.putInt(context, "game_d_file", "" + adType, 0);
+        SpUtils.putInt(context, SharePrefContent.AD_GAME_FILE_NAME, "" + adType, 0);
 
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
