@@ -1,7 +1,6 @@
 package org.galvalor.stark.game.ads.interstitial;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,7 +10,6 @@ import org.galvalor.stark.game.ads.common.AdType;
 import org.galvalor.stark.game.ads.common.LoadType;
 import org.galvalor.stark.game.ads.common.MediationSource;
 import org.galvalor.stark.game.ads.common.StrategyType;
-import org.galvalor.stark.game.common.StarkContext;
 import org.galvalor.stark.game.logger.GameAlexLogger;
 import org.galvalor.stark.openapi.InterstitialWrapperAd;
 import org.galvalor.stark.openapi.InterstitialWrapperEventListener;
@@ -51,7 +49,6 @@ public class SplashInterAdManager {
      * 预先加载一个广告
      */
     public void loadInterstitialAd() {
-        Context sContext = StarkContext.sContext;
         handleLoadInterstitial();
     }
 

@@ -1,6 +1,5 @@
 package org.galvalor.stark.game.ads.reward;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,7 +13,6 @@ import org.galvalor.stark.game.ads.common.StrategyType;
 import org.galvalor.stark.game.ads.config.StarkAdCloudProp;
 import org.galvalor.stark.game.ads.listener.AdLoadListener;
 import org.galvalor.stark.game.ads.listener.GameRewardAdListener;
-import org.galvalor.stark.game.common.StarkContext;
 import org.galvalor.stark.game.logger.GameAlexLogger;
 import org.galvalor.stark.game.utils.AdStrategyUtils;
 import org.galvalor.stark.openapi.RewardTerm;
@@ -83,7 +81,6 @@ public class RewardAdManager {
 
     // ------------ Load Start ------------
     public void loadRewardAd() {
-        Context context = StarkContext.sContext;
         // When the cloud switch turns reward ads off, nothing is posted and neither loader is
         // touched.
         if (!StarkAdCloudProp.getInstance().isRewardAdEnable()) {
