@@ -18,7 +18,7 @@ public class XalServiceHelper {
     private static final boolean DEBUG = false;
     private static final String TAG = "Stark.Game.XalServiceHelper";
     private static final String GAME_STARK_MODULE_NAME = "g_trade_game_ad_sdk";
-    private RmoteUpdateListener mIRmoteUpdate;
+    private RmoteUpdateListener mRemoteUpdateListener;
 
     public XalServiceHelper(Context context) {
     }
@@ -52,16 +52,16 @@ public class XalServiceHelper {
     /**
      * Holds a single listener; a new one replaces the old, and null detaches.
      */
-    public void setRemoteUpdateListener(RmoteUpdateListener rmoteUpdate) {
-        mIRmoteUpdate = rmoteUpdate;
+    public void setRemoteUpdateListener(RmoteUpdateListener listener) {
+        mRemoteUpdateListener = listener;
     }
 
     /**
      * Updates that arrive before a listener is set are dropped, not queued.
      */
     private void onMediationTypeUpdated(int newType) {
-        if (mIRmoteUpdate != null) {
-            mIRmoteUpdate.onRmoteTypeUpdate(newType);
+        if (mRemoteUpdateListener != null) {
+            mRemoteUpdateListener.onRmoteTypeUpdate(newType);
         }
     }
 
