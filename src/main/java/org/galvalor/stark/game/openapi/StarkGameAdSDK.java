@@ -51,8 +51,8 @@ public class StarkGameAdSDK {
         }
     }
 
-    public static void setStarkConsentEnable(Context context, boolean enablePortalizedAd) {
-        StarkConsentSupport.setPersonalizedAdEnable(context, enablePortalizedAd);
+    public static void setStarkConsentEnable(Context context, boolean enablePersonalizedAd) {
+        StarkConsentSupport.setPersonalizedAdEnable(context, enablePersonalizedAd);
     }
 
     public static boolean isStarkConsentEnable() {
