@@ -60,10 +60,10 @@ public class AdmobBanner extends BaseCustomNetWork<NativeRequestParameter, Custo
 
 
     @Override
-    public void loadAd(Context context, NativeRequestParameter requestParameter, CustomEventNativeListener customEventInterstitialListener) throws
+    public void loadAd(Context context, NativeRequestParameter requestParameter, CustomEventNativeListener customEventNativeListener) throws
             JSONException {
         // The passed context is ignored; the loader always gets the global Stark context.
-        new AdmobBannerAdLoader(StarkGlobalParameter.getStarkContext(), requestParameter, customEventInterstitialListener).load();
+        new AdmobBannerAdLoader(StarkGlobalParameter.getStarkContext(), requestParameter, customEventNativeListener).load();
     }
 
     @Override
@@ -159,7 +159,7 @@ public class AdmobBanner extends BaseCustomNetWork<NativeRequestParameter, Custo
         }
 
         @Override
-        public void setContentNative(AdView nativeGenaralContent) {
+        public void setContentNative(AdView adView) {
             // The AdView argument is unused; this only flags the ad as banner, not native.
             BaseStaticNativeAd.NativeContentBuilder.Companion.Builder(this)
                     .setBanner(true)
