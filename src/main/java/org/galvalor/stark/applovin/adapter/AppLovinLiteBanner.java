@@ -96,10 +96,10 @@ public class AppLovinLiteBanner extends BaseCustomNetWork<NativeRequestParameter
         @Override
         public void onStarkAdLoad() {
             AppLovinPrivacySettings.setHasUserConsent(StarkConsentSupport.isPersonalizedAdEnable(), mContext);
-            String zondeId = getPlacementId();
+            String zoneId = getPlacementId();
 
             // The view is created with the banner size and the placement id as the zone.
-            mAdView = new AppLovinAdView(AppLovinAdSize.BANNER, zondeId, mContext);
+            mAdView = new AppLovinAdView(AppLovinAdSize.BANNER, zoneId, mContext);
 
             // Listeners must be attached before loadNextAd so the load result is not missed.
             setAdListener(mAdView);
@@ -122,7 +122,7 @@ public class AppLovinLiteBanner extends BaseCustomNetWork<NativeRequestParameter
         }
 
         @Override
-        public boolean onStarkAdError(AdErrorCode b) {
+        public boolean onStarkAdError(AdErrorCode adErrorCode) {
             return false;
         }
 
@@ -187,9 +187,9 @@ public class AppLovinLiteBanner extends BaseCustomNetWork<NativeRequestParameter
         private ViewGroup container;
         private ImpressionTracker mImpressionTracker;
 
-        public AppLovinStaticBannerAd(Context mContext, AbstractNativeAdLoader<AppLovinAdView> adLoader, AppLovinAdView downloadData) {
-            super(mContext, adLoader, downloadData);
-            this.mAdView = downloadData;
+        public AppLovinStaticBannerAd(Context mContext, AbstractNativeAdLoader<AppLovinAdView> adLoader, AppLovinAdView adView) {
+            super(mContext, adLoader, adView);
+            this.mAdView = adView;
         }
 
         @Override
