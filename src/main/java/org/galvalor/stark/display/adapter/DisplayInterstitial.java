@@ -34,7 +34,7 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
     private final static String TAG = "Stark.DisplayInterstitial";
     private final static String APP_ID = "com.display.io.appkey";
 
-    private DisplaynterstitialAd displaynterstitialAd;
+    private DisplayInterstitialAd displayInterstitialAd;
 
     private static String appId;
 
@@ -48,8 +48,8 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
 
     @Override
     public void destroy() {
-        if (displaynterstitialAd != null) {
-            displaynterstitialAd.destroy();
+        if (displayInterstitialAd != null) {
+            displayInterstitialAd.destroy();
         }
     }
 
@@ -71,8 +71,8 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
     @Override
     public void loadAd(Context context, InterstitialRequestParameter parameter, CustomEventInterstitialListener interstitialListener) {
         // Each load replaces the previous ad object, so destroy() reaches only the latest one.
-        displaynterstitialAd = new DisplaynterstitialAd(context, parameter, interstitialListener);
-        displaynterstitialAd.load();
+        displayInterstitialAd = new DisplayInterstitialAd(context, parameter, interstitialListener);
+        displayInterstitialAd.load();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
     /**
      * The ad object is its own content type, so onStarkAdSucceed returns this wrapper unchanged.
      */
-    static class DisplaynterstitialAd extends BaseStaticInterstitialAd<DisplaynterstitialAd> {
+    static class DisplayInterstitialAd extends BaseStaticInterstitialAd<DisplayInterstitialAd> {
         private Context mContext;
         private b_2 adRequest;
         private io.display.sdk.a_2 adProvider;
@@ -129,7 +129,7 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
 
         private String appId;
 
-        public DisplaynterstitialAd(Context context, InterstitialRequestParameter nativeRequestParameter, CustomEventInterstitialListener customEventInterstitialListener) {
+        public DisplayInterstitialAd(Context context, InterstitialRequestParameter nativeRequestParameter, CustomEventInterstitialListener customEventInterstitialListener) {
             super(context, nativeRequestParameter, customEventInterstitialListener);
             this.mContext = context;
             this.eventInterstitialListener = customEventInterstitialListener;
@@ -203,7 +203,7 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
         }
 
         @Override
-        public BaseStaticInterstitialAd<DisplaynterstitialAd> onStarkAdSucceed(DisplaynterstitialAd displaynterstitialAd) {
+        public BaseStaticInterstitialAd<DisplayInterstitialAd> onStarkAdSucceed(DisplayInterstitialAd displayInterstitialAd) {
             return this;
         }
 
@@ -243,7 +243,7 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
         }
 
         @Override
-        public void setContentAd(DisplaynterstitialAd displaynterstitialAd) {
+        public void setContentAd(DisplayInterstitialAd displayInterstitialAd) {
 
         }
 
@@ -281,7 +281,7 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
                             // The ad is stored before succeed so that isAdLoaded and show can see
                             // it.
                             ad = displayAd;
-                            succeed(DisplaynterstitialAd.this);
+                            succeed(DisplayInterstitialAd.this);
                         }
 
                         @Override
