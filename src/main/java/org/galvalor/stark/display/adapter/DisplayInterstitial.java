@@ -150,8 +150,7 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
                 if (d_2.c().d()) {
                     requestAd();
                 } else {
-                    Object appId = AppUtils.getMetaDataInt(mContext, APP_ID);
-                    String appKey = appId.toString();
+                    String appKey = AppUtils.getMetaDataInt(mContext, APP_ID).toString();
                     if (!TextUtils.isEmpty(appKey)) {
                         // Starting the SDK needs the main activity. Without one the load ends with
                         // CONTEXT_ERROR and no request is made.
