@@ -36,8 +36,6 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
 
     private DisplayInterstitialAd displayInterstitialAd;
 
-    private static String appId;
-
     public DisplayInterstitial() {
     }
 
@@ -126,8 +124,6 @@ public class DisplayInterstitial extends BaseCustomNetWork<InterstitialRequestPa
             public void onAdCompleted(io.display.sdk.a.a_2 displayAd) {
             }
         };
-
-        private String appId;
 
         public DisplayInterstitialAd(Context context, InterstitialRequestParameter nativeRequestParameter, CustomEventInterstitialListener customEventInterstitialListener) {
             super(context, nativeRequestParameter, customEventInterstitialListener);
