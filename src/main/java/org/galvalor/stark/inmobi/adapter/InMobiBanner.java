@@ -282,11 +282,11 @@ public class InMobiBanner extends BaseCustomNetWork<NativeRequestParameter,
         private Context mContext;
         private NativeRequestParameter mLoadAdBase;
 
-        public SingleInMobiBannerLoader(Context context, NativeRequestParameter callBack,
+        public SingleInMobiBannerLoader(Context context, NativeRequestParameter requestParameter,
                                         CustomEventNativeListener customEventNativeListener) {
-            super(context, callBack, customEventNativeListener);
+            super(context, requestParameter, customEventNativeListener);
             mContext = context;
-            mLoadAdBase = callBack;
+            mLoadAdBase = requestParameter;
         }
 
         @Override
