@@ -93,7 +93,7 @@ public class FacebookLiteBanner extends BaseCustomNetWork<NativeRequestParameter
                 if (nativeViewHolder != null) {
                     // The banner is attached only when the AdChoice view group is a FrameLayout.
                     // Otherwise onPrepare leaves the view hierarchy untouched.
-                    if (nativeViewHolder.getAdChoiceViewGroup() != null && nativeViewHolder.getAdChoiceViewGroup() instanceof FrameLayout && nativeViewHolder.getAdChoiceViewGroup() != null) {
+                    if (nativeViewHolder.getAdChoiceViewGroup() instanceof FrameLayout) {
                         container = nativeViewHolder.getAdChoiceViewGroup();
                         container.removeAllViews();
                         if (adView != null) {
