@@ -75,9 +75,6 @@ public class FacebookLiteBanner extends BaseCustomNetWork<NativeRequestParameter
      * not as a native ad.
      */
     static class  FacebookStaticBannerAd extends BaseStaticNativeAd<AdView> {
-        public static final boolean DEBUG = false;
-        public static final String TAG = "Stark.FacebookLiteBanner";
-
         private AdView adView;
 
         private ViewGroup container;
@@ -131,8 +128,6 @@ public class FacebookLiteBanner extends BaseCustomNetWork<NativeRequestParameter
     }
 
     static class FacebookAdLoader extends AbstractNativeAdLoader<AdView> {
-        public static final boolean DEBUG = false;
-        public static final String TAG = "Stark.FacebookLiteBanner";
         private AdView adView;
 
         private FacebookStaticBannerAd facebookStaticBannerAd;
