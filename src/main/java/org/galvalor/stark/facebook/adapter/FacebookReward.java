@@ -140,11 +140,6 @@ public class FacebookReward extends BaseCustomNetWork<RewardRequestParameter, Cu
         }
 
         @Override
-        public void destroy() {
-            super.destroy();
-        }
-
-        @Override
         public void onStarkAdLoad() {
             if (!FbSourceHelper.isOverTooFrequentProtection()) {
                 fail(AdErrorCode.SOURCE_IN_TOO_FREQUENT_PROTECTION);
