@@ -43,7 +43,7 @@ public class FacebookAnalyzeImpl extends BaseAnalyze {
                     type = "1";
                     advertiser = parseFbInstallAdAdvertiser(uri);
                     Object o = getFieldInstanceInChain(object, "o");
-                    if (o != null && o instanceof HashSet)
+                    if (o instanceof HashSet)
                         pkg = o.toString();
                 }
                 if (TextUtils.isEmpty(pkg)) pkg = TextUtils.isEmpty(advertiser)? uri:advertiser;
