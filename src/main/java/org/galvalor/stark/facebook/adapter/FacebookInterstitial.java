@@ -152,25 +152,25 @@ public class FacebookInterstitial extends BaseCustomNetWork<InterstitialRequestP
                     // FbSourceHelper's too-frequent protection, which the first gate checks on
                     // later loads. Any code not listed, for example 1203, becomes UNSPECIFIED.
                     switch (adError.getErrorCode()) {
-                        case 1000:
+                        case AdError.CONNECTION_FAILURE_ERROR_CODE:
                             adErrorCode = AdErrorCode.CONNECTION_ERROR;
                             break;
-                        case 1001:
+                        case AdError.NO_FILL_ERROR_CODE:
                             adErrorCode = AdErrorCode.NETWORK_NO_FILL;
                             break;
-                        case 1002:
+                        case AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE:
                             adErrorCode = AdErrorCode.LOAD_TOO_FREQUENTLY;
                             FbSourceHelper.setLoadedTooFrequently();
                             break;
-                        case 3001:
+                        case AdError.MEDIATION_ERROR_CODE:
                             adErrorCode = AdErrorCode.MEDIATION_INTERNAL_ERROR;
                             break;
                         default:
                             switch (adError.getErrorCode()) {
-                                case 2000:
+                                case AdError.SERVER_ERROR_CODE:
                                     adErrorCode = AdErrorCode.SERVER_ERROR;
                                     break;
-                                case 2001:
+                                case AdError.INTERNAL_ERROR_CODE:
                                     adErrorCode = AdErrorCode.INTERNAL_ERROR;
                                     break;
                                 default:
