@@ -13,7 +13,7 @@ public class FbSourceHelper {
     private static final String KEY_SP_FB_SOURCE_LAST_LOAD_TIME = "sp_fb_last_load_time";
     private static final String KEY_SP_FB_SOURCE_LOADED_TOO_FREQUENTLY_TIME = "sp_fb_loaded_too_frequently";
     private static long sLastLoadTime;
-    private static long slastLoadedTooFrequentlyTime;
+    private static long sLastLoadedTooFrequentlyTime;
 
     /**
      * 记录本次加载时间；用于判断两次加载的间隔是否大于设置的间隔限制时间
@@ -26,8 +26,8 @@ public class FbSourceHelper {
 
     private static IFbSourceConfig sFbSourceConfig;
 
-    public static void setsFbSourceConfig(IFbSourceConfig sFbSourceConfig) {
-        FbSourceHelper.sFbSourceConfig = sFbSourceConfig;
+    public static void setsFbSourceConfig(IFbSourceConfig config) {
+        FbSourceHelper.sFbSourceConfig = config;
     }
 
     /**
@@ -80,16 +80,16 @@ public class FbSourceHelper {
         if (timeMs <= 0) {
             return true;
         }
-        long lastLoadTIme = slastLoadedTooFrequentlyTime;
-        if (lastLoadTIme == 0) {
-            lastLoadTIme = StarkSharedpref.getLong(KEY_SP_FB_SOURCE_LOADED_TOO_FREQUENTLY_TIME, 0);
-            slastLoadedTooFrequentlyTime = lastLoadTIme;
+        long lastLoadTime = sLastLoadedTooFrequentlyTime;
+        if (lastLoadTime == 0) {
+            lastLoadTime = StarkSharedpref.getLong(KEY_SP_FB_SOURCE_LOADED_TOO_FREQUENTLY_TIME, 0);
+            sLastLoadedTooFrequentlyTime = lastLoadTime;
         }
 
         long now = System.currentTimeMillis();
 
-        boolean resX = (now-lastLoadTIme) >= timeMs;
-        if (!resX) {
+        boolean overTime = (now-lastLoadTime) >= timeMs;
+        if (!overTime) {
             return false;
         } else {
             return true;
@@ -103,7 +103,7 @@ public class FbSourceHelper {
     public static void setLoadedTooFrequently() {
         long now = System.currentTimeMillis();
         StarkSharedpref.setLong(KEY_SP_FB_SOURCE_LOADED_TOO_FREQUENTLY_TIME, now);
-        slastLoadedTooFrequentlyTime = now;
+        sLastLoadedTooFrequentlyTime = now;
     }
 
     public interface IFbSourceConfig {
