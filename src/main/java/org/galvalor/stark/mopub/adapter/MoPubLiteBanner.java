@@ -266,9 +266,9 @@ public class MoPubLiteBanner extends BaseCustomNetWork<NativeRequestParameter, C
     
     
         @Override
-        public BaseStaticNativeAd<MoPubView> onStarkAdSucceed(MoPubView moPubInterstitial) {
+        public BaseStaticNativeAd<MoPubView> onStarkAdSucceed(MoPubView moPubView) {
             // Kept so that the click and expand callbacks can reach the wrapped ad.
-            moPubStaticBanner =  new MoPubStaticBanner(mContext,this,moPubInterstitial);
+            moPubStaticBanner =  new MoPubStaticBanner(mContext,this,moPubView);
             return moPubStaticBanner;
         }
     
