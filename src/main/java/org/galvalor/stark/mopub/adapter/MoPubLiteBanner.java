@@ -250,11 +250,11 @@ public class MoPubLiteBanner extends BaseCustomNetWork<NativeRequestParameter, C
     
     
             boolean consent = personalInfoManager.canCollectPersonalInformation();
-            boolean haveShowedGDPR = StarkConsentSupport.isPersonalizedAdEnable();
+            boolean personalizedAdEnable = StarkConsentSupport.isPersonalizedAdEnable();
     
             // Stark's consent setting wins. MoPub's state changes only when the two disagree.
-            if (consent != haveShowedGDPR){
-                if (haveShowedGDPR) {
+            if (consent != personalizedAdEnable){
+                if (personalizedAdEnable) {
                     personalInfoManager.grantConsent();
                 }else {
                     personalInfoManager.revokeConsent();

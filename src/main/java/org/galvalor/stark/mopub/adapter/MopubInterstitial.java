@@ -113,11 +113,11 @@ public class MopubInterstitial extends BaseCustomNetWork<InterstitialRequestPara
             
             
             boolean consent = personalInfoManager.canCollectPersonalInformation();
-            boolean haveShowedGDPR = StarkConsentSupport.isPersonalizedAdEnable();
+            boolean personalizedAdEnable = StarkConsentSupport.isPersonalizedAdEnable();
             
             // Stark's consent setting overrides MoPub's whenever the two differ.
-            if (consent != haveShowedGDPR) {
-                if (haveShowedGDPR) {
+            if (consent != personalizedAdEnable) {
+                if (personalizedAdEnable) {
                     personalInfoManager.grantConsent();
                 } else {
                     personalInfoManager.revokeConsent();

@@ -154,9 +154,9 @@ public class MopubReward extends BaseCustomNetWork<RewardRequestParameter, Custo
          */
         private void handleConsent() {
             PersonalInfoManager personalInformationManager = MoPub.getPersonalInformationManager();
-            boolean nonPersonalizedAdEnable = personalInformationManager.canCollectPersonalInformation();
+            boolean canCollect = personalInformationManager.canCollectPersonalInformation();
             boolean personalizedAdEnable = StarkConsentSupport.isPersonalizedAdEnable();
-            if (nonPersonalizedAdEnable != personalizedAdEnable) {
+            if (canCollect != personalizedAdEnable) {
                 if (personalizedAdEnable) {
                     personalInformationManager.grantConsent();
                 } else {
