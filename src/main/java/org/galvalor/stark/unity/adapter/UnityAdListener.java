@@ -44,12 +44,12 @@ public class UnityAdListener implements IUnityAdsExtendedListener {
 
     }
 
-    public void setInterAdListener(UnityInterAdListener applister) {
-        mInterAdListener = applister;
+    public void setInterAdListener(UnityInterAdListener listener) {
+        mInterAdListener = listener;
     }
 
-    public void setRewardAdListener(UnityRewardAdListener applister) {
-        mRewardAdListener = applister;
+    public void setRewardAdListener(UnityRewardAdListener listener) {
+        mRewardAdListener = listener;
     }
 
     public void releaseInterAdListener() {
@@ -118,7 +118,7 @@ public class UnityAdListener implements IUnityAdsExtendedListener {
     }
 
     @Override
-    public void onUnityAdsPlacementStateChanged(String s, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1) {
+    public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState) {
 
     }
 
