@@ -193,8 +193,6 @@ public class UnityRewardAd extends BaseCustomNetWork<RewardRequestParameter, Cus
                     AdErrorCode errorCode;
                     switch (unityAdsError) {
                         case NOT_INITIALIZED:
-                            errorCode = AdErrorCode.AD_SOURCE_NOT_INIT;
-                            break;
                         case INITIALIZE_FAILED:
                             errorCode = AdErrorCode.AD_SOURCE_NOT_INIT;
                             break;
