@@ -1,8 +1,6 @@
 package org.galvalor.stark.vungle.adapter;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.vungle.warren.AdConfig;
@@ -121,7 +119,6 @@ public class VungleRewardAd extends BaseCustomNetWork<RewardRequestParameter, Cu
      */
     static class VungleStaticRewardAd extends BaseStaticRewardAd<VungleStaticRewardAd>{
         private AdConfig vungleConfig = new AdConfig();
-        private Handler uiHandler = new Handler(Looper.getMainLooper());
         private String vungleAppId;
 
         public VungleStaticRewardAd(Context context, RewardRequestParameter parameter, CustomEventRewardListener listener, String appId) {
