@@ -50,9 +50,9 @@ public class AdColonyInterstitialAd extends BaseCustomNetWork<InterstitialReques
     }
 
     @Override
-    public void loadAd(Context context, InterstitialRequestParameter requestParameter, CustomEventInterstitialListener customEventRewardListener) {
+    public void loadAd(Context context, InterstitialRequestParameter requestParameter, CustomEventInterstitialListener customEventInterstitialListener) {
         if (adColonyStaticInterstitialAd == null){
-            adColonyStaticInterstitialAd = new AdColonyStaticInterstitialAd(context, requestParameter, customEventRewardListener);
+            adColonyStaticInterstitialAd = new AdColonyStaticInterstitialAd(context, requestParameter, customEventInterstitialListener);
         }
         adColonyStaticInterstitialAd.load();
     }
@@ -78,8 +78,8 @@ public class AdColonyInterstitialAd extends BaseCustomNetWork<InterstitialReques
         public static final String TAG = "AdColonyStaticInterstitialAd";
 
 
-        public AdColonyStaticInterstitialAd(Context context, InterstitialRequestParameter requestParameter, CustomEventInterstitialListener customEventRewardListener) {
-            super(context, requestParameter, customEventRewardListener);
+        public AdColonyStaticInterstitialAd(Context context, InterstitialRequestParameter requestParameter, CustomEventInterstitialListener customEventInterstitialListener) {
+            super(context, requestParameter, customEventInterstitialListener);
             mContext = context;
         }
 
@@ -142,7 +142,7 @@ public class AdColonyInterstitialAd extends BaseCustomNetWork<InterstitialReques
         }
 
         @Override
-        public BaseStaticInterstitialAd<AdColonyInterstitial> onStarkAdSucceed(AdColonyInterstitial adViewRenderers) {
+        public BaseStaticInterstitialAd<AdColonyInterstitial> onStarkAdSucceed(AdColonyInterstitial interstitialAd) {
             return this;
         }
 

@@ -83,7 +83,7 @@ public class AdColonyRewardAd extends BaseCustomNetWork<RewardRequestParameter, 
     static class AdColonyStaticRewardAd extends BaseStaticRewardAd<AdColonyStaticRewardAd> {
 
         private AdColonyInterstitial adColonyInterstitial;
-        private boolean isRready;
+        private boolean isReady;
         private Handler uiHandler = new Handler(Looper.getMainLooper());
         private String appid;
 
@@ -94,11 +94,11 @@ public class AdColonyRewardAd extends BaseCustomNetWork<RewardRequestParameter, 
         }
         @Override
         public boolean isAdLoaded() {
-            return isRready;
+            return isReady;
         }
 
         @Override
-        public BaseStaticRewardAd<AdColonyStaticRewardAd> onStarkAdSucceed(AdColonyStaticRewardAd adViewRenderers) {
+        public BaseStaticRewardAd<AdColonyStaticRewardAd> onStarkAdSucceed(AdColonyStaticRewardAd rewardAd) {
             return this;
         }
 
@@ -228,7 +228,7 @@ public class AdColonyRewardAd extends BaseCustomNetWork<RewardRequestParameter, 
                 @Override
                 public void onRequestFilled(AdColonyInterstitial adColonyInterstitial) {
                     AdColonyStaticRewardAd.this.adColonyInterstitial = adColonyInterstitial;
-                    isRready = true;
+                    isReady = true;
                     succeed(AdColonyStaticRewardAd.this);
                 }
             };
