@@ -33,7 +33,7 @@ public class StartAppInterstitial extends BaseCustomNetWork<InterstitialRequestP
     private static final boolean DEBUG = false;
 
     private Context mContext;
-    private StartAppIntersititialAd mStartAppIntersititialAd;
+    private StartAppIntersititialAd mStartAppInterstitialAd;
 
     /**
      * Bound to the main looper, so initStartApp runs on the main thread whatever thread called
@@ -72,8 +72,8 @@ public class StartAppInterstitial extends BaseCustomNetWork<InterstitialRequestP
 
     @Override
     public void destroy() {
-        if (mStartAppIntersititialAd != null)
-            mStartAppIntersititialAd.destroy();
+        if (mStartAppInterstitialAd != null)
+            mStartAppInterstitialAd.destroy();
     }
 
     @Override
@@ -90,8 +90,8 @@ public class StartAppInterstitial extends BaseCustomNetWork<InterstitialRequestP
     @Override
     public void loadAd(Context context, InterstitialRequestParameter requestParam, final CustomEventInterstitialListener customEventInterstitialListener) {
         // Each load replaces the previous ad, and destroy reaches only the latest one.
-        mStartAppIntersititialAd = new StartAppIntersititialAd(context, requestParam, customEventInterstitialListener);
-        mStartAppIntersititialAd.load();
+        mStartAppInterstitialAd = new StartAppIntersititialAd(context, requestParam, customEventInterstitialListener);
+        mStartAppInterstitialAd.load();
     }
 
     @Override

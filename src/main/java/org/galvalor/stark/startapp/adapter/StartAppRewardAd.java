@@ -85,8 +85,8 @@ public class StartAppRewardAd extends BaseCustomNetWork<RewardRequestParameter, 
         try {
             // Class.forName throws when the StartApp SDK is not on the classpath, so this adapter
             // reports itself unsupported instead of failing at load time.
-            Class<?> startappStaticNativeAdClazz = Class.forName("com.startapp.android.publish.adsCommon.StartAppAd");
-            if (startappStaticNativeAdClazz != null) {
+            Class<?> startAppAdClass = Class.forName("com.startapp.android.publish.adsCommon.StartAppAd");
+            if (startAppAdClass != null) {
                 return true;
             }
         } catch (Throwable ignore) {
@@ -95,8 +95,8 @@ public class StartAppRewardAd extends BaseCustomNetWork<RewardRequestParameter, 
     }
 
     @Override
-    public void loadAd(Context context, RewardRequestParameter reward, CustomEventRewardListener customEventRewardListener) {
-        startappStaticRewardAd = new StartAppStaticRewardAd(context, reward, customEventRewardListener);
+    public void loadAd(Context context, RewardRequestParameter requestParameter, CustomEventRewardListener customEventRewardListener) {
+        startappStaticRewardAd = new StartAppStaticRewardAd(context, requestParameter, customEventRewardListener);
         startappStaticRewardAd.load();
     }
 
@@ -191,7 +191,7 @@ public class StartAppRewardAd extends BaseCustomNetWork<RewardRequestParameter, 
 
 
         @Override
-        public BaseStaticRewardAd<StartAppAd> onStarkAdSucceed(StartAppAd startAppNativeAd) {
+        public BaseStaticRewardAd<StartAppAd> onStarkAdSucceed(StartAppAd startAppAd) {
             return this;
         }
 
