@@ -35,18 +35,18 @@ public class AdmobSourceHelper {
         if (sAdmobSourceConfig != null) {
             // The config is in seconds: 30 becomes 30000 ms. A value of zero or less disables the
             // limit.
-            long mLoadIntervalLimitTime = sAdmobSourceConfig.getLoadIntervalLimitTime() * 1000;
-            if (mLoadIntervalLimitTime > 0) {
+            long intervalMs = sAdmobSourceConfig.getLoadIntervalLimitTime() * 1000;
+            if (intervalMs > 0) {
                 // Zero means not yet read in this process, so the persisted value is loaded. If
                 // that is also 0, the offset is the whole current time and loading is allowed.
                 if (sLastLoadTime == 0) {
                     sLastLoadTime = StarkSharedpref.getLong(KEY_SP_ADMOB_SOURCE_LAST_LOAD_TIME, 0L);
                 }
-                long mNow = System.currentTimeMillis();
-                long mOffsetTime = mNow - sLastLoadTime;
+                long now = System.currentTimeMillis();
+                long elapsed = now - sLastLoadTime;
                 // With a 30 s limit and a last load 10 s ago, the offset is 10000 < 30000, so the
                 // load is blocked.
-                if (mOffsetTime < mLoadIntervalLimitTime) {
+                if (elapsed < intervalMs) {
                     return false;
                 }
             }
@@ -59,9 +59,9 @@ public class AdmobSourceHelper {
      */
     public static void setSourceLoadTime() {
         // Kept both in shared preferences and in memory, so the limit survives a restart.
-        long mNow = System.currentTimeMillis();
-        StarkSharedpref.setLong(KEY_SP_ADMOB_SOURCE_LAST_LOAD_TIME, mNow);
-        sLastLoadTime = mNow;
+        long now = System.currentTimeMillis();
+        StarkSharedpref.setLong(KEY_SP_ADMOB_SOURCE_LAST_LOAD_TIME, now);
+        sLastLoadTime = now;
     }
 
     /**
