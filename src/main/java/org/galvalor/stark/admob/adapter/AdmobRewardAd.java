@@ -137,7 +137,7 @@ public class AdmobRewardAd extends BaseCustomNetWork<RewardRequestParameter, Cus
         }
 
         @Override
-        public void setContentAd(RewardedAd mAd) {
+        public void setContentAd(RewardedAd rewardedAd) {
 
         }
 
