@@ -157,7 +157,7 @@ public class AdmobRewardAd extends BaseCustomNetWork<RewardRequestParameter, Cus
                         if (mRewardVideoAd != null && mRewardVideoAd.isLoaded()) {
                             // The callbacks read this static field when they fire, so they reach
                             // whichever reward ad was shown last.
-                            AdmobStatic.admobeward = AdmobStaticRewardAd.this;
+                            AdmobStatic.admobReward = AdmobStaticRewardAd.this;
                             Activity mainActivity = StarkLifecycleManager.getInstance(mContext).getMainActivity();
                             if (mainActivity == null) {
                                 return;
@@ -166,21 +166,21 @@ public class AdmobRewardAd extends BaseCustomNetWork<RewardRequestParameter, Cus
                                 @Override
                                 public void onRewardedAdClosed() {
                                     super.onRewardedAdClosed();
-                                    if (AdmobStatic.admobeward != null)
-                                        AdmobStatic.admobeward.notifyAdDismissed();
+                                    if (AdmobStatic.admobReward != null)
+                                        AdmobStatic.admobReward.notifyAdDismissed();
 
                                 }
 
                                 @Override
                                 public void onRewardedAdOpened() {
                                     super.onRewardedAdOpened();
-                                    if (AdmobStatic.admobeward != null)
-                                        AdmobStatic.admobeward.notifyAdDisplayed();
+                                    if (AdmobStatic.admobReward != null)
+                                        AdmobStatic.admobReward.notifyAdDisplayed();
                                 }
                                 @Override
                                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                                     super.onUserEarnedReward(rewardItem);
-                                    if (AdmobStatic.admobeward != null)
+                                    if (AdmobStatic.admobReward != null)
                                     {
 
                                         // The SDK's reward amount and type are copied into Stark's
@@ -188,7 +188,7 @@ public class AdmobRewardAd extends BaseCustomNetWork<RewardRequestParameter, Cus
                                         org.galvalor.stark.openapi.RewardTerm rewardTerm = new org.galvalor.stark.openapi.RewardTerm();
                                         rewardTerm.setAmount(rewardItem.getAmount());
                                         rewardTerm.setType(rewardItem.getType());
-                                        AdmobStatic.admobeward.notifyRewarded(rewardTerm);
+                                        AdmobStatic.admobReward.notifyRewarded(rewardTerm);
                                     }
                                 }
                             });

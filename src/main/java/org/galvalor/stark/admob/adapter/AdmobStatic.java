@@ -6,5 +6,5 @@ public class AdmobStatic {
 /**
  * The reward ad shown most recently, read by the show callbacks. It is never cleared.
  */
-public static BaseStaticRewardAd admobeward;
+public static BaseStaticRewardAd admobReward;
 }
