@@ -30,45 +30,45 @@ public class AdmobAnalyzeImpl extends BaseAnalyze {
     public AnalyzeData analyzeAd(Bundle bundle, Object nativeAd) {
         // The session id is only used to decide whether to log a debug event below. When it is
         // missing, the analysis still runs.
-        String mSessionId = bundle.getString("session_id_s");
-        return analyzeAdmobAd(mSessionId, nativeAd);
+        String sessionId = bundle.getString("session_id_s");
+        return analyzeAdmobAd(sessionId, nativeAd);
     }
 
     /**
      * Analytic information
      */
-    private AnalyzeData analyzeAdmobAd(String mSessionId, Object mNativeAppInstallAd) {
+    private AnalyzeData analyzeAdmobAd(String sessionId, Object nativeAd) {
         // A null ad yields null rather than an empty AnalyzeData, so callers must handle null.
-        if (mNativeAppInstallAd == null) {
+        if (nativeAd == null) {
             return null;
         }
 
         // The type code is "0" for content ads and "1" for app install ads. Any other NativeAd
         // subclass stays "NULL".
         String creative_type = "NULL";
-        if (mNativeAppInstallAd instanceof NativeContentAd) {
+        if (nativeAd instanceof NativeContentAd) {
             creative_type = "0";
-        } else if (mNativeAppInstallAd instanceof NativeAppInstallAd) {
+        } else if (nativeAd instanceof NativeAppInstallAd) {
             creative_type = "1";
         }
 
         // findJsonField fills this with the field-name path to the matched JSON. Names are added
         // innermost first as the recursion unwinds, so a match at outer.inner gives
         // "inner|outer|".
-        StringBuffer mAdmobKey = new StringBuffer();
+        StringBuffer admobKey = new StringBuffer();
         // The search starts at depth 1 and checks at most 20 fields per object. It recurses only
         // while the depth is below 5, so it reaches at most five object levels.
-        JSONObject mJsonObject = findJsonField(mNativeAppInstallAd, 1,
-                20, 5, mAdmobKey);
-        boolean isAppInstall = mNativeAppInstallAd instanceof NativeAppInstallAd;
-        AnalyzeData mAmbroseAd = collectAdmobInfo(mJsonObject, isAppInstall);
+        JSONObject jsonObject = findJsonField(nativeAd, 1,
+                20, 5, admobKey);
+        boolean isAppInstall = nativeAd instanceof NativeAppInstallAd;
+        AnalyzeData mAmbroseAd = collectAdmobInfo(jsonObject, isAppInstall);
 
         // This event is logged before pkg is cleared below, so it carries the uncleared pkg value.
         // It is sent only when a session id exists and a matching field path was found.
-        if (!TextUtils.isEmpty(mSessionId) && mAdmobKey.length() > 0) {
-            AdEventsTracker.logStarkDebugEvent(mSessionId,
+        if (!TextUtils.isEmpty(sessionId) && admobKey.length() > 0) {
+            AdEventsTracker.logStarkDebugEvent(sessionId,
                     "U_K", "U_L", "false",
-                    mAmbroseAd.advertiser, mAmbroseAd.pkg, mAdmobKey.toString());
+                    mAmbroseAd.advertiser, mAmbroseAd.pkg, admobKey.toString());
         }
 
         // With no advertiser, the package is dropped as well. For app install ads, advertiser
@@ -84,7 +84,7 @@ public class AdmobAnalyzeImpl extends BaseAnalyze {
     /**
      * Recursive Analysis Field
      */
-    private JSONObject findJsonField(Object o, int deep, int limit, int limitDeep, StringBuffer mAdmobKey) {
+    private JSONObject findJsonField(Object o, int deep, int limit, int limitDeep, StringBuffer admobKey) {
         if (deep <= 0) {
             return null;
         }
@@ -95,15 +95,15 @@ public class AdmobAnalyzeImpl extends BaseAnalyze {
             // Superclass fields are read only when the class itself declares none. Otherwise
             // inherited fields are never examined.
             if (fs.length == 0) {
-                Class obClass = o.getClass().getSuperclass();
-                if (obClass != null) {
-                    fs = obClass.getDeclaredFields();
+                Class superclass = o.getClass().getSuperclass();
+                if (superclass != null) {
+                    fs = superclass.getDeclaredFields();
                 }
             }
 
             int nums = 0;
-            int ccount = fs.length;
-            for (int i = 0; i < ccount; i++) {
+            int fieldCount = fs.length;
+            for (int i = 0; i < fieldCount; i++) {
                 Field f = fs[i];
                 // The counter includes fields that are skipped below, so only the first limit
                 // declared fields are considered at all.
@@ -120,17 +120,17 @@ public class AdmobAnalyzeImpl extends BaseAnalyze {
                         continue;
                     }
                     if (info instanceof JSONObject) {
-                        JSONObject mJsonObject = (JSONObject) info;
-                        if (mJsonObject.has("advertiser") || mJsonObject.has("app_id")) {
-                            mAdmobKey.append(f.getName()).append("|");
-                            return mJsonObject;
+                        JSONObject jsonObject = (JSONObject) info;
+                        if (jsonObject.has("advertiser") || jsonObject.has("app_id")) {
+                            admobKey.append(f.getName()).append("|");
+                            return jsonObject;
                         }
                     }
                     if (deep < limitDeep) {
-                        obj = findJsonField(info, deep + 1, limit, limitDeep, mAdmobKey);
+                        obj = findJsonField(info, deep + 1, limit, limitDeep, admobKey);
                     }
                     if (obj != null) {
-                        mAdmobKey.append(f.getName()).append("|");
+                        admobKey.append(f.getName()).append("|");
                         return obj;
                     }
                 } catch (Exception e1) {
@@ -145,19 +145,19 @@ public class AdmobAnalyzeImpl extends BaseAnalyze {
      * This never returns null. Missing JSON or errors leave headline, pkg and advertiser as empty
      * strings.
      */
-    private AnalyzeData collectAdmobInfo(JSONObject mJsonObject, boolean isAppInstall) {
+    private AnalyzeData collectAdmobInfo(JSONObject jsonObject, boolean isAppInstall) {
         String headline = "";
         String advertiser = "";
         String app_id = "";
         AnalyzeData ambroseAd = new AnalyzeData();
 
         try {
-            if (mJsonObject != null) {
-                headline = mJsonObject.optString("headline");//Title information
+            if (jsonObject != null) {
+                headline = jsonObject.optString("headline");//Title information
                 try {
-                    advertiser = mJsonObject.optString("advertiser");//Analyze the advertiser information from the Json object
-                    app_id = mJsonObject.optString("app_id");
-                } catch (Throwable mThrowable) {
+                    advertiser = jsonObject.optString("advertiser");//Analyze the advertiser information from the Json object
+                    app_id = jsonObject.optString("app_id");
+                } catch (Throwable ignored) {
                 }
             }
         } catch (Throwable ignore) {
