@@ -75,9 +75,6 @@ public class FacebookLiteBanner extends BaseCustomNetWork<NativeRequestParameter
      * not as a native ad.
      */
     static class  FacebookStaticBannerAd extends BaseStaticNativeAd<AdView> {
-        public static final boolean DEBUG = false;
-        public static final String TAG = "Stark.FacebookLiteBanner";
-
         private AdView adView;
 
         private ViewGroup container;
@@ -93,7 +90,7 @@ public class FacebookLiteBanner extends BaseCustomNetWork<NativeRequestParameter
                 if (nativeViewHolder != null) {
                     // The banner is attached only when the AdChoice view group is a FrameLayout.
                     // Otherwise onPrepare leaves the view hierarchy untouched.
-                    if (nativeViewHolder.getAdChoiceViewGroup() != null && nativeViewHolder.getAdChoiceViewGroup() instanceof FrameLayout && nativeViewHolder.getAdChoiceViewGroup() != null) {
+                    if (nativeViewHolder.getAdChoiceViewGroup() instanceof FrameLayout) {
                         container = nativeViewHolder.getAdChoiceViewGroup();
                         container.removeAllViews();
                         if (adView != null) {
@@ -131,8 +128,6 @@ public class FacebookLiteBanner extends BaseCustomNetWork<NativeRequestParameter
     }
 
     static class FacebookAdLoader extends AbstractNativeAdLoader<AdView> {
-        public static final boolean DEBUG = false;
-        public static final String TAG = "Stark.FacebookLiteBanner";
         private AdView adView;
 
         private FacebookStaticBannerAd facebookStaticBannerAd;
