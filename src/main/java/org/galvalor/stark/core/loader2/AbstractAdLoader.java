@@ -228,7 +228,7 @@ public abstract class AbstractAdLoader<AdOption extends AdOptions, WrapperAd ext
     @Override
     public boolean isLoading() {
         // This is true during either phase: the strategy fetch or the group chain.
-        return strategyLoader.isRequesting() || chainWorker.isLoading3();
+        return strategyLoader.isRequesting() || chainWorker.isLoading();
     }
 
     @Override
@@ -240,7 +240,7 @@ public abstract class AbstractAdLoader<AdOption extends AdOptions, WrapperAd ext
             reportLoadResult(null, AdErrorCode.LOADER_CANCEL);
         }
         strategyLoader.reset();
-        if (chainWorker.isLoading3()) {
+        if (chainWorker.isLoading()) {
             reportWrapperResult(AdErrorCode.LOADER_CANCEL);
         }
         chainWorker.cancel();

@@ -54,7 +54,7 @@ public abstract class GroupAdLoaderWorker<AdOption extends AdOptions> extends Ba
  */
 public void loadStrategy(final AdPlacementInfo info) {
     // A call made while a group is loading is ignored with no callback.
-    if (isLoading3()) {   // 正在加载中
+    if (isLoading()) {   // 正在加载中
         return;
     }
     // 策略空
@@ -140,7 +140,7 @@ public void loadStrategy(final AdPlacementInfo info) {
     }
 
     //===== 更改任务状态  BEGIN  = = ===
-    public boolean isLoading3() {
+    public boolean isLoading() {
         return loading;
     }
 

@@ -271,7 +271,7 @@ public abstract class ParallelAdLoaderWorker<AdOption extends AdOptions> extends
         // onLoadStart runs before the loading check, so it is also called for ignored repeat
         // calls.
         onLoadStart(loadItem2s);
-        if (isLoading2()) {
+        if (isLoading()) {
             Log.d("Stark.AbstractParallelAdLoderWorker", "isLoading, load() just called for once");
             return;
         }
@@ -456,7 +456,7 @@ public abstract class ParallelAdLoaderWorker<AdOption extends AdOptions> extends
         Collections.sort(failedPositions);
     }
     //===== 更改任务状态  BEGIN  = = ===
-    public boolean isLoading2() {
+    public boolean isLoading() {
         // The finished flag is not considered. After cancel or completion, loading reads false.
         return waiting || strategyLoading;
     }
