@@ -87,7 +87,7 @@ public void loadStrategy(final AdPlacementInfo info) {
      *  3：针对单个组 通过ParallelAdLoaderWorker 生成
      */
     private void loadGroup(int groupIndex) {
-        final List<AdOffer> item2 = groups.get(groupIndex);
+        final List<AdOffer> group = groups.get(groupIndex);
         if (groups.size() > groupIndex) { // 记录当前组序号（从1开始）
             // The group number is 1-based; index 0 gives extraInt 1.
             config.extraInt = groupIndex + 1;
@@ -112,7 +112,7 @@ public void loadStrategy(final AdPlacementInfo info) {
             }
         });
         loading = true;
-        currentWorker.loadAds(item2);
+        currentWorker.loadAds(group);
     }
 
     public void setListener(AdLoadListener2 listener) {
@@ -167,8 +167,8 @@ public void loadStrategy(final AdPlacementInfo info) {
         }
         boolean hasMixed = false;
         for (int i = 0; i < size; i++) {
-            List<AdOffer> tp2s = groups.get(i);
-            if (tp2s.size() > 1) {
+            List<AdOffer> group = groups.get(i);
+            if (group.size() > 1) {
                 hasMixed = true;
                 break;
             }

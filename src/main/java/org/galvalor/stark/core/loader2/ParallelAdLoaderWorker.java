@@ -266,18 +266,17 @@ public abstract class ParallelAdLoaderWorker<AdOption extends AdOptions> extends
         }
     }
 
-    public void loadAds(List<AdOffer> item2s) {
-        List<AdOffer> loadItem2s = item2s;
+    public void loadAds(List<AdOffer> offers) {
         // onLoadStart runs before the loading check, so it is also called for ignored repeat
         // calls.
-        onLoadStart(loadItem2s);
+        onLoadStart(offers);
         if (isLoading()) {
             Log.d("Stark.AbstractParallelAdLoderWorker", "isLoading, load() just called for once");
             return;
         }
         // An empty group fails with NETWORK_INVALID_PARAMETER. This lets GroupAdLoaderWorker move
         // on to the next group.
-        if (loadItem2s == null || loadItem2s.isEmpty()) { // 当前组没有数据
+        if (offers == null || offers.isEmpty()) { // 当前组没有数据
             if (listener != null) {
                 listener.onAdFailed(AdErrorCode.NETWORK_INVALID_PARAMETER);
                 listener = null;
@@ -285,7 +284,7 @@ public abstract class ParallelAdLoaderWorker<AdOption extends AdOptions> extends
             return;
         }
         adInfos.clear(); //一组offers
-        adInfos.addAll(loadItem2s);
+        adInfos.addAll(offers);
         int size = adInfos.size();
         //最高、最低优先级
         topPriority = adInfos.get(0).getPriority();
