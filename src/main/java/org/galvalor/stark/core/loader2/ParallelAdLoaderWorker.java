@@ -339,7 +339,7 @@ public abstract class ParallelAdLoaderWorker<AdOption extends AdOptions> extends
                 timeoutHandler.removeCallbacksAndMessages(null);
                 if (listener != null) {
                     BaseStaticaAdsWrapper valid = getAdCache().takeValidAd(placementId);
-                    if (valid != null && listener != null) {
+                    if (valid != null) {
                         listener.onAdLoaded(valid);
                         listener = null;
                     }
