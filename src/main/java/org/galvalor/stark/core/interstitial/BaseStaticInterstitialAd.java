@@ -208,14 +208,14 @@ public abstract class BaseStaticInterstitialAd<T> extends BaseInterstitialAd<Int
      * only one pending.
      */
     private void startTimeout() {
-        long mTimeout = mBaseAdParameter.mTimeout;
+        long timeout = mBaseAdParameter.mTimeout;
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 onTimeout();
             }
-        }, mTimeout);
+        }, timeout);
     }
 
     @Override
