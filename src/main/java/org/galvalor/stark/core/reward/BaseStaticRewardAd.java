@@ -58,9 +58,9 @@ public abstract class BaseStaticRewardAd<T> extends BaseRewardAd implements IAdD
 
     public abstract void onStarkAdLoad();
 
-    public abstract void setContentAd(T nativeAd);
+    public abstract void setContentAd(T rewardAd);
 
-    public abstract BaseStaticRewardAd<T> onStarkAdSucceed(T nativeAd);
+    public abstract BaseStaticRewardAd<T> onStarkAdSucceed(T rewardAd);
 
     public abstract Boolean onStarkAdError(AdErrorCode errorCode);
 
@@ -117,8 +117,8 @@ public abstract class BaseStaticRewardAd<T> extends BaseRewardAd implements IAdD
         startLoad4();
     }
 
-    public void succeed(T nativeAd) {
-        handleSuccess(nativeAd);
+    public void succeed(T rewardAd) {
+        handleSuccess(rewardAd);
     }
 
     public void fail(AdErrorCode errorCode) {
@@ -175,14 +175,14 @@ public abstract class BaseStaticRewardAd<T> extends BaseRewardAd implements IAdD
      * The timestamp is reset at fill time, so expiry counts from the success, not from the
      * request.
      */
-    private void handleSuccess(T nativeAd) {
+    private void handleSuccess(T rewardAd) {
         mBaseAdParameter.mTimestamp = System.currentTimeMillis();
         mTimestamp = mBaseAdParameter.mTimestamp;
 
         // Stops a pending timeout from reporting a failure for an ad that has now filled.
         cancelTimeout();
 
-        BaseStaticRewardAd<T> staticNativeAd = onStarkAdSucceed(nativeAd);
+        BaseStaticRewardAd<T> staticRewardAd = onStarkAdSucceed(rewardAd);
 
         // always send the success log
         trackLoadSuccess(AdErrorCode.RESULT_0K);
@@ -191,22 +191,22 @@ public abstract class BaseStaticRewardAd<T> extends BaseRewardAd implements IAdD
         // fill falls through to registerAd.
         if (!timedOut && mEventListener != null) {
             if (mEventListener != null) {
-                mEventListener.onAdLoaded(staticNativeAd);
+                mEventListener.onAdLoaded(staticRewardAd);
                 mEventListener = null;
             }
             return;
         }
         // No listener is waiting for this ad any more, so keep it for later use.
-        registerAd(staticNativeAd);
+        registerAd(staticRewardAd);
     }
 
     /**
      * Pools the late ad under its position id and placement id, wrapped in the common wrapper type
      * the pool stores.
      */
-    private void registerAd(BaseStaticRewardAd<T> staticNativeAd) {
+    private void registerAd(BaseStaticRewardAd<T> staticRewardAd) {
         BaseStaticaAdsWrapper staticaAdsWrapper = new BaseStaticaAdsWrapper();
-        staticaAdsWrapper.setStaticRewardA(staticNativeAd);
+        staticaAdsWrapper.setStaticRewardA(staticRewardAd);
         AdPoolTertiary.getInstance().putAd(mBaseAdParameter.mAdPositionId, mPlacementId, staticaAdsWrapper);
     }
 
