@@ -85,7 +85,7 @@ public class AdWrapperLoader {
                 netWorkAdListener = new CustomEventRewardListener() {
                     @Override
                     public void onAdLoaded(BaseStaticRewardAd rewardAd) {
-                        wrapperAd.setStaticRewardA(rewardAd);
+                        wrapperAd.setStaticRewardAd(rewardAd);
                         if (null != listener) {
                             listener.onAdLoaded(wrapperAd);
                         }

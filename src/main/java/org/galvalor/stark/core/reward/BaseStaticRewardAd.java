@@ -206,7 +206,7 @@ public abstract class BaseStaticRewardAd<T> extends BaseRewardAd implements IAdD
      */
     private void registerAd(BaseStaticRewardAd<T> staticRewardAd) {
         BaseStaticaAdsWrapper staticaAdsWrapper = new BaseStaticaAdsWrapper();
-        staticaAdsWrapper.setStaticRewardA(staticRewardAd);
+        staticaAdsWrapper.setStaticRewardAd(staticRewardAd);
         AdPoolTertiary.getInstance().putAd(mBaseAdParameter.mAdPositionId, mPlacementId, staticaAdsWrapper);
     }
 

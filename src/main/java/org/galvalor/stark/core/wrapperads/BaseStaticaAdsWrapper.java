@@ -28,8 +28,8 @@ public class BaseStaticaAdsWrapper extends BaseAd {
     public void setStaticInterstitialAd(BaseStaticInterstitialAd staticInterstitialAd){
         this.mStaticInterstitialAd = staticInterstitialAd;
     }
-    public void setStaticRewardA(BaseStaticRewardAd staticRewardA){
-        this.mStaticRewardVideoAd = staticRewardA;
+    public void setStaticRewardAd(BaseStaticRewardAd staticRewardAd){
+        this.mStaticRewardVideoAd = staticRewardAd;
     }
 
 
