@@ -48,7 +48,7 @@ public class BaseAdParameter {
     public String sourceTag;
     public String realPlacementId;
     public String realClassName;
-    private String mAd_PlacementId;
+    private String mAdPlacementId;
 
     public int mRequestCount = 1;
 
@@ -87,14 +87,14 @@ public class BaseAdParameter {
                 + " mTimestamp =" + mTimestamp + "\n"
                 + " realPlacementId =" + realPlacementId + "\n"
                 + " realClassName =" + realClassName + "\n"
-                + " mAd_PlacementId =" + mAd_PlacementId + "\n"
+                + " mAd_PlacementId =" + mAdPlacementId + "\n"
                 + " mRequestCount =" + mRequestCount + "\n"
                 + " mStarkAdType =" + mStarkAdType;
     }
 
     public String getPlacementId() {
-        if (!TextUtils.isEmpty(mAd_PlacementId)) {
-            return mAd_PlacementId;
+        if (!TextUtils.isEmpty(mAdPlacementId)) {
+            return mAdPlacementId;
         } else if (TextUtils.isEmpty(mClassData)) {
             return "";
         } else {
