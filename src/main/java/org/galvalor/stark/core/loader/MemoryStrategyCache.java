@@ -123,9 +123,7 @@ public class MemoryStrategyCache extends AdActivityProvider {
      */
     @Override
     public boolean isValid( Context context,  String placementKey,  String requestId) {
-        if (memoryCache != null) advancedCache.remove(placementKey);
-
-        if (memoryCache == null) return false;
+        advancedCache.remove(placementKey);
 
         AdPlacementInfo placement = memoryCache.get(placementKey);
         return placement != null && placement.isValid(requestId);
