@@ -112,7 +112,7 @@ public class StrategyStore {
                                     + StrategyDbHelper.COL_SOURCE_TYPE + "=? and ("
                                     + StrategyDbHelper.COL_AD_ID + "=? or "
                                     + StrategyDbHelper.COL_AD_ID + "=?)",
-                            new String[]{adPositionId, "1", adId, String.valueOf("null")});
+                            new String[]{adPositionId, "1", adId, "null"});
                     // When no row matched, the held-back strategy columns are restored so the new
                     // row is complete.
                     if (updateRow == 0) {
@@ -154,7 +154,7 @@ public class StrategyStore {
                         + StrategyDbHelper.COL_SOURCE_TYPE + "=? and ("
                         + StrategyDbHelper.COL_AD_ID + "=? or "
                         + StrategyDbHelper.COL_AD_ID + "=?)",
-                new String[]{posId, "1", adId, String.valueOf("null")});
+                new String[]{posId, "1", adId, "null"});
         closeDatabase();
         return row;
     }
