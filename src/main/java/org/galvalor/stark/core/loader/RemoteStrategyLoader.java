@@ -183,15 +183,15 @@ public class RemoteStrategyLoader extends AdActivityProvider {
      * FileUtils.getFile is used before the bundled asset of the same path.
      */
     private String readLocalConfig( Context context,  String adStrategyType) {
-        String assertPath = assetPath;
+        String localPath = assetPath;
         if ("15".equals(adStrategyType)) {
-            assertPath = nativeAssetPath;
+            localPath = nativeAssetPath;
         }
 
         // 首先尝试从本地文件中读取
         InputStream in = null;
         try {
-            in = new FileInputStream(FileUtils.getFile(context, assertPath));
+            in = new FileInputStream(FileUtils.getFile(context, localPath));
         } catch (FileNotFoundException e) {
             // ignore
         }
@@ -199,7 +199,7 @@ public class RemoteStrategyLoader extends AdActivityProvider {
         // 本地文件不存在时读取Assets中的数据
         if (in == null) {
             try {
-                in = context.getAssets().open(assertPath);
+                in = context.getAssets().open(localPath);
             } catch (IOException e) {
                 // ignore
             }
