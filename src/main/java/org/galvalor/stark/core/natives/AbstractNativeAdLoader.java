@@ -203,8 +203,8 @@ public abstract class AbstractNativeAdLoader<T> implements IAdDataListener {
         }
 
         // Fill count is 1 for a success; failure reports use 0.
-        int PrepareCount = 1;
-        logSucceedEvent(PrepareCount, AdErrorCode.RESULT_0K, baseStaticNativeAd);
+        int fillCount = 1;
+        logSucceedEvent(fillCount, AdErrorCode.RESULT_0K, baseStaticNativeAd);
 
 
         // A late fill, after the timeout already dropped the listener, or one with nobody
