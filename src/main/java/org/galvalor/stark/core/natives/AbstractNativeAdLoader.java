@@ -211,7 +211,7 @@ public abstract class AbstractNativeAdLoader<T> implements IAdDataListener {
         // listening, is kept in the pool rather than lost.
         if (timeoutReached ||  mCustomEventNativeListener == null) {
             onCacheNativeAd(baseStaticNativeAd);
-        } else if (mCustomEventNativeListener != null) {
+        } else {
             mCustomEventNativeListener.onAdLoaded(baseStaticNativeAd);
         }
         // Dropping the listener makes later success or failure callbacks for this request reach no
