@@ -105,10 +105,9 @@ public abstract class AbstractAdLoader<AdOption extends AdOptions, WrapperAd ext
         if (!isLoading()) {
             recordStartTime();
         }
-        String placement = placementId;
         // An empty placement fails without a strategy report. Every callback below also clears the
         // listener, so each setAdListener gets at most one result.
-        if (TextUtils.isEmpty(placement)) {
+        if (TextUtils.isEmpty(placementId)) {
             if (adListener != null) {
                 adListener.onAdFail(AdErrorCode.UNSPECIFIED);
                 adListener = null;
@@ -127,7 +126,7 @@ public abstract class AbstractAdLoader<AdOption extends AdOptions, WrapperAd ext
         }
 
         // Stark开关判断
-        if (!StarkSDK.isStarkDebug() && !StarkControl.isStarkEnable(appId, placement, getAdType())) {
+        if (!StarkSDK.isStarkDebug() && !StarkControl.isStarkEnable(appId, placementId, getAdType())) {
             // With StarkSDK debug on, the remote enable switch is skipped.
             if (adListener != null) {
                 adListener.onAdFail(AdErrorCode.STARK_CLOSED);
