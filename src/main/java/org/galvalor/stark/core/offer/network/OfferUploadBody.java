@@ -23,10 +23,6 @@ public class OfferUploadBody extends net.request.ServerRequestBody {
   }
 
   @Override public void writeTo(okio.BufferedSink sink) throws IOException {
-    if (records != null) {
-      records.isEmpty();
-    }
-
     com.google.flatbuffers.FlatBufferBuilder builder = new com.google.flatbuffers.FlatBufferBuilder();
 
     // Despite its name, this array holds the offset of each assembled entry, in the same order as
