@@ -25,9 +25,7 @@ public class OfferUploadBody extends net.request.ServerRequestBody {
   @Override public void writeTo(okio.BufferedSink sink) throws IOException {
     com.google.flatbuffers.FlatBufferBuilder builder = new com.google.flatbuffers.FlatBufferBuilder();
 
-    // Despite its name, this array holds the offset of each assembled entry, in the same order as
-    // records.
-    int[] logIdsList = new int[records.size()];
+    int[] entryOffsets = new int[records.size()];
     for (int i = 0; i < records.size(); i++) {
       OfferUploadEntry record = records.get(i);
       // All eight strings of a record are created before its entry is assembled. logId may be
@@ -44,10 +42,10 @@ public class OfferUploadBody extends net.request.ServerRequestBody {
       int offerUploadEntry =
           OfferUploadEntryBuilder.createOfferUploadEntry(builder, logId, offerId, appId, adId,
               placementId, resourceId, status, extra);
-      logIdsList[i] = offerUploadEntry;
+      entryOffsets[i] = offerUploadEntry;
     }
 
-    int createEntriesVector = OfferUploadRequestBuilder.createEntriesVector(builder, logIdsList);
+    int createEntriesVector = OfferUploadRequestBuilder.createEntriesVector(builder, entryOffsets);
     int single = OfferUploadRequestBuilder.createSingleEntry(builder, createEntriesVector);
 
     builder.finish(single);
