@@ -54,8 +54,7 @@ public final class OfferDao {
      */
     public final boolean isOfferInserted(OfferUploadEntry entry) {
         Intrinsics.checkParameterIsNotNull(entry, "entry");
-        Object lock = OfferDao.class;
-        synchronized (lock) {
+        synchronized (OfferDao.class) {
             Cursor cursor = (Cursor)null;
             boolean inserted = false;
 
@@ -105,8 +104,7 @@ public final class OfferDao {
             Log.d(tag, "StarkOfferInfoEntry : " + entry.toString());
         }
 
-        Object lock = OfferDao.class;
-        synchronized (lock) {
+        synchronized (OfferDao.class) {
             try {
                 ContentValues contentValues = toContentValues(entry);
                 SQLiteDatabase database = DatabaseManager.getInstance(context).openWritable();
@@ -129,8 +127,7 @@ public final class OfferDao {
      */
     public final int deleteOfferRecord(String adid) {
         Intrinsics.checkParameterIsNotNull(adid, "adid");
-        Object lock = OfferDao.class;
-        synchronized (lock) {
+        synchronized (OfferDao.class) {
             try {
                 SQLiteDatabase database = DatabaseManager.getInstance(this.context).openWritable();
                 return database.delete("STK_O_E", "o_id=?", new String[]{adid});
@@ -151,8 +148,7 @@ public final class OfferDao {
      * Counts by fetching every row. Returns 0 on error.
      */
     public final int getOfferCount(){
-        Object lock = OfferDao.class;
-        synchronized (lock) {
+        synchronized (OfferDao.class) {
             Cursor cursor = (Cursor)null;
             int count = 0;
 
@@ -187,8 +183,7 @@ public final class OfferDao {
      * keeps its default fields.
      */
     public final OfferUploadBatch queryOffers(int maxNum) {
-        Object lock = OfferDao.class;
-        synchronized (lock) {
+        synchronized (OfferDao.class) {
             Cursor cursor = (Cursor)null;
             HashMap<String, OfferUploadEntry> offers = new HashMap<>();
             ArrayList<String> offerIds = new ArrayList<>();
@@ -271,8 +266,7 @@ public final class OfferDao {
             // The unlocked check serves the common case. The second check, under the lock, lets
             // concurrent first callers create only one instance.
             if (OfferDao.getInstance() == null) {
-                Object lock = OfferDao.class;
-                synchronized (lock) {
+                synchronized (OfferDao.class) {
                     if (OfferDao.getInstance() == null) {
                         // The application context is kept so the singleton does not hold the
                         // caller's own context.
