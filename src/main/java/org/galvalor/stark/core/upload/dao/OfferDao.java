@@ -55,7 +55,7 @@ public final class OfferDao {
     public final boolean isOfferInserted(OfferUploadEntry entry) {
         Intrinsics.checkParameterIsNotNull(entry, "entry");
         synchronized (OfferDao.class) {
-            Cursor cursor = (Cursor)null;
+            Cursor cursor = null;
             boolean inserted = false;
 
             try {
@@ -64,7 +64,7 @@ public final class OfferDao {
                 String offerResourceId = entry.logId;
                 Intrinsics.checkExpressionValueIsNotNull(offerResourceId, "entry.offerResourceId");
                 selectionArgs[0] = offerResourceId;
-                cursor = database.query("STK_O_E",(String[]) null, "o_id=?", selectionArgs, (String)null, (String)null, (String)null);
+                cursor = database.query("STK_O_E", null, "o_id=?", selectionArgs, null, null, null);
                 Intrinsics.checkExpressionValueIsNotNull(cursor, "cursor");
                 if (cursor.getCount() > 0) {
                     inserted = true;
@@ -149,14 +149,14 @@ public final class OfferDao {
      */
     public final int getOfferCount(){
         synchronized (OfferDao.class) {
-            Cursor cursor = (Cursor)null;
+            Cursor cursor = null;
             int count = 0;
 
             try {
                 SQLiteDatabase database = DatabaseManager.getInstance(
                         context).openReadable();
                 String sql = "select * from STK_O_E ";
-                cursor = database.rawQuery(sql, (String[])null);
+                cursor = database.rawQuery(sql, null);
                 Intrinsics.checkExpressionValueIsNotNull(cursor, "cursor");
                 count = cursor.getCount();
             } catch (Exception e) {
@@ -184,7 +184,7 @@ public final class OfferDao {
      */
     public final OfferUploadBatch queryOffers(int maxNum) {
         synchronized (OfferDao.class) {
-            Cursor cursor = (Cursor)null;
+            Cursor cursor = null;
             HashMap<String, OfferUploadEntry> offers = new HashMap<>();
             ArrayList<String> offerIds = new ArrayList<>();
             OfferUploadBatch batch = new OfferUploadBatch();
@@ -194,7 +194,7 @@ public final class OfferDao {
                 // maxNum comes from an int, so only digits or a minus sign reach the SQL. In
                 // SQLite, 0 returns no rows and a negative LIMIT means no limit.
                 String sql = "select * from STK_O_E DESC limit " + maxNum;
-                cursor = database.rawQuery(sql, (String[])null);
+                cursor = database.rawQuery(sql, null);
 
                 while(cursor.moveToNext()) {
                     String logId = cursor.getString(cursor.getColumnIndex("o_id"));
