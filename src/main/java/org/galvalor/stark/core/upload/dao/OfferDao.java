@@ -8,7 +8,6 @@ import android.util.Log;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -274,8 +273,6 @@ public final class OfferDao {
                         Intrinsics.checkExpressionValueIsNotNull(applicationContext, "context.applicationContext");
                         OfferDao.setInstance(new OfferDao(applicationContext, null));
                     }
-
-                    Unit unit = Unit.INSTANCE;
                 }
             }
 
