@@ -48,7 +48,7 @@ public final class OfferDao {
     }
 
     /**
-     * Reports whether a row with the entry's offerResourceId exists. A query error also reports
+     * Reports whether a row with the entry's logId exists. A query error also reports
      * false.
      */
     public final boolean isOfferInserted(OfferUploadEntry entry) {
@@ -60,9 +60,9 @@ public final class OfferDao {
             try {
                 SQLiteDatabase database = DatabaseManager.getInstance(context).openReadable();
                 String[] selectionArgs = new String[1];
-                String offerResourceId = entry.logId;
-                Intrinsics.checkExpressionValueIsNotNull(offerResourceId, "entry.offerResourceId");
-                selectionArgs[0] = offerResourceId;
+                String logId = entry.logId;
+                Intrinsics.checkExpressionValueIsNotNull(logId, "entry.offerResourceId");
+                selectionArgs[0] = logId;
                 cursor = database.query("STK_O_E", null, "o_id=?", selectionArgs, null, null, null);
                 Intrinsics.checkExpressionValueIsNotNull(cursor, "cursor");
                 if (cursor.getCount() > 0) {
