@@ -191,7 +191,7 @@ public final class TrackingDao {
                         // Activity is held past its life.
                         Context applicationContext = context.getApplicationContext();
                         Intrinsics.checkExpressionValueIsNotNull(applicationContext, "context.applicationContext");
-                        TrackingDao.setInstance(new TrackingDao(applicationContext, (DefaultConstructorMarker) null));
+                        TrackingDao.setInstance(new TrackingDao(applicationContext, null));
                     }
                     Unit unit = Unit.INSTANCE;
                 }
