@@ -9,7 +9,6 @@ import android.util.Log;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.Unit;
 
 import java.util.HashMap;
 
@@ -193,7 +192,6 @@ public final class TrackingDao {
                         Intrinsics.checkExpressionValueIsNotNull(applicationContext, "context.applicationContext");
                         TrackingDao.setInstance(new TrackingDao(applicationContext, null));
                     }
-                    Unit unit = Unit.INSTANCE;
                 }
             }
 
