@@ -63,8 +63,7 @@ public class NativeAdLoader implements AdBaseLoaderApi<NativeAdListener> {
          */
         public NativeAdLoader build() {
             NativeLoader loader = new NativeLoader(context, unitId, placementId, mNativeAdOptions);
-            NativeAdLoader newsFeedAdLoader = new NativeAdLoader(context, loader);
-            return newsFeedAdLoader;
+            return new NativeAdLoader(context, loader);
         }
 
     }

@@ -124,8 +124,7 @@ public class NativeAdOptions implements AdOptions {
         }
 
         public NativeAdOptions build() {
-            NativeAdOptions nativeAdOptions = new NativeAdOptions(this);
-            return nativeAdOptions;
+            return new NativeAdOptions(this);
         }
     }
 

@@ -76,8 +76,7 @@ public class RewardAdOptions implements AdOptions {
             return this;
         }
         public RewardAdOptions build() {
-            RewardAdOptions adOptions = new RewardAdOptions(this);
-            return adOptions;
+            return new RewardAdOptions(this);
         }
     }
 }

@@ -188,9 +188,7 @@ public class RewardVideoAd extends BaseWrapperAd implements AdBaseLoaderApi<Rewa
 
         public RewardVideoAd build() {
             // Each build creates a new RewardLoader.
-            RewardVideoAd rewardVideoAd = new RewardVideoAd(context, new RewardLoader(context, unitId, placementId, mAdOptions));
-
-            return rewardVideoAd;
+            return new RewardVideoAd(context, new RewardLoader(context, unitId, placementId, mAdOptions));
         }
     }
 }
