@@ -15,8 +15,7 @@ public class WrapperAdsBridge {
     }
 
     public static BaseStaticaAdsWrapper get(String positionId) {
-        BaseStaticaAdsWrapper wrapper = adWrappers.remove(positionId);
-        return wrapper;
+        return adWrappers.remove(positionId);
     }
 
     public static void clear(String positionId) {
