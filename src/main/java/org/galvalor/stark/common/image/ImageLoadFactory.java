@@ -67,9 +67,9 @@ public final class ImageLoadFactory {
                 Log.e(TAG, "#createDefaultImageLoader: Error " + e);
             }
 
-            return (AbstractImageStandard) null;
+            return null;
         }
 
-        return glideClass != null ? (AbstractImageStandard) (new ImageAdapterGlide()) : (AbstractImageStandard) null;
+        return glideClass != null ? new ImageAdapterGlide() : null;
     }
 }
