@@ -42,11 +42,10 @@ public final class ImageLoadFactory {
         } else {
             AbstractImageStandard loader;
             try {
-                Class loaderClass = imageLoader;
                 // The registered class needs an accessible no-argument constructor. If
                 // instantiation fails, the default loader is returned instead, and that may be
                 // null.
-                loader = (AbstractImageStandard) loaderClass.newInstance();
+                loader = imageLoader.newInstance();
             } catch (InstantiationException e) {
                 return this.createDefaultImageLoader();
             } catch (IllegalAccessException e) {
