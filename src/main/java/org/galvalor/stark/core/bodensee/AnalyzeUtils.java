@@ -65,11 +65,11 @@ public class AnalyzeUtils {
             return null;
         }
         Class<? extends BaseAnalyze> clz = BaseAnalyze.canAnalyzeCache.get(tag);
-        BaseAnalyze mAnalyze = createAnalyzer(clz);
-        if (mAnalyze != null) {
+        BaseAnalyze analyzer = createAnalyzer(clz);
+        if (analyzer != null) {
             try {
                 // Any Throwable from an analyzer, errors included, counts as no data.
-                return mAnalyze.analyzeAd(param, adObject);
+                return analyzer.analyzeAd(param, adObject);
             } catch (Throwable ignore) {
             }
         }
