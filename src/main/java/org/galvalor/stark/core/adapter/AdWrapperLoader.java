@@ -102,11 +102,11 @@ public class AdWrapperLoader {
         }
 
         // In debug mode the StarkControl check is skipped and loading always goes ahead.
-        boolean amEnable = StarkSDK.isStarkDebug();
+        boolean isStarkDebug = StarkSDK.isStarkDebug();
 
         // When this unit, position and type are disabled, the caller gets STARK_CLOSED through the
         // same per-type listener and no adapter is created.
-        if (!amEnable && !StarkControl.isStarkEnable(baseAdParameter.mUnitId, baseAdParameter.mAdPositionId, starkAdType)) {
+        if (!isStarkDebug && !StarkControl.isStarkEnable(baseAdParameter.mUnitId, baseAdParameter.mAdPositionId, starkAdType)) {
             if (null != netWorkAdListener) {
                 netWorkAdListener.onAdFailed(AdErrorCode.STARK_CLOSED);
             }
