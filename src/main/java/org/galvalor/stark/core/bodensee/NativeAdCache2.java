@@ -44,8 +44,8 @@ public class NativeAdCache2 {
         if (TextUtils.isEmpty(trackKey) || null == adsByTrackKey) {
             return null;
         }
-        WeakReference<BaseStaticNativeAd> instant = adsByTrackKey.get(trackKey);
+        WeakReference<BaseStaticNativeAd> reference = adsByTrackKey.get(trackKey);
         // Returns null for an unknown key or once the ad has been collected.
-        return null != instant ? instant.get() : null;
+        return null != reference ? reference.get() : null;
     }
 }
