@@ -104,9 +104,9 @@ public class InterstitialAdActivity extends Activity {
         titleView.setText(nativeAd.getTitle());
         summaryView.setText(nativeAd.getText());
         // Falls back to "Install" when the ad has no call-to-action text.
-        String callTo = nativeAdBase.getCallToAction();
-        if (!TextUtils.isEmpty(callTo)) {
-            installButton.setText(callTo);
+        String callToAction = nativeAdBase.getCallToAction();
+        if (!TextUtils.isEmpty(callToAction)) {
+            installButton.setText(callToAction);
         } else {
             installButton.setText("Install");
         }
