@@ -47,8 +47,8 @@ public class OfferRequestHelper {
     }
 
     public static void xorBytes(byte[] src) {
-        byte manger = (byte)('\u007f');
-        Utils.xor(manger, src);
+        byte xorKey = (byte)('\u007f');
+        Utils.xor(xorKey, src);
     }
 
 }
