@@ -111,8 +111,8 @@ public class OfferUploader {
                     long tPrevious = StarkSharedpref.getLong("sp_last_upload_t", 0L);
                     // Minutes are converted to milliseconds: 30 minutes gives 1,800,000 ms. With
                     // no saved time, tPrevious is 0, so the first check is due at once.
-                    long dif = StarkRemoteConfig.getOfferCollectUploadIntervalMinutes() * 60000L;
-                    boolean isTimeToUpload = (tNow - tPrevious) >= dif;
+                    long intervalMs = StarkRemoteConfig.getOfferCollectUploadIntervalMinutes() * 60000L;
+                    boolean isTimeToUpload = (tNow - tPrevious) >= intervalMs;
 
                     if (countRecorded >= offerCountLimit || isTimeToUpload) {
                         return OfferBatchUploader.uploadStoredOffers();
