@@ -22,8 +22,8 @@ public class CommonDbHelper extends SQLiteOpenHelper {
             db.execSQL(createOfferTable);
 
             // create cumulative unit request table
-            String cumulateTable = "CREATE TABLE if not exists STK_T_U_R(id INTEGER PRIMARY KEY AUTOINCREMENT,t_u TEXT UNIQUE NOT NULL,t_u_r_c INTEGER DEFAULT 0,t_u_f_t TEXT NOT NULL,t_u_r_t TEXT NOT NULL)";
-            db.execSQL(cumulateTable);
+            String createTrackingTable = "CREATE TABLE if not exists STK_T_U_R(id INTEGER PRIMARY KEY AUTOINCREMENT,t_u TEXT UNIQUE NOT NULL,t_u_r_c INTEGER DEFAULT 0,t_u_f_t TEXT NOT NULL,t_u_r_t TEXT NOT NULL)";
+            db.execSQL(createTrackingTable);
         } catch (Exception ignored) {
         }
     }
