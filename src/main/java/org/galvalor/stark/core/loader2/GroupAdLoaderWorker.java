@@ -54,7 +54,7 @@ public abstract class GroupAdLoaderWorker<AdOption extends AdOptions> extends Ba
  */
 public void loadStrategy(final AdPlacementInfo info) {
     // A call made while a group is loading is ignored with no callback.
-    if (isLoading3()) {   // 正在加载中
+    if (isLoading()) {   // 正在加载中
         return;
     }
     // 策略空
@@ -87,7 +87,7 @@ public void loadStrategy(final AdPlacementInfo info) {
      *  3：针对单个组 通过ParallelAdLoaderWorker 生成
      */
     private void loadGroup(int groupIndex) {
-        final List<AdOffer> item2 = groups.get(groupIndex);
+        final List<AdOffer> group = groups.get(groupIndex);
         if (groups.size() > groupIndex) { // 记录当前组序号（从1开始）
             // The group number is 1-based; index 0 gives extraInt 1.
             config.extraInt = groupIndex + 1;
@@ -112,7 +112,7 @@ public void loadStrategy(final AdPlacementInfo info) {
             }
         });
         loading = true;
-        currentWorker.loadAds(item2);
+        currentWorker.loadAds(group);
     }
 
     public void setListener(AdLoadListener2 listener) {
@@ -140,7 +140,7 @@ public void loadStrategy(final AdPlacementInfo info) {
     }
 
     //===== 更改任务状态  BEGIN  = = ===
-    public boolean isLoading3() {
+    public boolean isLoading() {
         return loading;
     }
 
@@ -167,8 +167,8 @@ public void loadStrategy(final AdPlacementInfo info) {
         }
         boolean hasMixed = false;
         for (int i = 0; i < size; i++) {
-            List<AdOffer> tp2s = groups.get(i);
-            if (tp2s.size() > 1) {
+            List<AdOffer> group = groups.get(i);
+            if (group.size() > 1) {
                 hasMixed = true;
                 break;
             }

@@ -9,7 +9,6 @@ import android.util.Log;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.Unit;
 
 import java.util.HashMap;
 
@@ -191,9 +190,8 @@ public final class TrackingDao {
                         // Activity is held past its life.
                         Context applicationContext = context.getApplicationContext();
                         Intrinsics.checkExpressionValueIsNotNull(applicationContext, "context.applicationContext");
-                        TrackingDao.setInstance(new TrackingDao(applicationContext, (DefaultConstructorMarker) null));
+                        TrackingDao.setInstance(new TrackingDao(applicationContext, null));
                     }
-                    Unit unit = Unit.INSTANCE;
                 }
             }
 

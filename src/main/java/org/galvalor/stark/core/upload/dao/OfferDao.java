@@ -8,7 +8,6 @@ import android.util.Log;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,23 +48,22 @@ public final class OfferDao {
     }
 
     /**
-     * Reports whether a row with the entry's offerResourceId exists. A query error also reports
+     * Reports whether a row with the entry's logId exists. A query error also reports
      * false.
      */
     public final boolean isOfferInserted(OfferUploadEntry entry) {
         Intrinsics.checkParameterIsNotNull(entry, "entry");
-        Object lock = OfferDao.class;
-        synchronized (lock) {
-            Cursor cursor = (Cursor)null;
+        synchronized (OfferDao.class) {
+            Cursor cursor = null;
             boolean inserted = false;
 
             try {
                 SQLiteDatabase database = DatabaseManager.getInstance(context).openReadable();
                 String[] selectionArgs = new String[1];
-                String offerResourceId = entry.logId;
-                Intrinsics.checkExpressionValueIsNotNull(offerResourceId, "entry.offerResourceId");
-                selectionArgs[0] = offerResourceId;
-                cursor = database.query("STK_O_E",(String[]) null, "o_id=?", selectionArgs, (String)null, (String)null, (String)null);
+                String logId = entry.logId;
+                Intrinsics.checkExpressionValueIsNotNull(logId, "entry.offerResourceId");
+                selectionArgs[0] = logId;
+                cursor = database.query("STK_O_E", null, "o_id=?", selectionArgs, null, null, null);
                 Intrinsics.checkExpressionValueIsNotNull(cursor, "cursor");
                 if (cursor.getCount() > 0) {
                     inserted = true;
@@ -105,8 +103,7 @@ public final class OfferDao {
             Log.d(tag, "StarkOfferInfoEntry : " + entry.toString());
         }
 
-        Object lock = OfferDao.class;
-        synchronized (lock) {
+        synchronized (OfferDao.class) {
             try {
                 ContentValues contentValues = toContentValues(entry);
                 SQLiteDatabase database = DatabaseManager.getInstance(context).openWritable();
@@ -129,8 +126,7 @@ public final class OfferDao {
      */
     public final int deleteOfferRecord(String adid) {
         Intrinsics.checkParameterIsNotNull(adid, "adid");
-        Object lock = OfferDao.class;
-        synchronized (lock) {
+        synchronized (OfferDao.class) {
             try {
                 SQLiteDatabase database = DatabaseManager.getInstance(this.context).openWritable();
                 return database.delete("STK_O_E", "o_id=?", new String[]{adid});
@@ -151,16 +147,15 @@ public final class OfferDao {
      * Counts by fetching every row. Returns 0 on error.
      */
     public final int getOfferCount(){
-        Object lock = OfferDao.class;
-        synchronized (lock) {
-            Cursor cursor = (Cursor)null;
+        synchronized (OfferDao.class) {
+            Cursor cursor = null;
             int count = 0;
 
             try {
                 SQLiteDatabase database = DatabaseManager.getInstance(
                         context).openReadable();
                 String sql = "select * from STK_O_E ";
-                cursor = database.rawQuery(sql, (String[])null);
+                cursor = database.rawQuery(sql, null);
                 Intrinsics.checkExpressionValueIsNotNull(cursor, "cursor");
                 count = cursor.getCount();
             } catch (Exception e) {
@@ -187,9 +182,8 @@ public final class OfferDao {
      * keeps its default fields.
      */
     public final OfferUploadBatch queryOffers(int maxNum) {
-        Object lock = OfferDao.class;
-        synchronized (lock) {
-            Cursor cursor = (Cursor)null;
+        synchronized (OfferDao.class) {
+            Cursor cursor = null;
             HashMap<String, OfferUploadEntry> offers = new HashMap<>();
             ArrayList<String> offerIds = new ArrayList<>();
             OfferUploadBatch batch = new OfferUploadBatch();
@@ -199,7 +193,7 @@ public final class OfferDao {
                 // maxNum comes from an int, so only digits or a minus sign reach the SQL. In
                 // SQLite, 0 returns no rows and a negative LIMIT means no limit.
                 String sql = "select * from STK_O_E DESC limit " + maxNum;
-                cursor = database.rawQuery(sql, (String[])null);
+                cursor = database.rawQuery(sql, null);
 
                 while(cursor.moveToNext()) {
                     String logId = cursor.getString(cursor.getColumnIndex("o_id"));
@@ -271,8 +265,7 @@ public final class OfferDao {
             // The unlocked check serves the common case. The second check, under the lock, lets
             // concurrent first callers create only one instance.
             if (OfferDao.getInstance() == null) {
-                Object lock = OfferDao.class;
-                synchronized (lock) {
+                synchronized (OfferDao.class) {
                     if (OfferDao.getInstance() == null) {
                         // The application context is kept so the singleton does not hold the
                         // caller's own context.
@@ -280,8 +273,6 @@ public final class OfferDao {
                         Intrinsics.checkExpressionValueIsNotNull(applicationContext, "context.applicationContext");
                         OfferDao.setInstance(new OfferDao(applicationContext, null));
                     }
-
-                    Unit unit = Unit.INSTANCE;
                 }
             }
 
