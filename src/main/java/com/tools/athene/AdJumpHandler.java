@@ -249,13 +249,13 @@ public class AdJumpHandler implements UrlResolver.ResultCallback {
             int jumpType = campaign.getJumpType();
             // Jump type 1 asks the API server, and 4 opens the campaign's market URL. Any other
             // type opens destUrl through UrlOpener or reports -1.
-            boolean weExcute = jumpType == 1;
-            if (weExcute) {
+            boolean askApiServer = jumpType == 1;
+            if (askApiServer) {
                 // For this route the result arrives later, on an executor thread.
                 submitRequest(destUrl, networkType, networkAvailable, inBackground);
             } else {
                 if (jumpType == 4) {
-                    openInBrowser(destUrl, campaign.getMarketUrl());
+                    openMarketUrl(destUrl, campaign.getMarketUrl());
                 } else {
                     notifyFallback(callback, destUrl);
                 }
@@ -362,15 +362,15 @@ public class AdJumpHandler implements UrlResolver.ResultCallback {
         }
     }
 
-    private void openInBrowser(String destUrl, String marketeUrl) {
+    private void openMarketUrl(String destUrl, String marketUrl) {
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(marketeUrl));
+            intent.setData(Uri.parse(marketUrl));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(intent);
             if (this.callback != null) {
-                this.callback.onResult(0, marketeUrl);
+                this.callback.onResult(0, marketUrl);
             }
         } catch (Exception e) {
             // If no activity can take the market URL, destUrl is opened instead, or -1 is
