@@ -233,9 +233,7 @@ public class AdJumpHandler implements UrlResolver.ResultCallback {
                 }
 
                 if (openIntent(appContext, destUrl, true)) {
-                    if (callback != null) {
-                        callback.onResult(0, destUrl);
-                    }
+                    callback.onResult(0, destUrl);
 
                     AnalyticsReporter.reportJumpGp(campaign.sessionId, campaign.getPackageName(), campaign.getUrl(), destUrl,
                             extractReferrer(destUrl), networkType, networkAvailable, true, "schema", inBackground);
@@ -245,7 +243,6 @@ public class AdJumpHandler implements UrlResolver.ResultCallback {
                         extractReferrer(destUrl), networkType, networkAvailable, false, "schema", inBackground);
             }
 
-            // Jump type 1 asks the API server for the final URL, jump type 4 opens the market URL directly.
             int jumpType = campaign.getJumpType();
             // Jump type 1 asks the API server, and 4 opens the campaign's market URL. Any other
             // type opens destUrl through UrlOpener or reports -1.
