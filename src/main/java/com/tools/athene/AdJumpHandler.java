@@ -285,7 +285,7 @@ public class AdJumpHandler implements UrlResolver.ResultCallback {
             }
         }
         // The task reads the campaign field when it runs, not when it is submitted.
-        Future future = executor.submit(new Runnable() {//后台进行数据请求的查询
+        Future<?> future = executor.submit(new Runnable() {//后台进行数据请求的查询
             @Override
             public void run() {
                 // Stats
@@ -513,8 +513,7 @@ public class AdJumpHandler implements UrlResolver.ResultCallback {
             boolean success = UrlOpener.openUrl(appContext, destUrl);
             if (success) {
                 notifyResult(callback, destUrl, 2);
-                final String appPkg = "";
-                AnalyticsReporter.reportJumpGp(campaign.sessionId, campaign.getPackageName(), campaign.getUrl(), appPkg, "null",
+                AnalyticsReporter.reportJumpGp(campaign.sessionId, campaign.getPackageName(), campaign.getUrl(), "", "null",
                         networkType, networkAvailable, true, "browser", inBackground);
                 return true;
             } else {
