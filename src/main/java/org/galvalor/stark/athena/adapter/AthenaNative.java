@@ -171,8 +171,8 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
      */
     public static class AthenaStaticNativeAd extends BaseStaticNativeAd implements ImpressionInterface {
 
-        private ImpressionTracker athenaAd;
-        private AdOffer athenaAd2;
+        private ImpressionTracker impressionTracker;
+        private AdOffer offer;
         private String adId;
         private String adPositionId;
 
@@ -186,7 +186,7 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
          * This returns the wrapped offer, which AthenaAdBuilder reads its campaign fields from.
          */
         public AdOffer recordImpression2() {
-            return athenaAd2;
+            return offer;
         }
 
         /**
@@ -199,12 +199,12 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
         public String releaseTrackKey() {
             // This returns an empty string when there is no offer, and the offer's icon URL
             // otherwise.
-            return athenaAd2 == null ? "" : athenaAd2.getIconUrl();
+            return offer == null ? "" : offer.getIconUrl();
         }
 
         AthenaStaticNativeAd(Context context, AbstractNativeAdLoader<AdOffer> loader, AdOffer adData) {
             super(context, loader, adData);
-            athenaAd2 = adData;
+            offer = adData;
             // The position id and offer id are kept for impression reporting on the background
             // thread.
             adPositionId = loader.getMLoadAdBase().mAdPositionId;
@@ -314,19 +314,19 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
             if (nativeViewHolder.getMainView() == null) {
                 return;
             }
-            if (athenaAd == null) {
+            if (impressionTracker == null) {
                 // The tracker is created once, on the main view, and reused on later calls.
-                athenaAd = new ImpressionTracker(nativeViewHolder.getMainView());
+                impressionTracker = new ImpressionTracker(nativeViewHolder.getMainView());
             }
             //按优先级选择一个 view 添加曝光监听
             if (nativeViewHolder.getMediaView() != null) {
-                athenaAd.addView(nativeViewHolder.getMediaView(), this);
+                impressionTracker.addView(nativeViewHolder.getMediaView(), this);
             } else if (nativeViewHolder.getMainImageView() != null) {
-                athenaAd.addView(nativeViewHolder.getMainImageView(), this);
+                impressionTracker.addView(nativeViewHolder.getMainImageView(), this);
             } else if (nativeViewHolder.getTitleView() != null) {
-                athenaAd.addView(nativeViewHolder.getTitleView(), this);
+                impressionTracker.addView(nativeViewHolder.getTitleView(), this);
             } else {
-                athenaAd.addView(nativeViewHolder.getMainView(), this);
+                impressionTracker.addView(nativeViewHolder.getMainView(), this);
             }
 
         }
@@ -371,14 +371,14 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
         public boolean isExpired() {
             // This depends on the offer being non-null, which the constructor already requires by
             // reading its id.
-            return athenaAd2.isExpired();
+            return offer.isExpired();
         }
 
         @Override
         protected void onDestroy() {
             // The tracker may not exist if no main view was ever supplied.
-            if (athenaAd != null) {
-                athenaAd.clear();
+            if (impressionTracker != null) {
+                impressionTracker.clear();
             }
         }
 
