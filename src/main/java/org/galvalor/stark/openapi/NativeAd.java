@@ -68,7 +68,7 @@ public class NativeAd extends BaseWrapperAd {
      */
     public String getDeepLinkUrl() {
         if (mBaseStaticNativeAd instanceof AthenaNative.AthenaStaticNativeAd) {
-            return ((AthenaNative.AthenaStaticNativeAd) mBaseStaticNativeAd).releaseTrackKey();
+            return ((AthenaNative.AthenaStaticNativeAd) mBaseStaticNativeAd).getIconUrl();
         }
         return "";
     }

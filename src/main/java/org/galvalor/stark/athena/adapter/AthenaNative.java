@@ -185,18 +185,18 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
         /**
          * This returns the wrapped offer, which AthenaAdBuilder reads its campaign fields from.
          */
-        public AdOffer recordImpression2() {
+        public AdOffer getOffer() {
             return offer;
         }
 
         /**
          * This returns the offer id captured in the constructor.
          */
-        public String recordClick() {
+        public String getAdId() {
             return adId;
         }
 
-        public String releaseTrackKey() {
+        public String getIconUrl() {
             // This returns an empty string when there is no offer, and the offer's icon URL
             // otherwise.
             return offer == null ? "" : offer.getIconUrl();
@@ -227,7 +227,7 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
                         // The campaign is built and opened first, then the deep-link check runs,
                         // and the click is notified last.
                         AdCampaign adCampaign = AthenaAdBuilder.createAdRequest(getContext(), AthenaStaticNativeAd.this);
-                        handleClick2(getContext(), adCampaign);
+                        markDeepLinkInClickTrackings(getContext(), adCampaign);
                         notifyAdClicked();
                     }
                 };
@@ -259,7 +259,7 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
 
         }
 
-        private void handleClick2(final Context context, final AdCampaign adCampaign) {
+        private void markDeepLinkInClickTrackings(final Context context, final AdCampaign adCampaign) {
             if (adCampaign == null) {
                 return;
             }

@@ -18,7 +18,7 @@ public class AthenaAdBuilder {
      * it before returning.
      */
     public static AdCampaign createAdRequest(Context context, AthenaNative.AthenaStaticNativeAd starkNativeAd) {
-        AdOffer ad = starkNativeAd.recordImpression2();
+        AdOffer ad = starkNativeAd.getOffer();
         AdCampaign adRequst = new AdCampaign();
         String pkgName = ad.getPackageName();
         String strAppIcoSize = ad.getAppIconSize();
@@ -50,7 +50,7 @@ public class AthenaAdBuilder {
         }
 
         adRequst.setSessionId(starkNativeAd.SessionId);
-        adRequst.setAdId(starkNativeAd.recordClick());
+        adRequst.setAdId(starkNativeAd.getAdId());
         adRequst.setPackageName(pkgName);
         adRequst.setTitle(title);
         adRequst.setDescription(description);
