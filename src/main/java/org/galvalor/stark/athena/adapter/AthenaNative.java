@@ -219,8 +219,7 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
             if (nativeViewHolder.getMainView() != null) {
                 viewList.add(nativeViewHolder.getMainView());
             }
-            List<View> clickList = viewList;
-            if (clickList.size() != 0) {
+            if (viewList.size() != 0) {
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -231,7 +230,7 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
                         notifyAdClicked();
                     }
                 };
-                for (View view : clickList) {
+                for (View view : viewList) {
                     view.setOnClickListener(listener);
                 }
             }
@@ -266,7 +265,7 @@ public class AthenaNative extends BaseCustomNetWork<NativeRequestParameter, Cust
             //检测是否需要深度跳转
             boolean isNeedDeep = (4 == adCampaign.getAction());
             // Only campaigns with action 4 have their click trackings rewritten.
-            if (false == isNeedDeep) {
+            if (!isNeedDeep) {
                 return;
             }
             String deepLinkSuffix;
