@@ -19,7 +19,7 @@ public class AthenaAdBuilder {
      */
     public static AdCampaign createAdRequest(Context context, AthenaNative.AthenaStaticNativeAd starkNativeAd) {
         AdOffer ad = starkNativeAd.getOffer();
-        AdCampaign adRequst = new AdCampaign();
+        AdCampaign campaign = new AdCampaign();
         String pkgName = ad.getPackageName();
         String strAppIcoSize = ad.getAppIconSize();
         String title = ad.getId();
@@ -43,41 +43,41 @@ public class AthenaAdBuilder {
 
         // A missing or non-numeric icon size falls back to 0, so a bad value does not abort the
         // click.
-        Integer I_strAppIcoSize = 0;
+        Integer appIconSize = 0;
         try {
-            I_strAppIcoSize = Integer.valueOf(strAppIcoSize);
+            appIconSize = Integer.valueOf(strAppIcoSize);
         } catch (NumberFormatException ignore) {
         }
 
-        adRequst.setSessionId(starkNativeAd.SessionId);
-        adRequst.setAdId(starkNativeAd.getAdId());
-        adRequst.setPackageName(pkgName);
-        adRequst.setTitle(title);
-        adRequst.setDescription(description);
-        adRequst.setIconUrl(iconUrl);
-        adRequst.setAppIconSize(I_strAppIcoSize);
-        adRequst.setTimeout(45000L);
-        adRequst.setImpressionTrackings(impressionTrackings);
+        campaign.setSessionId(starkNativeAd.SessionId);
+        campaign.setAdId(starkNativeAd.getAdId());
+        campaign.setPackageName(pkgName);
+        campaign.setTitle(title);
+        campaign.setDescription(description);
+        campaign.setIconUrl(iconUrl);
+        campaign.setAppIconSize(appIconSize);
+        campaign.setTimeout(45000L);
+        campaign.setImpressionTrackings(impressionTrackings);
         // The content type also defaults to 0 when it cannot be parsed; both null and "abc" give
         // 0.
-        int ContentType = 0;
+        int contentType = 0;
         try {
-            ContentType = Integer.parseInt(strContentType);
+            contentType = Integer.parseInt(strContentType);
         } catch (NumberFormatException ignore) {
         }
-        adRequst.setContentType(ContentType);
-        adRequst.setClickTrackings(clickTrackings);
-        adRequst.setExtra(extra);
+        campaign.setContentType(contentType);
+        campaign.setClickTrackings(clickTrackings);
+        campaign.setExtra(extra);
         // The jump handler opens the click URL (else the download URL); a deep link makes it jump type 4.
         String url = !TextUtils.isEmpty(ad.getClickUrl()) ? ad.getClickUrl() : ad.getDownloadUrl();
-        adRequst.setUrl(url);
-        adRequst.setSource(url);
+        campaign.setUrl(url);
+        campaign.setSource(url);
         if (!TextUtils.isEmpty(ad.getDeepLink())) {
-            adRequst.setMarketUrl(ad.getDeepLink());
-            adRequst.setJumpType(4);
+            campaign.setMarketUrl(ad.getDeepLink());
+            campaign.setJumpType(4);
         }
         // The activity is opened here, so the returned campaign has already been launched.
-        AdJumpHandler.openActivity(context, adRequst);
-        return adRequst;
+        AdJumpHandler.openActivity(context, campaign);
+        return campaign;
     }
 }
