@@ -26,7 +26,6 @@ public class AthenaAdBuilder {
         String description = ad.getDescription();
         String iconUrl = ad.getIconUrl();
         String strContentType = ad.getContentType();
-        ad.getPhoneNumber();
         String extra = ad.getExtra();
         List<String> clickUrls = ad.getClickTrackings();
         List<String> impressionUrls = ad.getImpressionTrackings();
