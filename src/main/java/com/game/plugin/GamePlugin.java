@@ -61,7 +61,7 @@ public class GamePlugin extends AdActivityProvider {
     }
 
     private int width;
-    private int heigth;
+    private int height;
     private int densityDpi;
 
     private void getScreenInfo(Context context) {
@@ -70,7 +70,7 @@ public class GamePlugin extends AdActivityProvider {
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
         width = metrics.widthPixels;
-        heigth = metrics.heightPixels;
+        height = metrics.heightPixels;
         densityDpi = metrics.densityDpi;
     }
 
@@ -484,7 +484,7 @@ public class GamePlugin extends AdActivityProvider {
             data.put("model", Build.MODEL);
             data.put("manufacturer", Build.MANUFACTURER);
             data.put("screenWidth", width);
-            data.put("screenHeight", heigth);
+            data.put("screenHeight", height);
             data.put("screenDpi", densityDpi);
             data.put("os", Build.VERSION.RELEASE);
             data.put("net", "");
