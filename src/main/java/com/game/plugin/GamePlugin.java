@@ -323,7 +323,6 @@ public class GamePlugin extends AdActivityProvider {
                         e.printStackTrace();
                     }
                 }
-                byte[] data = ("app_id=" + appId).getBytes();
                 HttpURLConnection conn = null;
                 try {
                     URL realUrl = new URL(url);
