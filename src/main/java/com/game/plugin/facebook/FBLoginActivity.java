@@ -258,12 +258,12 @@ public class FBLoginActivity extends BaseFacebookActivity {
      */
     private String buildRegisterParams(String appId, String clientId, String accessToken) {
         String cr = createRequestId();
-        appId = "account_type=3&app_id=" + appId
+        String params = "account_type=3&app_id=" + appId
                 + "&access_token=" + accessToken
                 + "&auth_code=''"
                 + "&key_need=0&cr=" + cr;
-        appId += "&client_id=" + clientId;
-        return appId;
+        params += "&client_id=" + clientId;
+        return params;
     }
 
     /**
