@@ -70,8 +70,8 @@ public abstract class NoxConfig {
             synchronized (this) {
                 if (imageLoader == null) {
                     try {
-                        Class NoxGlide = Class.forName("com.miralor.glide.NoxGlide");
-                        Method getInstance = NoxGlide.getDeclaredMethod("getInstance");
+                        Class<?> noxGlide = Class.forName("com.miralor.glide.NoxGlide");
+                        Method getInstance = noxGlide.getDeclaredMethod("getInstance");
                         imageLoader = (AdCampaign) getInstance.invoke(null);
                     } catch (Exception e) {
                         imageLoader = new DefaultImageLoader();
