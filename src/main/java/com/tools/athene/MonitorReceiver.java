@@ -69,9 +69,9 @@ public class MonitorReceiver extends BroadcastReceiver {
      */
     private String extractPackageName(Intent intent) {
         if (null != intent.getData()) {
-            String str = intent.getData().getSchemeSpecificPart();
-            if (!TextUtils.isEmpty(str)) {
-                return str;
+            String packageName = intent.getData().getSchemeSpecificPart();
+            if (!TextUtils.isEmpty(packageName)) {
+                return packageName;
             }
         }
         return null;
