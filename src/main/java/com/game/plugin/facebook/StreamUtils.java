@@ -11,11 +11,11 @@ public class StreamUtils {
      */
     public static byte[] readStream(InputStream in){
         byte[] buffer =new byte[8192];
-        int temp = 0;
+        int count = 0;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         try {
-            while ((temp=in.read(buffer))!=-1){
-                stream.write(buffer,0,temp);
+            while ((count=in.read(buffer))!=-1){
+                stream.write(buffer,0,count);
             }
         } catch (Exception e) {
             e.printStackTrace();
