@@ -47,13 +47,13 @@ public class GameCenterNetManager {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Context mContext = (Context) msg.obj;
+            Context context = (Context) msg.obj;
             if (msg.what == 1) {
                 Log.d(TAG, "开始执行邀请请求");
-                GameCenterNetManager.requestInviteNumber(mContext);
+                GameCenterNetManager.requestInviteNumber(context);
             } else if (msg.what == 2) {
                 Log.d(TAG, "开始初始化云控");
-                SylatecCloud.initCloud(mContext);
+                SylatecCloud.initCloud(context);
             }
         }
     };
@@ -239,8 +239,8 @@ public class GameCenterNetManager {
 
             try {
                 //时间格式需一致，使用SimpleDateFormat解析时间格式，并获取时间差
-                Date stmp = df.parse(lastLotteryTime);
-                long stamp = System.currentTimeMillis() - stmp.getTime();
+                Date lastLotteryDate = df.parse(lastLotteryTime);
+                long elapsedMs = System.currentTimeMillis() - lastLotteryDate.getTime();
                 int interval = 1800;
                 try {
                     interval = Integer.parseInt(intervalStr);
@@ -250,7 +250,7 @@ public class GameCenterNetManager {
                 } catch (Exception e) {
 
                 }
-                if (stamp / 1000 > interval) {
+                if (elapsedMs / 1000 > interval) {
                     mHandler.postDelayed(lotteryRunnable, 5 * 1000);
                 }
             } catch (Exception e) {
