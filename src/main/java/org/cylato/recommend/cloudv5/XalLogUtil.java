@@ -49,9 +49,9 @@ public class XalLogUtil {
     }
 
     public static void RefreshPreferencesKey(Set<String> list) {
-        Map<String, ?> prefers = GameCenterCloudHelper.INSTANCE.getPreferences().getAll();
-        Set<String> prefereceKeys = prefers.keySet();
-        Iterator<String> it = prefereceKeys.iterator();
+        Map<String, ?> preferences = GameCenterCloudHelper.INSTANCE.getPreferences().getAll();
+        Set<String> preferenceKeys = preferences.keySet();
+        Iterator<String> it = preferenceKeys.iterator();
         while (it.hasNext()) {
             String key = it.next();
             if (!key.startsWith(PROMOTE_INSTALL_KEY)) {
@@ -63,11 +63,11 @@ public class XalLogUtil {
         while (iterator.hasNext()) {
             String nextPackage = iterator.next();
             String nextKey = PROMOTE_INSTALL_KEY + nextPackage;
-            prefereceKeys.remove(nextKey);
+            preferenceKeys.remove(nextKey);
         }
 
         SharedPreferences.Editor editor = GameCenterCloudHelper.INSTANCE.getEditor();
-        for (String key : prefereceKeys) {
+        for (String key : preferenceKeys) {
             editor.remove(key);
         }
         editor.apply();
