@@ -155,10 +155,10 @@ public class SqcardCloudV5 {
 
             referrerList = CloudConfig.getString("", "");
             if (!TextUtils.isEmpty(referrerList)) {
-                String[] temReferrers = referrerList.split(";");
+                String[] tempReferrers = referrerList.split(";");
 
                 for (int i = 0; i < packageNames.length; i++) {
-                    referrers[i] = temReferrers[0];
+                    referrers[i] = tempReferrers[0];
                 }
             }
 
