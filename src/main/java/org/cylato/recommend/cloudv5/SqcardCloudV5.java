@@ -205,8 +205,8 @@ public class SqcardCloudV5 {
 
         CloudManager.registerCloudAttributeListener(new CloudManager.CloudAttributeListener() {
             @Override
-            public void onCloudAttributeUpdated(String s, Map<String, String> map) {
-                Log.d(TAG, "onCloudAttributeUpdated() called with: s = [" + s + "], map = [" + map + "] mlistener:" + listener);
+            public void onCloudAttributeUpdated(String updateKey, Map<String, String> map) {
+                Log.d(TAG, "onCloudAttributeUpdated() called with: s = [" + updateKey + "], map = [" + map + "] mlistener:" + listener);
                 if (null != listener) {
                     listener.getSqinfoState(true);
                 }
