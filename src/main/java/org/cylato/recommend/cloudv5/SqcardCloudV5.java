@@ -188,8 +188,7 @@ public class SqcardCloudV5 {
                 }
             }
         }
-        String json = gson.toJson(models);
-        return json;
+        return gson.toJson(models);
     }
 
 
