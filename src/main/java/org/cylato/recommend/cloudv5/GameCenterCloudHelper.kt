@@ -24,11 +24,11 @@ object GameCenterCloudHelper {
 
 
 
-        val recommandAppInstallReceiver = AppInstallReceiver()
+        val appInstallReceiver = AppInstallReceiver()
         val intentFilter = IntentFilter()
         intentFilter.addAction("android.intent.action.PACKAGE_ADDED")
         intentFilter.addDataScheme("package")
-        CloudManager.getContext().registerReceiver(recommandAppInstallReceiver, intentFilter)
+        CloudManager.getContext().registerReceiver(appInstallReceiver, intentFilter)
     }
 
     /**
