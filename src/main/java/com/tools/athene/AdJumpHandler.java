@@ -233,9 +233,7 @@ public class AdJumpHandler implements UrlResolver.ResultCallback {
                 }
 
                 if (openIntent(appContext, destUrl, true)) {
-                    if (callback != null) {
-                        callback.onResult(0, destUrl);
-                    }
+                    callback.onResult(0, destUrl);
 
                     AnalyticsReporter.reportJumpGp(campaign.sessionId, campaign.getPackageName(), campaign.getUrl(), destUrl,
                             extractReferrer(destUrl), networkType, networkAvailable, true, "schema", inBackground);
@@ -245,17 +243,16 @@ public class AdJumpHandler implements UrlResolver.ResultCallback {
                         extractReferrer(destUrl), networkType, networkAvailable, false, "schema", inBackground);
             }
 
-            // Jump type 1 asks the API server for the final URL, jump type 4 opens the market URL directly.
             int jumpType = campaign.getJumpType();
             // Jump type 1 asks the API server, and 4 opens the campaign's market URL. Any other
             // type opens destUrl through UrlOpener or reports -1.
-            boolean weExcute = jumpType == 1;
-            if (weExcute) {
+            boolean askApiServer = jumpType == 1;
+            if (askApiServer) {
                 // For this route the result arrives later, on an executor thread.
                 submitRequest(destUrl, networkType, networkAvailable, inBackground);
             } else {
                 if (jumpType == 4) {
-                    openInBrowser(destUrl, campaign.getMarketUrl());
+                    openMarketUrl(destUrl, campaign.getMarketUrl());
                 } else {
                     notifyFallback(callback, destUrl);
                 }
@@ -288,7 +285,7 @@ public class AdJumpHandler implements UrlResolver.ResultCallback {
             }
         }
         // The task reads the campaign field when it runs, not when it is submitted.
-        Future future = executor.submit(new Runnable() {//后台进行数据请求的查询
+        Future<?> future = executor.submit(new Runnable() {//后台进行数据请求的查询
             @Override
             public void run() {
                 // Stats
@@ -362,15 +359,15 @@ public class AdJumpHandler implements UrlResolver.ResultCallback {
         }
     }
 
-    private void openInBrowser(String destUrl, String marketeUrl) {
+    private void openMarketUrl(String destUrl, String marketUrl) {
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(marketeUrl));
+            intent.setData(Uri.parse(marketUrl));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(intent);
             if (this.callback != null) {
-                this.callback.onResult(0, marketeUrl);
+                this.callback.onResult(0, marketUrl);
             }
         } catch (Exception e) {
             // If no activity can take the market URL, destUrl is opened instead, or -1 is
@@ -516,8 +513,7 @@ public class AdJumpHandler implements UrlResolver.ResultCallback {
             boolean success = UrlOpener.openUrl(appContext, destUrl);
             if (success) {
                 notifyResult(callback, destUrl, 2);
-                final String appPkg = "";
-                AnalyticsReporter.reportJumpGp(campaign.sessionId, campaign.getPackageName(), campaign.getUrl(), appPkg, "null",
+                AnalyticsReporter.reportJumpGp(campaign.sessionId, campaign.getPackageName(), campaign.getUrl(), "", "null",
                         networkType, networkAvailable, true, "browser", inBackground);
                 return true;
             } else {

@@ -155,10 +155,10 @@ public class SqcardCloudV5 {
 
             referrerList = CloudConfig.getString("", "");
             if (!TextUtils.isEmpty(referrerList)) {
-                String[] temReferrers = referrerList.split(";");
+                String[] tempReferrers = referrerList.split(";");
 
                 for (int i = 0; i < packageNames.length; i++) {
-                    referrers[i] = temReferrers[0];
+                    referrers[i] = tempReferrers[0];
                 }
             }
 
@@ -188,8 +188,7 @@ public class SqcardCloudV5 {
                 }
             }
         }
-        String json = gson.toJson(models);
-        return json;
+        return gson.toJson(models);
     }
 
 
@@ -205,8 +204,8 @@ public class SqcardCloudV5 {
 
         CloudManager.registerCloudAttributeListener(new CloudManager.CloudAttributeListener() {
             @Override
-            public void onCloudAttributeUpdated(String s, Map<String, String> map) {
-                Log.d(TAG, "onCloudAttributeUpdated() called with: s = [" + s + "], map = [" + map + "] mlistener:" + listener);
+            public void onCloudAttributeUpdated(String updateKey, Map<String, String> map) {
+                Log.d(TAG, "onCloudAttributeUpdated() called with: s = [" + updateKey + "], map = [" + map + "] mlistener:" + listener);
                 if (null != listener) {
                     listener.getSqinfoState(true);
                 }
