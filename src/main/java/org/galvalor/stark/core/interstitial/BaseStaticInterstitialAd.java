@@ -86,7 +86,7 @@ public abstract class BaseStaticInterstitialAd<T> extends BaseInterstitialAd<Int
     }
 
     public void load() {
-        startLoad3();
+        startTimedLoad();
     }
 
     /**
@@ -94,7 +94,7 @@ public abstract class BaseStaticInterstitialAd<T> extends BaseInterstitialAd<Int
      * The timeout is started before onStarkAdLoad, so an adapter that never calls back still ends
      * in NETWORK_TIMEOUT.
      */
-    private void startLoad3() {
+    private void startTimedLoad() {
         mPlacementId = onParseJsonParameter(mBaseAdParameter.mClassData);
         if (TextUtils.isEmpty(mPlacementId)) {
             fail(AdErrorCode.NETWORK_INVALID_PARAMETER);
@@ -228,7 +228,7 @@ public abstract class BaseStaticInterstitialAd<T> extends BaseInterstitialAd<Int
     }
 
     /**
-     * Null or malformed JSON, or a missing ad_pid key, gives "", which startLoad3 treats as an
+     * Null or malformed JSON, or a missing ad_pid key, gives "", which startTimedLoad treats as an
      * invalid parameter.
      */
     private String parsePlacementId(String paraString) {

@@ -121,7 +121,7 @@ public abstract class AbstractNativeAdLoader<T> implements IAdDataListener {
                 " ; SessionId : " + mLoadAdBase.mSessionId);
     }
 
-    private void startLoad2() throws JSONException{
+    private void startTimedLoad() throws JSONException{
         this.placementId = onParseJsonParameter(mLoadAdBase.mClassData);
         // Class data that is missing, empty, "null" or without "ad_pid" ends here with
         // NETWORK_INVALID_PARAMETER, before any timeout is armed.
@@ -143,7 +143,7 @@ public abstract class AbstractNativeAdLoader<T> implements IAdDataListener {
     }
 
     public final void load() throws JSONException{
-        startLoad2();
+        startTimedLoad();
     }
 
     public final void succeed(T t) {
@@ -318,7 +318,7 @@ public abstract class AbstractNativeAdLoader<T> implements IAdDataListener {
      * @return PlacementID
      */
     private String parsePlacementId(String jsonString) throws JSONException{
-        // An empty string or the literal "null" yields "", which startLoad2 rejects; malformed
+        // An empty string or the literal "null" yields "", which startTimedLoad rejects; malformed
         // JSON throws JSONException out of load().
         if (TextUtils.isEmpty(jsonString) || "null".equals(jsonString)) {
             return "";

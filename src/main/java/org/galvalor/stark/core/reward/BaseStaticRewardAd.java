@@ -94,7 +94,7 @@ public abstract class BaseStaticRewardAd<T> extends BaseRewardAd implements IAdD
      * from inside it still cancels the timeout. An empty placement id fails at once and never
      * posts a timeout.
      */
-    private void startLoad4() {
+    private void startTimedLoad() {
         mPlacementId = onParseJsonParameter(mBaseAdParameter.mClassData);
 
         if (TextUtils.isEmpty(mPlacementId)) {
@@ -114,7 +114,7 @@ public abstract class BaseStaticRewardAd<T> extends BaseRewardAd implements IAdD
     }
 
     public void load() {
-        startLoad4();
+        startTimedLoad();
     }
 
     public void succeed(T rewardAd) {
