@@ -184,7 +184,7 @@ public abstract class BaseStaticNativeAd<T>(context: Context, loader: AbstractNa
 
         if (!impressionRecorded) {
             impressionRecorded = true;
-            recordImpression2();
+            reportImpression();
         }
         super.notifyAdImpressed();
     }
@@ -227,7 +227,7 @@ public abstract class BaseStaticNativeAd<T>(context: Context, loader: AbstractNa
         releaseTrackKey();
     }
 
-    private fun recordImpression2(): Unit {
+    private fun reportImpression(): Unit {
         if (debugLogging) {
             Log.d("AnalyzeLog ", "recordImp")
         }
