@@ -251,7 +251,7 @@ public class GamePlugin extends AdActivityProvider {
      * result.
      */
     private void loginByFacebook(final PluginCallback callback) {
-        FBLoginActivity.start2(CloudManager.getClientId(), getContext(), new FBLoginActivity.LoginListener() {
+        FBLoginActivity.start(CloudManager.getClientId(), getContext(), new FBLoginActivity.LoginListener() {
             @Override
             public void onSuccess(String cookies) {
                 toastOnMainThread("Login Succeed");

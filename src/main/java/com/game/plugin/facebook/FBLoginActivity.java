@@ -60,8 +60,8 @@ public class FBLoginActivity extends BaseFacebookActivity {
     }
 
     /**
-     * This is static so start2 can hand it to the activity it launches. It is shared by every
-     * instance, so the last start2 call decides who is told.
+     * This is static so start can hand it to the activity it launches. It is shared by every
+     * instance, so the last start call decides who is told.
      */
     public static LoginListener listener;
 
@@ -70,7 +70,7 @@ public class FBLoginActivity extends BaseFacebookActivity {
         super.onCreate(savedInstanceState);
         LoginManager manager = LoginManager.getInstance();
         manager.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
-        // Set by start2 as an intent extra and captured final so the login callback can pass it
+        // Set by start as an intent extra and captured final so the login callback can pass it
         // on.
         final String clientId = getIntent().getStringExtra("client_id");
         manager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
@@ -111,7 +111,7 @@ public class FBLoginActivity extends BaseFacebookActivity {
      * The listener is stored before the launch so it is already in place when the callbacks fire.
      * FLAG_ACTIVITY_NEW_TASK lets a non-activity context start the page.
      */
-    public static void start2(String clientId, Context context, LoginListener loginListener) {
+    public static void start(String clientId, Context context, LoginListener loginListener) {
         listener = loginListener;
         Intent starter = new Intent(context, FBLoginActivity.class);
         starter.putExtra("client_id", clientId);

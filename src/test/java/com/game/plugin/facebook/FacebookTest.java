@@ -49,7 +49,7 @@ public class FacebookTest {
 
     /** Runs the login page and answers its Facebook login with resultCode and data. */
     private String login(int resultCode, Intent data) throws Exception {
-        FBLoginActivity.start2("client-1", app, new FBLoginActivity.LoginListener() {
+        FBLoginActivity.start("client-1", app, new FBLoginActivity.LoginListener() {
             @Override
             public void onSuccess(String d) {
                 outcomes.add("success " + d);
