@@ -86,9 +86,9 @@ public class NativeDispatcher extends BaseNativeMediation {
         }
 
         int strategy = StarkAdCloudProp.getInstance().getSelectSDKStratergy();
-        // Only strategy 1 passes. Loading also needs MediationSource.STARK.position to equal that
-        // value, or nothing is posted.
-        if (strategy != 1) {
+        // Only the Stark strategy passes. Loading also needs MediationSource.STARK.position to
+        // equal that value, or nothing is posted.
+        if (strategy != MediationFactory.MEDIATION_TYPE_STARK) {
             return;
         }
 

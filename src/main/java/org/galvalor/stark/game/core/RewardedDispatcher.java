@@ -104,8 +104,8 @@ public class RewardedDispatcher extends BaseRewardedMediation {
 
     @Override
     public boolean showAd() {
-        int stratergy = StarkAdCloudProp.getInstance().getSelectSDKStratergy();
-        GameAlexLogger.logDispatchShow(String.valueOf(stratergy), AdType.REWARD);
+        int strategy = StarkAdCloudProp.getInstance().getSelectSDKStratergy();
+        GameAlexLogger.logDispatchShow(String.valueOf(strategy), AdType.REWARD);
         if (mRewardedMediation != null) {
             mHandler.post(new Runnable() {
                 @Override

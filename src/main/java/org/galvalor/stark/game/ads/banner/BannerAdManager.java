@@ -18,6 +18,7 @@ import org.galvalor.stark.game.ads.config.StarkAdCloudProp;
 import org.galvalor.stark.game.ads.listener.AdLoadListener;
 import org.galvalor.stark.game.ads.listener.GameBannerEventAdListener;
 import org.galvalor.stark.game.common.StarkContext;
+import org.galvalor.stark.game.common.StarkGameConfig;
 import org.galvalor.stark.game.logger.GameAlexLogger;
 import org.galvalor.stark.game.utils.TimeUtil;
 import org.galvalor.stark.game.utils.ViewUtil;
@@ -151,7 +152,7 @@ public class BannerAdManager {
         // Each load builds a new loader that replaces the previous one, so isLoading reflects only
         // the latest loader.
         mBannerAdLoader = new NativeAdLoader.Builder(StarkContext.sContext,
-                "M-GameV2-Common-Banner-0006", bannerAdPositionId).withNativeOptions(nativeAdOptions).build();
+                StarkGameConfig.TRADE_UNIT_ID_COMMON_BANNER, bannerAdPositionId).withNativeOptions(nativeAdOptions).build();
 
         mBannerAdLoader.setAdListener(new NativeAdListener() {
             @Override

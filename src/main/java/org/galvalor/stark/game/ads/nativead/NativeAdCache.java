@@ -22,12 +22,12 @@ public class NativeAdCache {
      * Read once when the singleton is built; later changes to the cloud property are not seen by
      * this instance.
      */
-    private int MAX_CACHE_AD_COUNT;
+    private int maxCacheAdCount;
 
     private static volatile NativeAdCache INSTANCE;
 
     private NativeAdCache() {
-        MAX_CACHE_AD_COUNT = StarkAdCloudProp.getInstance().getNativeCachePoolCount();
+        maxCacheAdCount = StarkAdCloudProp.getInstance().getNativeCachePoolCount();
     }
 
     public static NativeAdCache getInstance() {
@@ -84,7 +84,7 @@ public class NativeAdCache {
      * those entries are still valid.
      */
     public boolean isEnoughCache() {
-        return nativeAds.size() >= MAX_CACHE_AD_COUNT;
+        return nativeAds.size() >= maxCacheAdCount;
     }
 
     public synchronized void clear() {

@@ -25,6 +25,7 @@ import org.galvalor.stark.game.ads.config.StarkAdCloudProp;
 import org.galvalor.stark.game.ads.listener.AdLoadListener;
 import org.galvalor.stark.game.ads.listener.GameBannerEventAdListener;
 import org.galvalor.stark.game.common.StarkContext;
+import org.galvalor.stark.game.common.StarkGameConfig;
 import org.galvalor.stark.game.logger.GameAlexLogger;
 import org.galvalor.stark.game.utils.TimeUtil;
 import org.galvalor.stark.game.utils.ViewUtil;
@@ -137,7 +138,7 @@ public class NativeAdManager {
         }
 
 
-        mNativeAdLoader = new NativeAdLoader.Builder(StarkContext.sContext, "M-GameV2-Common-Native-0005", nativeAdPositionId)
+        mNativeAdLoader = new NativeAdLoader.Builder(StarkContext.sContext, StarkGameConfig.TRADE_UNIT_ID_COMMON_NATIVE, nativeAdPositionId)
                 .withNativeOptions(new NativeAdOptions.Builder().setDefaultStrategy(nativeAdStrategy).build())
                 .build();
         mNativeAdLoader.setAdListener(new NativeAdListener() {
