@@ -205,6 +205,11 @@ public class IronSourceInterstitial extends BaseInterstitialMediation {
         @Override
         public void onInterstitialAdClosed() {
             GameAlexLogger.logAdClose(MediationSource.IRONSOURCE, AdType.INTERSTITIAL);
+            closeAndReload();
+        }
+
+        /** Tells the game the interstitial closed, and loads the next one. */
+        private void closeAndReload() {
             mUIhandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -213,7 +218,6 @@ public class IronSourceInterstitial extends BaseInterstitialMediation {
                     }
                 }
             });
-            // Interstitial load after close
             loadAd(null);
         }
 
@@ -224,16 +228,8 @@ public class IronSourceInterstitial extends BaseInterstitialMediation {
 
         @Override
         public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
-            mUIhandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (mInterstitialEventListener != null) {
-                        mInterstitialEventListener.onAdClosed();
-                    }
-                }
-            });
-            // Interstitial load after a failed show
-            loadAd(null);
+            // A failed show ends like a close, without the close event.
+            closeAndReload();
         }
 
         @Override

@@ -168,17 +168,8 @@ public class MopubRewardAd extends BaseRewardedMediation implements Observer {
 
             @Override
             public void onRewardedVideoPlaybackError(@NonNull String adUnitId, @NonNull MoPubErrorCode moPubErrorCode) {
-                mUIhandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (null != gameRewardAdListener) {
-                            gameRewardAdListener.onAdClosed();
-                        }
-                        if (activity != null && !activity.isFinishing()) {
-                            loadAd(activity);
-                        }
-                    }
-                });
+                // A failed playback ends like a close, without the close event.
+                closeAndReload();
             }
 
             @Override
@@ -197,6 +188,11 @@ public class MopubRewardAd extends BaseRewardedMediation implements Observer {
             @Override
             public void onRewardedVideoClosed(@NonNull String adUnitId) {
                 GameAlexLogger.logAdClose(MediationSource.MOPUB, AdType.REWARD);
+                closeAndReload();
+            }
+
+            /** Tells the game the video closed, and loads the next one. */
+            private void closeAndReload() {
                 mUIhandler.post(new Runnable() {
                     @Override
                     public void run() {
