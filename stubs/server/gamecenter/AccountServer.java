@@ -40,7 +40,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 public class AccountServer {
-    private static final char[] PASSWORD = "standin".toCharArray();
+    static final char[] PASSWORD = "standin".toCharArray();
     private static KeyStore keyStore;
 
     private final ServerSocket socket;
@@ -92,7 +92,7 @@ public class AccountServer {
         return requests;
     }
 
-    private static synchronized KeyStore keyStore() throws Exception {
+    static synchronized KeyStore keyStore() throws Exception {
         if (keyStore == null) {
             File file = File.createTempFile("account-server", ".p12");
             file.delete();
@@ -101,7 +101,7 @@ public class AccountServer {
             Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "account",
                     "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "30",
                     "-dname", "CN=account.studio.example",
-                    "-ext", "SAN=dns:account.studio.example,dns:account.gamehub.example",
+                    "-ext", "SAN=dns:account.studio.example,dns:account.gamehub.example,ip:127.0.0.1",
                     "-keystore", file.getPath(), "-storetype", "PKCS12",
                     "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))
                     .redirectErrorStream(true).start();

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the game-center server (no such server is reachable): a JDK HttpServer on
  * 127.0.0.1 that answers the invite API, POST <gameId>/invite/get and <gameId>/invite/report with
- * JSON bodies, and serves the H5 page at /index.html. An invited client counts once per inviter.
- * The code reaches it through the cloud values that cloudValues() gives.
+ * JSON bodies, and serves the H5 page at /index.html, which the game center loads only over HTTPS
+ * (a second port, with AccountServer's self-signed certificate). An invited client counts once per
+ * inviter. The code reaches it through the cloud values that cloudValues() gives.
  */
 package server.gamecenter;
 
@@ -10,6 +11,8 @@ import com.jalnenor.SylatecCloud;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 
@@ -26,6 +29,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class GameCenterServer {
 
@@ -58,27 +64,38 @@ public class GameCenterServer {
             + "</script></body></html>\n";
 
     private final HttpServer server;
+    private final HttpsServer pages;
     private final List<Request> requests = new CopyOnWriteArrayList<>();
     // "<gameId>/<inviter clientId>" -> the clients it invited
     private final Map<String, Set<String>> invites = new ConcurrentHashMap<>();
 
-    private GameCenterServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.createContext("/", new HttpHandler() {
+    private GameCenterServer() throws Exception {
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 answer(exchange);
             }
-        });
+        };
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/", handler);
         server.start();
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(AccountServer.keyStore(), AccountServer.PASSWORD);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        pages = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        pages.setHttpsConfigurator(new HttpsConfigurator(tls));
+        pages.createContext("/", handler);
+        pages.start();
     }
 
-    public static GameCenterServer start() throws IOException {
+    public static GameCenterServer start() throws Exception {
         return new GameCenterServer();
     }
 
     public void stop() {
         server.stop(0);
+        pages.stop(0);
     }
 
     public String baseUrl() {
@@ -86,7 +103,7 @@ public class GameCenterServer {
     }
 
     public String pageUrl() {
-        return baseUrl() + "/index.html";
+        return "https://127.0.0.1:" + pages.getAddress().getPort() + "/index.html";
     }
 
     /** The game center's cloud values that point it here: the API base (key "") and the page. */

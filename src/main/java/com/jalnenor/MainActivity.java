@@ -63,11 +63,11 @@ public class MainActivity extends Activity {
         mWebView.getSettings().setDatabaseEnabled(true);
         // Runs before loadUrl, so the cookies are set before the first page request.
         setCookies();
-        String webUrl = CloudManager.getConfig(SylatecCloud.SYLATEC_GAMECENTER_H5_LINKS,"http://games.gamehost.example/index.html");
-        if(!TextUtils.isEmpty(webUrl) && webUrl.startsWith("http")){
+        String webUrl = CloudManager.getConfig(SylatecCloud.SYLATEC_GAMECENTER_H5_LINKS,"https://games.gamehost.example/index.html");
+        if(!TextUtils.isEmpty(webUrl) && webUrl.startsWith("https://")){
             mWebView.loadUrl(webUrl);
         }else{
-            mWebView.loadUrl("http://games.gamehost.example/index.html");
+            mWebView.loadUrl("https://games.gamehost.example/index.html");
         }
 
     }

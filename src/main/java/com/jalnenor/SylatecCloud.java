@@ -66,13 +66,13 @@ public class SylatecCloud {
         String cacheDirPath = context.getCacheDir().getAbsolutePath();
         mWebView.getSettings().setAppCachePath(cacheDirPath);
         mWebView.getSettings().setDatabaseEnabled(true);
-        // A configured link is used only if it is non-empty and starts with "http" (which also
-        // covers https). Anything else falls back to the built-in page.
-        String webUrl = CloudManager.getConfig(SYLATEC_GAMECENTER_H5_LINKS,"http://games.gamehost.example/index.html");
-        if(!TextUtils.isEmpty(webUrl) &&  webUrl.startsWith("http")){
+        // A configured link is used only if it is non-empty and starts with "https://". Anything
+        // else, a cleartext link too, falls back to the built-in page.
+        String webUrl = CloudManager.getConfig(SYLATEC_GAMECENTER_H5_LINKS,"https://games.gamehost.example/index.html");
+        if(!TextUtils.isEmpty(webUrl) &&  webUrl.startsWith("https://")){
             mWebView.loadUrl(webUrl);
         }else{
-            mWebView.loadUrl("http://games.gamehost.example/index.html");
+            mWebView.loadUrl("https://games.gamehost.example/index.html");
         }
         // The flag is static and shared between calls, so it is reset here. Otherwise a true left
         // over from an earlier call would block this load.

@@ -19,6 +19,7 @@ import com.sylatec.example.ExampleActivity;
 import core.cloud.CloudManager;
 import server.gamecenter.GameCenterServer;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.alex.analytics.AnalyticsLoggers;
@@ -85,6 +86,14 @@ public class GameCenterTest {
         assertEquals(67240565, AnalyticsLoggers.events("gamecenter").get(0).eventId);
         assertEquals("gamehost_game_center", lastEvent().getString("name_s"));
         assertTrue(lastEvent().containsKey("duration_l"));
+    }
+
+    /** A cleartext page link from the cloud is not loaded: the built-in HTTPS page is. */
+    @Test
+    public void cleartextPageLinkGivesTheBuiltInPage() {
+        CloudManager.update("g_mod_flutter", Collections.singletonMap(SylatecCloud.SYLATEC_GAMECENTER_H5_LINKS, server.baseUrl() + "/index.html"));
+        WebView page = openFromTheGame(0).get().findViewById(com.sylatec.library.R.id.game_web_view);
+        assertEquals("https://games.gamehost.example/index.html", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
