@@ -104,6 +104,15 @@ public class CrossPromotionTest {
         assertEquals(Collections.singleton("install&com.example.other&SqCard&"), clicks().getAll().keySet());
     }
 
+    /** A cloud update keeps the clicks of the apps it still promotes and drops the others. */
+    @Test
+    public void cloudUpdateKeepsClicksOfStillPromotedApps() {
+        XalLogUtil.RecordClickTime(PROMO, XalLogUtil.LabelSource.SqCard.ordinal());
+        XalLogUtil.RecordClickTime("com.example.other", XalLogUtil.LabelSource.SqCard.ordinal());
+        CloudManager.update("g_trade_game_app_v1", Collections.singletonMap("AHBJfm7", PROMO));
+        assertEquals(Collections.singleton("install&" + PROMO + "&SqCard&"), clicks().getAll().keySet());
+    }
+
     @Test
     public void statusAndPlayIntervalComeFromCloudValues() {
         CloudManager.update("game_promote", Collections.singletonMap("", "-5"));

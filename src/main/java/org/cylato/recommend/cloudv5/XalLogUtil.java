@@ -62,7 +62,12 @@ public class XalLogUtil {
         Iterator<String> iterator = list.iterator();
         while (iterator.hasNext()) {
             String nextPackage = iterator.next();
-            String nextKey = PROMOTE_INSTALL_KEY + nextPackage;
+            // "<package>_<label source>" names the key RecordClickTime stored for that click.
+            int split = nextPackage.lastIndexOf('_');
+            String label = nextPackage.substring(split + 1);
+            String nextKey = PROMOTE_INSTALL_KEY + PROMOTE_INSTALL_KEY_SPLITTER + nextPackage.substring(0, split)
+                    + PROMOTE_INSTALL_KEY_SPLITTER + label
+                    + PROMOTE_INSTALL_KEY_SPLITTER + getLabelSuffix(LabelSource.valueOf(label).ordinal());
             preferenceKeys.remove(nextKey);
         }
 
