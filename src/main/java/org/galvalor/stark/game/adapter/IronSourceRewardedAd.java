@@ -154,11 +154,19 @@ public class IronSourceRewardedAd extends BaseRewardedMediation {
 
         @Override
         public void onRewardedVideoAvailabilityChanged(boolean available) {
-            // Only availability becoming true is logged as a fill. Latency is 0 because no load
-            // start time is recorded.
+            // Only availability becoming true is logged as a fill and told to the load listener.
+            // Latency is 0 because no load start time is recorded.
             if(available) {
                 // RewardedVideo available
                 GameAlexLogger.logAdFill(MediationSource.IRONSOURCE, AdType.REWARD, AdErrorCode.RESULT_0K.code, 0);
+                mUIhandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mAdLoadListener != null) {
+                            mAdLoadListener.onAdLoadSuccess();
+                        }
+                    }
+                });
             }
         }
 
