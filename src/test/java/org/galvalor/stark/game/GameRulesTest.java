@@ -35,12 +35,15 @@ import org.galvalor.stark.game.adapter.StarkBannerAd;
 import org.galvalor.stark.game.adapter.StarkInterstitialAd;
 import org.galvalor.stark.game.adapter.StarkRewardedAd;
 import org.galvalor.stark.game.ads.base.GameBaseWrapperAd;
+import org.galvalor.stark.game.ads.cache.InterstitialAdCache;
 import org.galvalor.stark.game.ads.cache.RewardAdCache;
 import org.galvalor.stark.game.ads.common.AdType;
 import org.galvalor.stark.game.ads.common.LoadRetryStrategy;
 import org.galvalor.stark.game.ads.common.LoadType;
 import org.galvalor.stark.game.ads.common.StrategyType;
 import org.galvalor.stark.game.ads.config.StarkAdCloudProp;
+import org.galvalor.stark.game.ads.interstitial.InterstitialAdManager;
+import org.galvalor.stark.game.ads.interstitial.SplashInterAdManager;
 import org.galvalor.stark.game.common.StarkContext;
 import org.galvalor.stark.game.core.MediationFactory;
 import org.galvalor.stark.game.openapi.BannerAd;
@@ -92,7 +95,7 @@ public class GameRulesTest {
         assertNull(MediationFactory.getInterstitialMediation());
     }
 
-    /** A failed load is retried after the stored minutes, one after another, the last repeating; a success resets the count. */
+    /** A failed load is retried after the stored minutes, one after another, the last repeating; a success resets the count and cancels the pending one. */
     @Test
     public void retryDelaysFollowTheStoredMinutesAndCount() {
         Application app = RuntimeEnvironment.getApplication();
@@ -115,11 +118,14 @@ public class GameRulesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertEquals(3, retries.get());
         assertEquals(0, SpUtils.getInt(app, "game_d_file", "1000", 0));
+        strategy.startRetryLoad(app, 1000, retries::incrementAndGet); // the success cancelled the pending one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(4, retries.get());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         strategy.startRetryLoad(app, 1000, retries::incrementAndGet);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-        assertEquals(3, retries.get());
+        assertEquals(4, retries.get());
     }
 
     private static final class Ad extends GameBaseWrapperAd {
@@ -179,6 +185,20 @@ public class GameRulesTest {
         assertFalse(better.destroyed);
         assertEquals(2, cache.getHighPoolSize());
         assertEquals("ad_replace", ((android.os.Bundle) EventTracker.EVENTS.get(0)[1]).getString("action_s"));
+    }
+
+    /** The interstitial and splash ready checks see only the pools their shows take from. */
+    @Test
+    public void interstitialReadyChecksSeeTheirOwnPools() {
+        GameTestSupport.set("ads.cache.InterstitialAdCache#INSTANCE", null);
+        InterstitialAdCache cache = InterstitialAdCache.getInstance();
+        cache.enqueuedAd(AdType.INTERSTITIAL, StrategyType.SPLASH, new Ad("s", 1, Singleton.SingletonType.NONE));
+        assertFalse(InterstitialAdManager.getInstance().isInterstitialAdReady());
+        assertTrue(SplashInterAdManager.getInstance().isInterstitialAdReady());
+        cache.clear();
+        cache.enqueuedAd(AdType.INTERSTITIAL, StrategyType.LOW, new Ad("l", 1, Singleton.SingletonType.NONE));
+        assertTrue(InterstitialAdManager.getInstance().isInterstitialAdReady());
+        assertFalse(SplashInterAdManager.getInstance().isInterstitialAdReady());
     }
 
     private static void setNetwork(boolean connected) {

@@ -61,6 +61,7 @@ public class LoadRetryStrategy {
     public void resetConfigAfterLoadSuccess(final Context context, final int adType) {
 
         SpUtils.putInt(context, SharePrefContent.AD_GAME_FILE_NAME, "" + adType, 0);
+        isRetryOnceLoading = false;
 
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
