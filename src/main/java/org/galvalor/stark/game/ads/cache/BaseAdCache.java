@@ -222,6 +222,21 @@ public abstract class BaseAdCache {
     }
 
     /**
+     * True when the given strategy's pool holds a valid ad.
+     */
+    public synchronized boolean isCachedValidAds(StrategyType strategyType) {
+        ArrayList<GameBaseWrapperAd> pool = mAdsCacheMap.get(strategyType.name);
+        if (pool != null) {
+            for (GameBaseWrapperAd ad : pool) {
+                if (isValidAd(ad)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
      * After invalid ads are destroyed, pools left empty are removed from the map, so lookups of
      * them return null.
      */

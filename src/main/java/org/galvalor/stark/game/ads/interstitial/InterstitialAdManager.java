@@ -91,10 +91,11 @@ public class InterstitialAdManager {
     }
 
     /**
-     * The check takes no strategy argument, so it is not limited to HIGH or LOW ads.
+     * Checks the HIGH and LOW pools, the ones showInterstitialAd takes from.
      */
     public boolean isInterstitialAdReady() {
-        return InterstitialAdCache.getInstance().isCachedValidAds();
+        return InterstitialAdCache.getInstance().isCachedValidAds(StrategyType.HIGH)
+                || InterstitialAdCache.getInstance().isCachedValidAds(StrategyType.LOW);
     }
 
     /**

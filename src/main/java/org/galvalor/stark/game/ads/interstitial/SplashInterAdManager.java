@@ -59,10 +59,10 @@ public class SplashInterAdManager {
     }
 
     /**
-     * Same cache-wide check as InterstitialAdManager; no strategy is passed.
+     * Checks the SPLASH pool, the one showInterstitialAd takes from.
      */
     public boolean isInterstitialAdReady() {
-        return InterstitialAdCache.getInstance().isCachedValidAds();
+        return InterstitialAdCache.getInstance().isCachedValidAds(StrategyType.SPLASH);
     }
 
     /**
