@@ -67,6 +67,9 @@ public class MoPubAdsTest {
         assertEquals("MoPub native ad mp-native-1", ((TextView) host.findViewById(R.id.textview_title)).getText().toString());
         host.findViewById(R.id.native_root_view).performClick();
         await(host, "native clicked native_mopub");
+        int waiting = MoPubStarkInit.getInstance().countObservers();
+        host.shownNative().destroy();
+        assertEquals(waiting - 1, MoPubStarkInit.getInstance().countObservers());
 
         host.loadReward("reward_mopub");
         await(host, "reward shown reward_mopub");

@@ -275,6 +275,7 @@ public class MoPubLiteBanner extends BaseCustomNetWork<NativeRequestParameter, C
         @Override
         public void onStarkAdDestroy() {
             retryLoad = false;
+            MoPubStarkInit.getInstance().deleteObserver(this);
             if (moPubStaticBanner != null){
                 moPubStaticBanner.onDestroy();
             }

@@ -198,6 +198,7 @@ public class MopubInterstitial extends BaseCustomNetWork<InterstitialRequestPara
         @Override
         public void onStarkAdDestroy() {
             retryLoad = false;
+            MoPubStarkInit.getInstance().deleteObserver(this);
             if (moPubInterstitial != null) {
                 moPubInterstitial.destroy();
             }

@@ -287,8 +287,8 @@ public class MopubNative extends BaseCustomNetWork<NativeRequestParameter, Custo
 
 
     /**
-     * Registers itself as an observer of MoPubStarkInit in the constructor. A load requested
-     * before the SDK is initialized is then started from update().
+     * Registers itself as an observer of MoPubStarkInit in the constructor, and leaves at destroy.
+     * A load requested before the SDK is initialized is then started from update().
      */
     private static class SingleNativeLoader extends AbstractNativeAdLoader<NativeAd> implements MoPubNative.MoPubNativeNetworkListener, Observer {
         private Context mContext;
@@ -374,6 +374,7 @@ public class MopubNative extends BaseCustomNetWork<NativeRequestParameter, Custo
         @Override
         public void onStarkAdDestroy() {
             retryLoad = false;
+            MoPubStarkInit.getInstance().deleteObserver(this);
             if (moPubNative != null) {
                 moPubNative.destroy();
             }

@@ -266,6 +266,7 @@ public class MopubReward extends BaseCustomNetWork<RewardRequestParameter, Custo
         @Override
         public void onStarkAdDestroy() {
             retryLoad = false;
+            MoPubStarkInit.getInstance().deleteObserver(this);
             // Clears the shared slot whichever ad it currently points to.
             MopubStatic.mopubReward = null;
         }
