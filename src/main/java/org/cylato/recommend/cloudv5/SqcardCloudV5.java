@@ -98,7 +98,7 @@ public class SqcardCloudV5 {
             if (!TextUtils.isEmpty(titleList)) {
                 String[] tempTitles = titleList.split(";");
 
-                for (int i = 0; i < tempTitles.length; i++) {
+                for (int i = 0; i < tempTitles.length && i < titles.length; i++) {
                     titles[i] = tempTitles[i];
                 }
             }
@@ -107,7 +107,7 @@ public class SqcardCloudV5 {
             if (!TextUtils.isEmpty(urlList)) {
                 String[] tempUrls = urlList.split(";");
 
-                for (int i = 0; i < tempUrls.length; i++) {
+                for (int i = 0; i < tempUrls.length && i < urls.length; i++) {
                     urls[i] = tempUrls[i];
                 }
             }
@@ -115,7 +115,7 @@ public class SqcardCloudV5 {
             iconList = CloudConfig.getString("", "");
             if (!TextUtils.isEmpty(iconList)) {
                 String[] tempIcons = iconList.split(";");
-                for (int i = 0; i < tempIcons.length; i++) {
+                for (int i = 0; i < tempIcons.length && i < icons.length; i++) {
                     icons[i] = tempIcons[i];
                 }
             }
@@ -139,7 +139,7 @@ public class SqcardCloudV5 {
             if (!TextUtils.isEmpty(titleList)) {
                 String[] tempTitles = titleList.split(";");
 
-                for (int i = 0; i < tempTitles.length; i++) {
+                for (int i = 0; i < tempTitles.length && i < titles.length; i++) {
                     titles[i] = tempTitles[i];
                 }
             }
@@ -165,7 +165,7 @@ public class SqcardCloudV5 {
             iconList = CloudConfig.getString("", "");
             if (!TextUtils.isEmpty(iconList)) {
                 String[] tempIcons = iconList.split(";");
-                for (int i = 0; i < tempIcons.length; i++) {
+                for (int i = 0; i < tempIcons.length && i < icons.length; i++) {
                     icons[i] = tempIcons[i];
                 }
             }
