@@ -21,14 +21,17 @@ import com.sylatec.example.ExampleApplication;
 import com.sylatec.library.R;
 
 import org.alex.analytics.AnalyticsLoggers;
+import org.galvalor.stark.game.ads.nativead.NativeAdCache;
 import org.galvalor.stark.game.openapi.InterstitialAd;
 import org.galvalor.stark.game.openapi.RewardVideoAd;
 import org.galvalor.stark.game.openapi.StarkGameAdSDK;
+import org.galvalor.stark.openapi.NativeAd;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,7 +64,8 @@ public class GameAdsTest {
     public void rewardedVideoThroughIronSource() {
         ExampleActivity host = startGame(null);
         host.gameAds.loadReward();
-        until("reward ready", RewardVideoAd::isAdReady);
+        await(host, "game reward loaded");
+        assertTrue(RewardVideoAd.isAdReady());
         assertTrue(host.gameAds.showReward());
         await(host, "game reward shown");
         await(host, "game reward rewarded");
@@ -136,12 +140,15 @@ public class GameAdsTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
     }
 
-    /** A native ad through Stark: it shows its title in the title view, counts impression and click, and hides. */
+    /** A native ad through Stark: it shows its title in the title view, counts impression and click, hides, and is destroyed once the next one shows. */
     @Test
-    public void nativeThroughStark() {
+    public void nativeThroughStark() throws Exception {
         ExampleActivity host = startGame("1");
         host.gameAds.loadNative();
         await(host, "game native loaded");
+        Field cached = NativeAdCache.class.getDeclaredField("nativeAds");
+        cached.setAccessible(true);
+        NativeAd first = ((List<NativeAd>) cached.get(NativeAdCache.getInstance())).get(0);
         host.gameAds.showNative();
         await(host, "game native shown");
         View root = host.getWindow().getDecorView().findViewById(R.id.result_root_view);
@@ -150,16 +157,23 @@ public class GameAdsTest {
         await(host, "game native clicked");
         host.gameAds.hideNative();
         assertEquals(View.GONE, root.getVisibility());
+        host.events.clear();
+        host.gameAds.loadNative();
+        await(host, "game native loaded");
+        host.gameAds.showNative();
+        until("first native destroyed", first::isDestroyed);
     }
 
     /** A remote switch (attribute SanKS12) moves the game from IronSource to Stark, and the game's listeners follow. */
     @Test
     public void remoteSwitchKeepsTheGameListeners() {
         ExampleActivity host = startGame(null);
+        await(host, "game reward loaded"); // IronSource's preload
         Map<String, String> update = new HashMap<>();
         update.put("", "1");
         update.put("SanKS12", "1");
         CloudManager.update(GameTestSupport.MODULE, update);
+        host.events.clear();
         host.gameAds.loadReward();
         await(host, "game reward loaded");
         assertTrue(host.gameAds.showReward());

@@ -51,6 +51,7 @@ public class NativeAdManager {
     private GameBannerEventAdListener nativeEventListener;
 
     private View nativeAdLayout;
+    private NativeAd shownNativeAd;
     /**
      * Set when a fresh ad enters the cache. It makes the next showNativeAd rebuild the view from
      * the cache instead of re-showing the current layout.
@@ -262,6 +263,11 @@ public class NativeAdManager {
             // new one is inflated.
             mainLayout.removeView(nativeAdLayout);
         }
+        // The ad shown before is done with once its layout is replaced.
+        if (shownNativeAd != null) {
+            shownNativeAd.destroy();
+        }
+        shownNativeAd = nativeAd;
         // Inflated without a parent, so the layout params below must be set explicitly.
         nativeAdLayout = LayoutInflater.from(activity).inflate(R.layout.layout_game_native_ad, null);
         View rootView = nativeAdLayout.findViewById(R.id.result_root_view);
