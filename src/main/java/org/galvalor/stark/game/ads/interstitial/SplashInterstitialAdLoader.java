@@ -106,8 +106,8 @@ public class SplashInterstitialAdLoader {
             @Override
             public void onAdLoaded(final InterstitialWrapperAd interstitialWrapperAd) {
                 // Enqueuing is posted to the main looper, so it runs after this callback returns.
-                // The fill log and onAdLoadSuccess below therefore run before the ad is in the
-                // cache, and a readiness check made from onAdLoadSuccess may not see it yet.
+                // The fill log below therefore runs before the ad is in the cache; onAdLoadSuccess
+                // is told after the enqueue, so a readiness check made from it sees the ad.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -118,14 +118,14 @@ public class SplashInterstitialAdLoader {
                             gameInterstitialWrapperAd.setStrategyType(strategyType);
                             InterstitialAdCache.getInstance().enqueuedAd(AdType.INTERSTITIAL, strategyType, gameInterstitialWrapperAd);
                         }
+                        if (mAdLoadListener != null) {
+                            mAdLoadListener.onAdLoadSuccess();
+                        }
                     }
                 });
                 // Logged as a fill even when the ad is null and nothing gets cached.
                 interAdLoadedTime = SystemClock.elapsedRealtime();
                 GameAlexLogger.logAdFill(strategyType, loadType, MediationSource.STARK, AdType.INTERSTITIAL, AdErrorCode.RESULT_0K.code, TimeUtil.getTakeTime(interAdLoadTime, interAdLoadedTime));
-                if (mAdLoadListener != null) {
-                    mAdLoadListener.onAdLoadSuccess();
-                }
             }
         });
 
