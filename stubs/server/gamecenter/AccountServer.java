@@ -40,7 +40,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 public class AccountServer {
-    static final char[] PASSWORD = "standin".toCharArray();
+    private static final char[] PASSWORD = "standin".toCharArray();
     private static KeyStore keyStore;
 
     private final ServerSocket socket;
@@ -51,10 +51,7 @@ public class AccountServer {
 
     private AccountServer() throws Exception {
         KeyStore keys = keyStore();
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, PASSWORD);
-        SSLContext serverContext = SSLContext.getInstance("TLS");
-        serverContext.init(kmf.getKeyManagers(), null, null);
+        SSLContext serverContext = serverContext();
 
         KeyStore trusted = KeyStore.getInstance("PKCS12");
         trusted.load(null, null);
@@ -92,7 +89,16 @@ public class AccountServer {
         return requests;
     }
 
-    static synchronized KeyStore keyStore() throws Exception {
+    /** A server-side TLS context with the stand-in's certificate, for each server that answers HTTPS. */
+    static SSLContext serverContext() throws Exception {
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore(), PASSWORD);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private static synchronized KeyStore keyStore() throws Exception {
         if (keyStore == null) {
             File file = File.createTempFile("account-server", ".p12");
             file.delete();

@@ -30,9 +30,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
 public class GameCenterServer {
 
     /** One request as the server received it. */
@@ -79,12 +76,8 @@ public class GameCenterServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", handler);
         server.start();
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(AccountServer.keyStore(), AccountServer.PASSWORD);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), null, null);
         pages = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        pages.setHttpsConfigurator(new HttpsConfigurator(tls));
+        pages.setHttpsConfigurator(new HttpsConfigurator(AccountServer.serverContext()));
         pages.createContext("/", handler);
         pages.start();
     }

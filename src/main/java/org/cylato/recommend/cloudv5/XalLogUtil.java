@@ -34,13 +34,7 @@ public class XalLogUtil {
     }
 
     public static void RecordClickTime(String packageName, int type) {
-        String key = PROMOTE_INSTALL_KEY
-                + PROMOTE_INSTALL_KEY_SPLITTER
-                + packageName
-                + PROMOTE_INSTALL_KEY_SPLITTER
-                + LabelSource.values()[type].toString()
-                + PROMOTE_INSTALL_KEY_SPLITTER
-                + getLabelSuffix(type);
+        String key = clickKey(packageName, type);
 
         SharedPreferences.Editor editor = GameCenterCloudHelper.INSTANCE.getEditor();
         editor.putLong(key, System.currentTimeMillis());
@@ -64,10 +58,8 @@ public class XalLogUtil {
             String nextPackage = iterator.next();
             // "<package>_<label source>" names the key RecordClickTime stored for that click.
             int split = nextPackage.lastIndexOf('_');
-            String label = nextPackage.substring(split + 1);
-            String nextKey = PROMOTE_INSTALL_KEY + PROMOTE_INSTALL_KEY_SPLITTER + nextPackage.substring(0, split)
-                    + PROMOTE_INSTALL_KEY_SPLITTER + label
-                    + PROMOTE_INSTALL_KEY_SPLITTER + getLabelSuffix(LabelSource.valueOf(label).ordinal());
+            String nextKey = clickKey(nextPackage.substring(0, split),
+                    LabelSource.valueOf(nextPackage.substring(split + 1)).ordinal());
             preferenceKeys.remove(nextKey);
         }
 
@@ -76,6 +68,16 @@ public class XalLogUtil {
             editor.remove(key);
         }
         editor.apply();
+    }
+
+    private static String clickKey(String packageName, int type) {
+        return PROMOTE_INSTALL_KEY
+                + PROMOTE_INSTALL_KEY_SPLITTER
+                + packageName
+                + PROMOTE_INSTALL_KEY_SPLITTER
+                + LabelSource.values()[type].toString()
+                + PROMOTE_INSTALL_KEY_SPLITTER
+                + getLabelSuffix(type);
     }
 
     public enum LabelSource {

@@ -212,10 +212,8 @@ public abstract class BaseAdCache {
      */
     public synchronized boolean isCachedValidAds() {
         for (ArrayList<GameBaseWrapperAd> pool : mAdsCacheMap.values()) {
-            for (GameBaseWrapperAd ad : pool) {
-                if (isValidAd(ad)) {
-                    return true;
-                }
+            if (hasValidAd(pool)) {
+                return true;
             }
         }
         return false;
@@ -225,7 +223,10 @@ public abstract class BaseAdCache {
      * True when the given strategy's pool holds a valid ad.
      */
     public synchronized boolean isCachedValidAds(StrategyType strategyType) {
-        ArrayList<GameBaseWrapperAd> pool = mAdsCacheMap.get(strategyType.name);
+        return hasValidAd(mAdsCacheMap.get(strategyType.name));
+    }
+
+    private boolean hasValidAd(ArrayList<GameBaseWrapperAd> pool) {
         if (pool != null) {
             for (GameBaseWrapperAd ad : pool) {
                 if (isValidAd(ad)) {
